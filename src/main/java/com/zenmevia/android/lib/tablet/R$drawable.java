@@ -1,0 +1,1004 @@
+package com.zenmevia.android.lib.tablet;
+
+/**
+ * This class holds only int constants that name drawable resources. It is final and its one
+ * constructor is private, so it is never instantiated and serves only as a namespace. Each field
+ * is static final with a literal initializer, which makes it a compile-time constant: javac copies
+ * the number into every class that reads it, and nothing is loaded from here at run time. Changing
+ * a value in this file has no effect on callers compiled earlier; they keep the old number until
+ * they are rebuilt. The same rule is what lets any of these fields be used as a case label in a
+ * switch statement.
+ */
+public final class R$drawable {
+    /**
+     * Every value follows the Android packed resource id layout 0xPPTTEEEE: a package byte, a type
+     * byte, then a 16-bit entry index. For example 2131230730 is 0x7F08000A, which gives package
+     * 0x7F, type 0x08 and entry 10. The last field, 2131232030, is 0x7F08051E, entry 1310. All
+     * fields here share the same package and type bytes, so they differ only in the low 16 bits.
+     */
+    public static final int ab_call_log = 2131230730;
+    /**
+     * The values are not contiguous: this one is two above the previous field, and larger jumps
+     * occur further down. Never derive one drawable's id from another by adding an offset; refer
+     * to each constant by name.
+     */
+    public static final int ab_content_remove = 2131230732;
+    public static final int ab_new_content = 2131230741;
+    public static final int abc_ic_ab_back_material = 2131230766;
+    public static final int attachment_dark = 2131230841;
+    public static final int bottom_sheet_add = 2131230855;
+    public static final int bottom_sheet_avatarbg = 2131230856;
+    public static final int bottom_sheet_call = 2131230858;
+    public static final int bottom_sheet_groupavatar = 2131230860;
+    public static final int bottom_sheet_message = 2131230864;
+    /**
+     * These four bubble ids are adjacent, 2131230875 through 2131230878, only because their names
+     * sort together. The code may not treat the incoming and outgoing forms as a pair by offset.
+     */
+    public static final int bubble_incoming = 2131230875;
+    public static final int bubble_outgoing = 2131230876;
+    public static final int bubble_outline_incoming = 2131230877;
+    public static final int bubble_outline_outgoing = 2131230878;
+    public static final int call_incoming = 2131230882;
+    public static final int call_init = 2131230883;
+    public static final int call_list_date_separator_bg = 2131230884;
+    public static final int call_missed = 2131230885;
+    public static final int call_notify = 2131230886;
+    public static final int call_outgoing = 2131230887;
+    public static final int call_outgoing_active = 2131230888;
+    public static final int call_speaker_off = 2131230895;
+    public static final int call_speaker_on = 2131230896;
+    public static final int default_ptr_rotate = 2131230934;
+    public static final int drawer_appearance = 2131230950;
+    public static final int drawer_feedback = 2131230952;
+    public static final int drawer_help = 2131230953;
+    public static final int drawer_logout = 2131230955;
+    public static final int drawer_notification = 2131230957;
+    public static final int drawer_translate = 2131230961;
+    public static final int echo_contact_drawable = 2131230967;
+    /**
+     * From here through emoji_uae the ids run without gaps, one per field: 2131230973 through
+     * 2131231817 covers 845 entries. The order is that of the names compared as strings, not of
+     * the numeric code points, so a position in this run does not follow code-point order. Each
+     * name is "emoji_u" followed by a code point in lowercase hexadecimal with no leading zeros. A
+     * sequence of several code points joins the parts with "_u". Code that builds a name at run
+     * time to look up one of these drawables must reproduce that spelling exactly. Code point
+     * 0x1F600 gives "emoji_u1f600", and 0xA9 gives "emoji_ua9", not "emoji_u00a9".
+     */
+    public static final int emoji_u1f004 = 2131230973;
+    public static final int emoji_u1f0cf = 2131230974;
+    public static final int emoji_u1f170 = 2131230975;
+    public static final int emoji_u1f171 = 2131230976;
+    public static final int emoji_u1f17e = 2131230977;
+    public static final int emoji_u1f17f = 2131230978;
+    public static final int emoji_u1f18e = 2131230979;
+    public static final int emoji_u1f191 = 2131230980;
+    public static final int emoji_u1f192 = 2131230981;
+    public static final int emoji_u1f193 = 2131230982;
+    public static final int emoji_u1f194 = 2131230983;
+    public static final int emoji_u1f195 = 2131230984;
+    public static final int emoji_u1f196 = 2131230985;
+    public static final int emoji_u1f197 = 2131230986;
+    public static final int emoji_u1f198 = 2131230987;
+    public static final int emoji_u1f199 = 2131230988;
+    public static final int emoji_u1f19a = 2131230989;
+    /**
+     * A name with two "_u" parts stands for a sequence of two code points, here 0x1F1E8 followed
+     * by 0x1F1F3, not for a single one. A lookup that builds names from one code point at a time
+     * will never reach these entries. It has to read both code points and join them as the name
+     * does.
+     */
+    public static final int emoji_u1f1e8_u1f1f3 = 2131230990;
+    public static final int emoji_u1f1e9_u1f1ea = 2131230991;
+    public static final int emoji_u1f1ea_u1f1f8 = 2131230992;
+    public static final int emoji_u1f1eb_u1f1f7 = 2131230993;
+    public static final int emoji_u1f1ec_u1f1e7 = 2131230994;
+    public static final int emoji_u1f1ee_u1f1f9 = 2131230995;
+    public static final int emoji_u1f1ef_u1f1f5 = 2131230996;
+    public static final int emoji_u1f1f0_u1f1f7 = 2131230997;
+    public static final int emoji_u1f1f7_u1f1fa = 2131230998;
+    public static final int emoji_u1f1fa_u1f1f8 = 2131230999;
+    /**
+     * Single code points resume here after the two-part names, because "1f20" sorts after "1f1f".
+     * The id continues the run: 2131231000 follows 2131230999 of the last two-part entry.
+     */
+    public static final int emoji_u1f201 = 2131231000;
+    public static final int emoji_u1f202 = 2131231001;
+    public static final int emoji_u1f21a = 2131231002;
+    public static final int emoji_u1f22f = 2131231003;
+    public static final int emoji_u1f232 = 2131231004;
+    public static final int emoji_u1f233 = 2131231005;
+    public static final int emoji_u1f234 = 2131231006;
+    public static final int emoji_u1f235 = 2131231007;
+    public static final int emoji_u1f236 = 2131231008;
+    public static final int emoji_u1f237 = 2131231009;
+    public static final int emoji_u1f238 = 2131231010;
+    public static final int emoji_u1f239 = 2131231011;
+    public static final int emoji_u1f23a = 2131231012;
+    public static final int emoji_u1f250 = 2131231013;
+    public static final int emoji_u1f251 = 2131231014;
+    public static final int emoji_u1f300 = 2131231015;
+    public static final int emoji_u1f301 = 2131231016;
+    public static final int emoji_u1f302 = 2131231017;
+    public static final int emoji_u1f303 = 2131231018;
+    public static final int emoji_u1f304 = 2131231019;
+    public static final int emoji_u1f305 = 2131231020;
+    public static final int emoji_u1f306 = 2131231021;
+    public static final int emoji_u1f307 = 2131231022;
+    public static final int emoji_u1f308 = 2131231023;
+    public static final int emoji_u1f309 = 2131231024;
+    public static final int emoji_u1f30a = 2131231025;
+    public static final int emoji_u1f30b = 2131231026;
+    public static final int emoji_u1f30c = 2131231027;
+    public static final int emoji_u1f30d = 2131231028;
+    public static final int emoji_u1f30e = 2131231029;
+    public static final int emoji_u1f30f = 2131231030;
+    public static final int emoji_u1f310 = 2131231031;
+    public static final int emoji_u1f311 = 2131231032;
+    public static final int emoji_u1f312 = 2131231033;
+    public static final int emoji_u1f313 = 2131231034;
+    public static final int emoji_u1f314 = 2131231035;
+    public static final int emoji_u1f315 = 2131231036;
+    public static final int emoji_u1f316 = 2131231037;
+    public static final int emoji_u1f317 = 2131231038;
+    public static final int emoji_u1f318 = 2131231039;
+    public static final int emoji_u1f319 = 2131231040;
+    public static final int emoji_u1f31a = 2131231041;
+    public static final int emoji_u1f31b = 2131231042;
+    public static final int emoji_u1f31c = 2131231043;
+    public static final int emoji_u1f31d = 2131231044;
+    public static final int emoji_u1f31e = 2131231045;
+    public static final int emoji_u1f31f = 2131231046;
+    public static final int emoji_u1f320 = 2131231047;
+    public static final int emoji_u1f330 = 2131231048;
+    public static final int emoji_u1f331 = 2131231049;
+    public static final int emoji_u1f332 = 2131231050;
+    public static final int emoji_u1f333 = 2131231051;
+    public static final int emoji_u1f334 = 2131231052;
+    public static final int emoji_u1f335 = 2131231053;
+    /**
+     * The names skip from 0x1F335 to 0x1F337 while the id rises by only one. Ids follow the set of
+     * names that exist, not the code points, so a code point with no field never leaves a hole in
+     * the ids.
+     */
+    public static final int emoji_u1f337 = 2131231054;
+    public static final int emoji_u1f338 = 2131231055;
+    public static final int emoji_u1f339 = 2131231056;
+    public static final int emoji_u1f33a = 2131231057;
+    public static final int emoji_u1f33b = 2131231058;
+    public static final int emoji_u1f33c = 2131231059;
+    public static final int emoji_u1f33d = 2131231060;
+    public static final int emoji_u1f33e = 2131231061;
+    public static final int emoji_u1f33f = 2131231062;
+    public static final int emoji_u1f340 = 2131231063;
+    public static final int emoji_u1f341 = 2131231064;
+    public static final int emoji_u1f342 = 2131231065;
+    public static final int emoji_u1f343 = 2131231066;
+    public static final int emoji_u1f344 = 2131231067;
+    public static final int emoji_u1f345 = 2131231068;
+    public static final int emoji_u1f346 = 2131231069;
+    public static final int emoji_u1f347 = 2131231070;
+    public static final int emoji_u1f348 = 2131231071;
+    public static final int emoji_u1f349 = 2131231072;
+    public static final int emoji_u1f34a = 2131231073;
+    public static final int emoji_u1f34b = 2131231074;
+    public static final int emoji_u1f34c = 2131231075;
+    public static final int emoji_u1f34d = 2131231076;
+    public static final int emoji_u1f34e = 2131231077;
+    public static final int emoji_u1f34f = 2131231078;
+    public static final int emoji_u1f350 = 2131231079;
+    public static final int emoji_u1f351 = 2131231080;
+    public static final int emoji_u1f352 = 2131231081;
+    public static final int emoji_u1f353 = 2131231082;
+    public static final int emoji_u1f354 = 2131231083;
+    public static final int emoji_u1f355 = 2131231084;
+    public static final int emoji_u1f356 = 2131231085;
+    public static final int emoji_u1f357 = 2131231086;
+    public static final int emoji_u1f358 = 2131231087;
+    public static final int emoji_u1f359 = 2131231088;
+    public static final int emoji_u1f35a = 2131231089;
+    public static final int emoji_u1f35b = 2131231090;
+    public static final int emoji_u1f35c = 2131231091;
+    public static final int emoji_u1f35d = 2131231092;
+    public static final int emoji_u1f35e = 2131231093;
+    public static final int emoji_u1f35f = 2131231094;
+    public static final int emoji_u1f360 = 2131231095;
+    public static final int emoji_u1f361 = 2131231096;
+    public static final int emoji_u1f362 = 2131231097;
+    public static final int emoji_u1f363 = 2131231098;
+    public static final int emoji_u1f364 = 2131231099;
+    public static final int emoji_u1f365 = 2131231100;
+    public static final int emoji_u1f366 = 2131231101;
+    public static final int emoji_u1f367 = 2131231102;
+    public static final int emoji_u1f368 = 2131231103;
+    public static final int emoji_u1f369 = 2131231104;
+    public static final int emoji_u1f36a = 2131231105;
+    public static final int emoji_u1f36b = 2131231106;
+    public static final int emoji_u1f36c = 2131231107;
+    public static final int emoji_u1f36d = 2131231108;
+    public static final int emoji_u1f36e = 2131231109;
+    public static final int emoji_u1f36f = 2131231110;
+    public static final int emoji_u1f370 = 2131231111;
+    public static final int emoji_u1f371 = 2131231112;
+    public static final int emoji_u1f372 = 2131231113;
+    public static final int emoji_u1f373 = 2131231114;
+    public static final int emoji_u1f374 = 2131231115;
+    public static final int emoji_u1f375 = 2131231116;
+    public static final int emoji_u1f376 = 2131231117;
+    public static final int emoji_u1f377 = 2131231118;
+    public static final int emoji_u1f378 = 2131231119;
+    public static final int emoji_u1f379 = 2131231120;
+    public static final int emoji_u1f37a = 2131231121;
+    public static final int emoji_u1f37b = 2131231122;
+    public static final int emoji_u1f37c = 2131231123;
+    public static final int emoji_u1f380 = 2131231124;
+    public static final int emoji_u1f381 = 2131231125;
+    public static final int emoji_u1f382 = 2131231126;
+    public static final int emoji_u1f383 = 2131231127;
+    public static final int emoji_u1f384 = 2131231128;
+    public static final int emoji_u1f385 = 2131231129;
+    public static final int emoji_u1f386 = 2131231130;
+    public static final int emoji_u1f387 = 2131231131;
+    public static final int emoji_u1f388 = 2131231132;
+    public static final int emoji_u1f389 = 2131231133;
+    public static final int emoji_u1f38a = 2131231134;
+    public static final int emoji_u1f38b = 2131231135;
+    public static final int emoji_u1f38c = 2131231136;
+    public static final int emoji_u1f38d = 2131231137;
+    public static final int emoji_u1f38e = 2131231138;
+    public static final int emoji_u1f38f = 2131231139;
+    public static final int emoji_u1f390 = 2131231140;
+    public static final int emoji_u1f391 = 2131231141;
+    public static final int emoji_u1f392 = 2131231142;
+    public static final int emoji_u1f393 = 2131231143;
+    public static final int emoji_u1f3a0 = 2131231144;
+    public static final int emoji_u1f3a1 = 2131231145;
+    public static final int emoji_u1f3a2 = 2131231146;
+    public static final int emoji_u1f3a3 = 2131231147;
+    public static final int emoji_u1f3a4 = 2131231148;
+    public static final int emoji_u1f3a5 = 2131231149;
+    public static final int emoji_u1f3a6 = 2131231150;
+    public static final int emoji_u1f3a7 = 2131231151;
+    public static final int emoji_u1f3a8 = 2131231152;
+    public static final int emoji_u1f3a9 = 2131231153;
+    public static final int emoji_u1f3aa = 2131231154;
+    public static final int emoji_u1f3ab = 2131231155;
+    public static final int emoji_u1f3ac = 2131231156;
+    public static final int emoji_u1f3ad = 2131231157;
+    public static final int emoji_u1f3ae = 2131231158;
+    public static final int emoji_u1f3af = 2131231159;
+    public static final int emoji_u1f3b0 = 2131231160;
+    public static final int emoji_u1f3b1 = 2131231161;
+    public static final int emoji_u1f3b2 = 2131231162;
+    public static final int emoji_u1f3b3 = 2131231163;
+    public static final int emoji_u1f3b4 = 2131231164;
+    public static final int emoji_u1f3b5 = 2131231165;
+    public static final int emoji_u1f3b6 = 2131231166;
+    public static final int emoji_u1f3b7 = 2131231167;
+    public static final int emoji_u1f3b8 = 2131231168;
+    public static final int emoji_u1f3b9 = 2131231169;
+    public static final int emoji_u1f3ba = 2131231170;
+    public static final int emoji_u1f3bb = 2131231171;
+    public static final int emoji_u1f3bc = 2131231172;
+    public static final int emoji_u1f3bd = 2131231173;
+    public static final int emoji_u1f3be = 2131231174;
+    public static final int emoji_u1f3bf = 2131231175;
+    public static final int emoji_u1f3c0 = 2131231176;
+    public static final int emoji_u1f3c1 = 2131231177;
+    public static final int emoji_u1f3c2 = 2131231178;
+    public static final int emoji_u1f3c3 = 2131231179;
+    public static final int emoji_u1f3c4 = 2131231180;
+    public static final int emoji_u1f3c6 = 2131231181;
+    public static final int emoji_u1f3c7 = 2131231182;
+    public static final int emoji_u1f3c8 = 2131231183;
+    public static final int emoji_u1f3c9 = 2131231184;
+    public static final int emoji_u1f3ca = 2131231185;
+    public static final int emoji_u1f3e0 = 2131231186;
+    public static final int emoji_u1f3e1 = 2131231187;
+    public static final int emoji_u1f3e2 = 2131231188;
+    public static final int emoji_u1f3e3 = 2131231189;
+    public static final int emoji_u1f3e4 = 2131231190;
+    public static final int emoji_u1f3e5 = 2131231191;
+    public static final int emoji_u1f3e6 = 2131231192;
+    public static final int emoji_u1f3e7 = 2131231193;
+    public static final int emoji_u1f3e8 = 2131231194;
+    public static final int emoji_u1f3e9 = 2131231195;
+    public static final int emoji_u1f3ea = 2131231196;
+    public static final int emoji_u1f3eb = 2131231197;
+    public static final int emoji_u1f3ec = 2131231198;
+    public static final int emoji_u1f3ed = 2131231199;
+    public static final int emoji_u1f3ee = 2131231200;
+    public static final int emoji_u1f3ef = 2131231201;
+    public static final int emoji_u1f3f0 = 2131231202;
+    public static final int emoji_u1f400 = 2131231203;
+    public static final int emoji_u1f401 = 2131231204;
+    public static final int emoji_u1f402 = 2131231205;
+    public static final int emoji_u1f403 = 2131231206;
+    public static final int emoji_u1f404 = 2131231207;
+    public static final int emoji_u1f405 = 2131231208;
+    public static final int emoji_u1f406 = 2131231209;
+    public static final int emoji_u1f407 = 2131231210;
+    public static final int emoji_u1f408 = 2131231211;
+    public static final int emoji_u1f409 = 2131231212;
+    public static final int emoji_u1f40a = 2131231213;
+    public static final int emoji_u1f40b = 2131231214;
+    public static final int emoji_u1f40c = 2131231215;
+    public static final int emoji_u1f40d = 2131231216;
+    public static final int emoji_u1f40e = 2131231217;
+    public static final int emoji_u1f40f = 2131231218;
+    public static final int emoji_u1f410 = 2131231219;
+    public static final int emoji_u1f411 = 2131231220;
+    public static final int emoji_u1f412 = 2131231221;
+    public static final int emoji_u1f413 = 2131231222;
+    public static final int emoji_u1f414 = 2131231223;
+    public static final int emoji_u1f415 = 2131231224;
+    public static final int emoji_u1f416 = 2131231225;
+    public static final int emoji_u1f417 = 2131231226;
+    public static final int emoji_u1f418 = 2131231227;
+    public static final int emoji_u1f419 = 2131231228;
+    public static final int emoji_u1f41a = 2131231229;
+    public static final int emoji_u1f41b = 2131231230;
+    public static final int emoji_u1f41c = 2131231231;
+    public static final int emoji_u1f41d = 2131231232;
+    public static final int emoji_u1f41e = 2131231233;
+    public static final int emoji_u1f41f = 2131231234;
+    public static final int emoji_u1f420 = 2131231235;
+    public static final int emoji_u1f421 = 2131231236;
+    public static final int emoji_u1f422 = 2131231237;
+    public static final int emoji_u1f423 = 2131231238;
+    public static final int emoji_u1f424 = 2131231239;
+    public static final int emoji_u1f425 = 2131231240;
+    public static final int emoji_u1f426 = 2131231241;
+    public static final int emoji_u1f427 = 2131231242;
+    public static final int emoji_u1f428 = 2131231243;
+    public static final int emoji_u1f429 = 2131231244;
+    public static final int emoji_u1f42a = 2131231245;
+    public static final int emoji_u1f42b = 2131231246;
+    public static final int emoji_u1f42c = 2131231247;
+    public static final int emoji_u1f42d = 2131231248;
+    public static final int emoji_u1f42e = 2131231249;
+    public static final int emoji_u1f42f = 2131231250;
+    public static final int emoji_u1f430 = 2131231251;
+    public static final int emoji_u1f431 = 2131231252;
+    public static final int emoji_u1f432 = 2131231253;
+    public static final int emoji_u1f433 = 2131231254;
+    public static final int emoji_u1f434 = 2131231255;
+    public static final int emoji_u1f435 = 2131231256;
+    public static final int emoji_u1f436 = 2131231257;
+    public static final int emoji_u1f437 = 2131231258;
+    public static final int emoji_u1f438 = 2131231259;
+    public static final int emoji_u1f439 = 2131231260;
+    public static final int emoji_u1f43a = 2131231261;
+    public static final int emoji_u1f43b = 2131231262;
+    public static final int emoji_u1f43c = 2131231263;
+    public static final int emoji_u1f43d = 2131231264;
+    public static final int emoji_u1f43e = 2131231265;
+    public static final int emoji_u1f440 = 2131231266;
+    public static final int emoji_u1f442 = 2131231267;
+    public static final int emoji_u1f443 = 2131231268;
+    public static final int emoji_u1f444 = 2131231269;
+    public static final int emoji_u1f445 = 2131231270;
+    public static final int emoji_u1f446 = 2131231271;
+    public static final int emoji_u1f447 = 2131231272;
+    public static final int emoji_u1f448 = 2131231273;
+    public static final int emoji_u1f449 = 2131231274;
+    public static final int emoji_u1f44a = 2131231275;
+    public static final int emoji_u1f44b = 2131231276;
+    public static final int emoji_u1f44c = 2131231277;
+    public static final int emoji_u1f44d = 2131231278;
+    public static final int emoji_u1f44e = 2131231279;
+    public static final int emoji_u1f44f = 2131231280;
+    public static final int emoji_u1f450 = 2131231281;
+    public static final int emoji_u1f451 = 2131231282;
+    public static final int emoji_u1f452 = 2131231283;
+    public static final int emoji_u1f453 = 2131231284;
+    public static final int emoji_u1f454 = 2131231285;
+    public static final int emoji_u1f455 = 2131231286;
+    public static final int emoji_u1f456 = 2131231287;
+    public static final int emoji_u1f457 = 2131231288;
+    public static final int emoji_u1f458 = 2131231289;
+    public static final int emoji_u1f459 = 2131231290;
+    public static final int emoji_u1f45a = 2131231291;
+    public static final int emoji_u1f45b = 2131231292;
+    public static final int emoji_u1f45c = 2131231293;
+    public static final int emoji_u1f45d = 2131231294;
+    public static final int emoji_u1f45e = 2131231295;
+    public static final int emoji_u1f45f = 2131231296;
+    public static final int emoji_u1f460 = 2131231297;
+    public static final int emoji_u1f461 = 2131231298;
+    public static final int emoji_u1f462 = 2131231299;
+    public static final int emoji_u1f463 = 2131231300;
+    public static final int emoji_u1f464 = 2131231301;
+    public static final int emoji_u1f465 = 2131231302;
+    public static final int emoji_u1f466 = 2131231303;
+    public static final int emoji_u1f467 = 2131231304;
+    public static final int emoji_u1f468 = 2131231305;
+    public static final int emoji_u1f469 = 2131231306;
+    public static final int emoji_u1f46a = 2131231307;
+    public static final int emoji_u1f46b = 2131231308;
+    public static final int emoji_u1f46c = 2131231309;
+    public static final int emoji_u1f46d = 2131231310;
+    public static final int emoji_u1f46e = 2131231311;
+    public static final int emoji_u1f46f = 2131231312;
+    public static final int emoji_u1f470 = 2131231313;
+    public static final int emoji_u1f471 = 2131231314;
+    public static final int emoji_u1f472 = 2131231315;
+    public static final int emoji_u1f473 = 2131231316;
+    public static final int emoji_u1f474 = 2131231317;
+    public static final int emoji_u1f475 = 2131231318;
+    public static final int emoji_u1f476 = 2131231319;
+    public static final int emoji_u1f477 = 2131231320;
+    public static final int emoji_u1f478 = 2131231321;
+    public static final int emoji_u1f479 = 2131231322;
+    public static final int emoji_u1f47a = 2131231323;
+    public static final int emoji_u1f47b = 2131231324;
+    public static final int emoji_u1f47c = 2131231325;
+    public static final int emoji_u1f47d = 2131231326;
+    public static final int emoji_u1f47e = 2131231327;
+    public static final int emoji_u1f47f = 2131231328;
+    public static final int emoji_u1f480 = 2131231329;
+    public static final int emoji_u1f481 = 2131231330;
+    public static final int emoji_u1f482 = 2131231331;
+    public static final int emoji_u1f483 = 2131231332;
+    public static final int emoji_u1f484 = 2131231333;
+    public static final int emoji_u1f485 = 2131231334;
+    public static final int emoji_u1f486 = 2131231335;
+    public static final int emoji_u1f487 = 2131231336;
+    public static final int emoji_u1f488 = 2131231337;
+    public static final int emoji_u1f489 = 2131231338;
+    public static final int emoji_u1f48a = 2131231339;
+    public static final int emoji_u1f48b = 2131231340;
+    public static final int emoji_u1f48c = 2131231341;
+    public static final int emoji_u1f48d = 2131231342;
+    public static final int emoji_u1f48e = 2131231343;
+    public static final int emoji_u1f48f = 2131231344;
+    public static final int emoji_u1f490 = 2131231345;
+    public static final int emoji_u1f491 = 2131231346;
+    public static final int emoji_u1f492 = 2131231347;
+    public static final int emoji_u1f493 = 2131231348;
+    public static final int emoji_u1f494 = 2131231349;
+    public static final int emoji_u1f495 = 2131231350;
+    public static final int emoji_u1f496 = 2131231351;
+    public static final int emoji_u1f497 = 2131231352;
+    public static final int emoji_u1f498 = 2131231353;
+    public static final int emoji_u1f499 = 2131231354;
+    public static final int emoji_u1f49a = 2131231355;
+    public static final int emoji_u1f49b = 2131231356;
+    public static final int emoji_u1f49c = 2131231357;
+    public static final int emoji_u1f49d = 2131231358;
+    public static final int emoji_u1f49e = 2131231359;
+    public static final int emoji_u1f49f = 2131231360;
+    public static final int emoji_u1f4a0 = 2131231361;
+    public static final int emoji_u1f4a1 = 2131231362;
+    public static final int emoji_u1f4a2 = 2131231363;
+    public static final int emoji_u1f4a3 = 2131231364;
+    public static final int emoji_u1f4a4 = 2131231365;
+    public static final int emoji_u1f4a5 = 2131231366;
+    public static final int emoji_u1f4a6 = 2131231367;
+    public static final int emoji_u1f4a7 = 2131231368;
+    public static final int emoji_u1f4a8 = 2131231369;
+    public static final int emoji_u1f4a9 = 2131231370;
+    public static final int emoji_u1f4aa = 2131231371;
+    public static final int emoji_u1f4ab = 2131231372;
+    public static final int emoji_u1f4ac = 2131231373;
+    public static final int emoji_u1f4ad = 2131231374;
+    public static final int emoji_u1f4ae = 2131231375;
+    public static final int emoji_u1f4af = 2131231376;
+    public static final int emoji_u1f4b0 = 2131231377;
+    public static final int emoji_u1f4b1 = 2131231378;
+    public static final int emoji_u1f4b2 = 2131231379;
+    public static final int emoji_u1f4b3 = 2131231380;
+    public static final int emoji_u1f4b4 = 2131231381;
+    public static final int emoji_u1f4b5 = 2131231382;
+    public static final int emoji_u1f4b6 = 2131231383;
+    public static final int emoji_u1f4b7 = 2131231384;
+    public static final int emoji_u1f4b8 = 2131231385;
+    public static final int emoji_u1f4b9 = 2131231386;
+    public static final int emoji_u1f4ba = 2131231387;
+    public static final int emoji_u1f4bb = 2131231388;
+    public static final int emoji_u1f4bc = 2131231389;
+    public static final int emoji_u1f4bd = 2131231390;
+    public static final int emoji_u1f4be = 2131231391;
+    public static final int emoji_u1f4bf = 2131231392;
+    public static final int emoji_u1f4c0 = 2131231393;
+    public static final int emoji_u1f4c1 = 2131231394;
+    public static final int emoji_u1f4c2 = 2131231395;
+    public static final int emoji_u1f4c3 = 2131231396;
+    public static final int emoji_u1f4c4 = 2131231397;
+    public static final int emoji_u1f4c5 = 2131231398;
+    public static final int emoji_u1f4c6 = 2131231399;
+    public static final int emoji_u1f4c7 = 2131231400;
+    public static final int emoji_u1f4c8 = 2131231401;
+    public static final int emoji_u1f4c9 = 2131231402;
+    public static final int emoji_u1f4ca = 2131231403;
+    public static final int emoji_u1f4cb = 2131231404;
+    public static final int emoji_u1f4cc = 2131231405;
+    public static final int emoji_u1f4cd = 2131231406;
+    public static final int emoji_u1f4ce = 2131231407;
+    public static final int emoji_u1f4cf = 2131231408;
+    public static final int emoji_u1f4d0 = 2131231409;
+    public static final int emoji_u1f4d1 = 2131231410;
+    public static final int emoji_u1f4d2 = 2131231411;
+    public static final int emoji_u1f4d3 = 2131231412;
+    public static final int emoji_u1f4d4 = 2131231413;
+    public static final int emoji_u1f4d5 = 2131231414;
+    public static final int emoji_u1f4d6 = 2131231415;
+    public static final int emoji_u1f4d7 = 2131231416;
+    public static final int emoji_u1f4d8 = 2131231417;
+    public static final int emoji_u1f4d9 = 2131231418;
+    public static final int emoji_u1f4da = 2131231419;
+    public static final int emoji_u1f4db = 2131231420;
+    public static final int emoji_u1f4dc = 2131231421;
+    public static final int emoji_u1f4dd = 2131231422;
+    public static final int emoji_u1f4de = 2131231423;
+    public static final int emoji_u1f4df = 2131231424;
+    public static final int emoji_u1f4e0 = 2131231425;
+    public static final int emoji_u1f4e1 = 2131231426;
+    public static final int emoji_u1f4e2 = 2131231427;
+    public static final int emoji_u1f4e3 = 2131231428;
+    public static final int emoji_u1f4e4 = 2131231429;
+    public static final int emoji_u1f4e5 = 2131231430;
+    public static final int emoji_u1f4e6 = 2131231431;
+    public static final int emoji_u1f4e7 = 2131231432;
+    public static final int emoji_u1f4e8 = 2131231433;
+    public static final int emoji_u1f4e9 = 2131231434;
+    public static final int emoji_u1f4ea = 2131231435;
+    public static final int emoji_u1f4eb = 2131231436;
+    public static final int emoji_u1f4ec = 2131231437;
+    public static final int emoji_u1f4ed = 2131231438;
+    public static final int emoji_u1f4ee = 2131231439;
+    public static final int emoji_u1f4ef = 2131231440;
+    public static final int emoji_u1f4f0 = 2131231441;
+    public static final int emoji_u1f4f1 = 2131231442;
+    public static final int emoji_u1f4f2 = 2131231443;
+    public static final int emoji_u1f4f3 = 2131231444;
+    public static final int emoji_u1f4f4 = 2131231445;
+    public static final int emoji_u1f4f5 = 2131231446;
+    public static final int emoji_u1f4f6 = 2131231447;
+    public static final int emoji_u1f4f7 = 2131231448;
+    public static final int emoji_u1f4f9 = 2131231449;
+    public static final int emoji_u1f4fa = 2131231450;
+    public static final int emoji_u1f4fb = 2131231451;
+    public static final int emoji_u1f4fc = 2131231452;
+    public static final int emoji_u1f500 = 2131231453;
+    public static final int emoji_u1f501 = 2131231454;
+    public static final int emoji_u1f502 = 2131231455;
+    public static final int emoji_u1f503 = 2131231456;
+    public static final int emoji_u1f504 = 2131231457;
+    public static final int emoji_u1f505 = 2131231458;
+    public static final int emoji_u1f506 = 2131231459;
+    public static final int emoji_u1f507 = 2131231460;
+    public static final int emoji_u1f508 = 2131231461;
+    public static final int emoji_u1f509 = 2131231462;
+    public static final int emoji_u1f50a = 2131231463;
+    public static final int emoji_u1f50b = 2131231464;
+    public static final int emoji_u1f50c = 2131231465;
+    public static final int emoji_u1f50d = 2131231466;
+    public static final int emoji_u1f50e = 2131231467;
+    public static final int emoji_u1f50f = 2131231468;
+    public static final int emoji_u1f510 = 2131231469;
+    public static final int emoji_u1f511 = 2131231470;
+    public static final int emoji_u1f512 = 2131231471;
+    public static final int emoji_u1f513 = 2131231472;
+    public static final int emoji_u1f514 = 2131231473;
+    public static final int emoji_u1f515 = 2131231474;
+    public static final int emoji_u1f516 = 2131231475;
+    public static final int emoji_u1f517 = 2131231476;
+    public static final int emoji_u1f518 = 2131231477;
+    public static final int emoji_u1f519 = 2131231478;
+    public static final int emoji_u1f51a = 2131231479;
+    public static final int emoji_u1f51b = 2131231480;
+    public static final int emoji_u1f51c = 2131231481;
+    public static final int emoji_u1f51d = 2131231482;
+    public static final int emoji_u1f51e = 2131231483;
+    public static final int emoji_u1f51f = 2131231484;
+    public static final int emoji_u1f520 = 2131231485;
+    public static final int emoji_u1f521 = 2131231486;
+    public static final int emoji_u1f522 = 2131231487;
+    public static final int emoji_u1f523 = 2131231488;
+    public static final int emoji_u1f524 = 2131231489;
+    public static final int emoji_u1f525 = 2131231490;
+    public static final int emoji_u1f526 = 2131231491;
+    public static final int emoji_u1f527 = 2131231492;
+    public static final int emoji_u1f528 = 2131231493;
+    public static final int emoji_u1f529 = 2131231494;
+    public static final int emoji_u1f52a = 2131231495;
+    public static final int emoji_u1f52b = 2131231496;
+    public static final int emoji_u1f52c = 2131231497;
+    public static final int emoji_u1f52d = 2131231498;
+    public static final int emoji_u1f52e = 2131231499;
+    public static final int emoji_u1f52f = 2131231500;
+    public static final int emoji_u1f530 = 2131231501;
+    public static final int emoji_u1f531 = 2131231502;
+    public static final int emoji_u1f532 = 2131231503;
+    public static final int emoji_u1f533 = 2131231504;
+    public static final int emoji_u1f534 = 2131231505;
+    public static final int emoji_u1f535 = 2131231506;
+    public static final int emoji_u1f536 = 2131231507;
+    public static final int emoji_u1f537 = 2131231508;
+    public static final int emoji_u1f538 = 2131231509;
+    public static final int emoji_u1f539 = 2131231510;
+    public static final int emoji_u1f53a = 2131231511;
+    public static final int emoji_u1f53b = 2131231512;
+    public static final int emoji_u1f53c = 2131231513;
+    public static final int emoji_u1f53d = 2131231514;
+    public static final int emoji_u1f550 = 2131231515;
+    public static final int emoji_u1f551 = 2131231516;
+    public static final int emoji_u1f552 = 2131231517;
+    public static final int emoji_u1f553 = 2131231518;
+    public static final int emoji_u1f554 = 2131231519;
+    public static final int emoji_u1f555 = 2131231520;
+    public static final int emoji_u1f556 = 2131231521;
+    public static final int emoji_u1f557 = 2131231522;
+    public static final int emoji_u1f558 = 2131231523;
+    public static final int emoji_u1f559 = 2131231524;
+    public static final int emoji_u1f55a = 2131231525;
+    public static final int emoji_u1f55b = 2131231526;
+    public static final int emoji_u1f55c = 2131231527;
+    public static final int emoji_u1f55d = 2131231528;
+    public static final int emoji_u1f55e = 2131231529;
+    public static final int emoji_u1f55f = 2131231530;
+    public static final int emoji_u1f560 = 2131231531;
+    public static final int emoji_u1f561 = 2131231532;
+    public static final int emoji_u1f562 = 2131231533;
+    public static final int emoji_u1f563 = 2131231534;
+    public static final int emoji_u1f564 = 2131231535;
+    public static final int emoji_u1f565 = 2131231536;
+    public static final int emoji_u1f566 = 2131231537;
+    public static final int emoji_u1f567 = 2131231538;
+    /**
+     * emoji_u1f5fb takes the next id after emoji_u1f567, 2131231539, though the code points in
+     * between have no fields. Whether a drawable exists for a given code point must be decided by
+     * its name, not by checking whether it falls between two known code points.
+     */
+    public static final int emoji_u1f5fb = 2131231539;
+    public static final int emoji_u1f5fc = 2131231540;
+    public static final int emoji_u1f5fd = 2131231541;
+    public static final int emoji_u1f5fe = 2131231542;
+    public static final int emoji_u1f5ff = 2131231543;
+    public static final int emoji_u1f600 = 2131231544;
+    public static final int emoji_u1f601 = 2131231545;
+    public static final int emoji_u1f602 = 2131231546;
+    public static final int emoji_u1f603 = 2131231547;
+    public static final int emoji_u1f604 = 2131231548;
+    public static final int emoji_u1f605 = 2131231549;
+    public static final int emoji_u1f606 = 2131231550;
+    public static final int emoji_u1f607 = 2131231551;
+    public static final int emoji_u1f608 = 2131231552;
+    public static final int emoji_u1f609 = 2131231553;
+    public static final int emoji_u1f60a = 2131231554;
+    public static final int emoji_u1f60b = 2131231555;
+    public static final int emoji_u1f60c = 2131231556;
+    public static final int emoji_u1f60d = 2131231557;
+    public static final int emoji_u1f60e = 2131231558;
+    public static final int emoji_u1f60f = 2131231559;
+    public static final int emoji_u1f610 = 2131231560;
+    public static final int emoji_u1f611 = 2131231561;
+    public static final int emoji_u1f612 = 2131231562;
+    public static final int emoji_u1f613 = 2131231563;
+    public static final int emoji_u1f614 = 2131231564;
+    public static final int emoji_u1f615 = 2131231565;
+    public static final int emoji_u1f616 = 2131231566;
+    public static final int emoji_u1f617 = 2131231567;
+    public static final int emoji_u1f618 = 2131231568;
+    public static final int emoji_u1f619 = 2131231569;
+    public static final int emoji_u1f61a = 2131231570;
+    public static final int emoji_u1f61b = 2131231571;
+    public static final int emoji_u1f61c = 2131231572;
+    public static final int emoji_u1f61d = 2131231573;
+    public static final int emoji_u1f61e = 2131231574;
+    public static final int emoji_u1f61f = 2131231575;
+    public static final int emoji_u1f620 = 2131231576;
+    public static final int emoji_u1f621 = 2131231577;
+    public static final int emoji_u1f622 = 2131231578;
+    public static final int emoji_u1f623 = 2131231579;
+    public static final int emoji_u1f624 = 2131231580;
+    public static final int emoji_u1f625 = 2131231581;
+    public static final int emoji_u1f626 = 2131231582;
+    public static final int emoji_u1f627 = 2131231583;
+    public static final int emoji_u1f628 = 2131231584;
+    public static final int emoji_u1f629 = 2131231585;
+    public static final int emoji_u1f62a = 2131231586;
+    public static final int emoji_u1f62b = 2131231587;
+    public static final int emoji_u1f62c = 2131231588;
+    public static final int emoji_u1f62d = 2131231589;
+    public static final int emoji_u1f62e = 2131231590;
+    public static final int emoji_u1f62f = 2131231591;
+    public static final int emoji_u1f630 = 2131231592;
+    public static final int emoji_u1f631 = 2131231593;
+    public static final int emoji_u1f632 = 2131231594;
+    public static final int emoji_u1f633 = 2131231595;
+    public static final int emoji_u1f634 = 2131231596;
+    public static final int emoji_u1f635 = 2131231597;
+    public static final int emoji_u1f636 = 2131231598;
+    public static final int emoji_u1f637 = 2131231599;
+    public static final int emoji_u1f638 = 2131231600;
+    public static final int emoji_u1f639 = 2131231601;
+    public static final int emoji_u1f63a = 2131231602;
+    public static final int emoji_u1f63b = 2131231603;
+    public static final int emoji_u1f63c = 2131231604;
+    public static final int emoji_u1f63d = 2131231605;
+    public static final int emoji_u1f63e = 2131231606;
+    public static final int emoji_u1f63f = 2131231607;
+    public static final int emoji_u1f640 = 2131231608;
+    public static final int emoji_u1f645 = 2131231609;
+    public static final int emoji_u1f646 = 2131231610;
+    public static final int emoji_u1f647 = 2131231611;
+    public static final int emoji_u1f648 = 2131231612;
+    public static final int emoji_u1f649 = 2131231613;
+    public static final int emoji_u1f64a = 2131231614;
+    public static final int emoji_u1f64b = 2131231615;
+    public static final int emoji_u1f64c = 2131231616;
+    public static final int emoji_u1f64d = 2131231617;
+    public static final int emoji_u1f64e = 2131231618;
+    public static final int emoji_u1f64f = 2131231619;
+    public static final int emoji_u1f680 = 2131231620;
+    public static final int emoji_u1f681 = 2131231621;
+    public static final int emoji_u1f682 = 2131231622;
+    public static final int emoji_u1f683 = 2131231623;
+    public static final int emoji_u1f684 = 2131231624;
+    public static final int emoji_u1f685 = 2131231625;
+    public static final int emoji_u1f686 = 2131231626;
+    public static final int emoji_u1f687 = 2131231627;
+    public static final int emoji_u1f688 = 2131231628;
+    public static final int emoji_u1f689 = 2131231629;
+    public static final int emoji_u1f68a = 2131231630;
+    public static final int emoji_u1f68b = 2131231631;
+    public static final int emoji_u1f68c = 2131231632;
+    public static final int emoji_u1f68d = 2131231633;
+    public static final int emoji_u1f68e = 2131231634;
+    public static final int emoji_u1f68f = 2131231635;
+    public static final int emoji_u1f690 = 2131231636;
+    public static final int emoji_u1f691 = 2131231637;
+    public static final int emoji_u1f692 = 2131231638;
+    public static final int emoji_u1f693 = 2131231639;
+    public static final int emoji_u1f694 = 2131231640;
+    public static final int emoji_u1f695 = 2131231641;
+    public static final int emoji_u1f696 = 2131231642;
+    public static final int emoji_u1f697 = 2131231643;
+    public static final int emoji_u1f698 = 2131231644;
+    public static final int emoji_u1f699 = 2131231645;
+    public static final int emoji_u1f69a = 2131231646;
+    public static final int emoji_u1f69b = 2131231647;
+    public static final int emoji_u1f69c = 2131231648;
+    public static final int emoji_u1f69d = 2131231649;
+    public static final int emoji_u1f69e = 2131231650;
+    public static final int emoji_u1f69f = 2131231651;
+    public static final int emoji_u1f6a0 = 2131231652;
+    public static final int emoji_u1f6a1 = 2131231653;
+    public static final int emoji_u1f6a2 = 2131231654;
+    public static final int emoji_u1f6a3 = 2131231655;
+    public static final int emoji_u1f6a4 = 2131231656;
+    public static final int emoji_u1f6a5 = 2131231657;
+    public static final int emoji_u1f6a6 = 2131231658;
+    public static final int emoji_u1f6a7 = 2131231659;
+    public static final int emoji_u1f6a8 = 2131231660;
+    public static final int emoji_u1f6a9 = 2131231661;
+    public static final int emoji_u1f6aa = 2131231662;
+    public static final int emoji_u1f6ab = 2131231663;
+    public static final int emoji_u1f6ac = 2131231664;
+    public static final int emoji_u1f6ad = 2131231665;
+    public static final int emoji_u1f6ae = 2131231666;
+    public static final int emoji_u1f6af = 2131231667;
+    public static final int emoji_u1f6b0 = 2131231668;
+    public static final int emoji_u1f6b1 = 2131231669;
+    public static final int emoji_u1f6b2 = 2131231670;
+    public static final int emoji_u1f6b3 = 2131231671;
+    public static final int emoji_u1f6b4 = 2131231672;
+    public static final int emoji_u1f6b5 = 2131231673;
+    public static final int emoji_u1f6b6 = 2131231674;
+    public static final int emoji_u1f6b7 = 2131231675;
+    public static final int emoji_u1f6b8 = 2131231676;
+    public static final int emoji_u1f6b9 = 2131231677;
+    public static final int emoji_u1f6ba = 2131231678;
+    public static final int emoji_u1f6bb = 2131231679;
+    public static final int emoji_u1f6bc = 2131231680;
+    public static final int emoji_u1f6bd = 2131231681;
+    public static final int emoji_u1f6be = 2131231682;
+    public static final int emoji_u1f6bf = 2131231683;
+    public static final int emoji_u1f6c0 = 2131231684;
+    public static final int emoji_u1f6c1 = 2131231685;
+    public static final int emoji_u1f6c2 = 2131231686;
+    public static final int emoji_u1f6c3 = 2131231687;
+    public static final int emoji_u1f6c4 = 2131231688;
+    public static final int emoji_u1f6c5 = 2131231689;
+    /**
+     * This is the first name whose code point starts with 2. Since "emoji_u2" sorts after every
+     * "emoji_u1f" name, all the 0x2xxx entries follow the 0x1Fxxx ones regardless of numeric
+     * value, and 0x203C gets 2131231690, one above emoji_u1f6c5.
+     */
+    public static final int emoji_u203c = 2131231690;
+    public static final int emoji_u2049 = 2131231691;
+    public static final int emoji_u2122 = 2131231692;
+    public static final int emoji_u2139 = 2131231693;
+    public static final int emoji_u2194 = 2131231694;
+    public static final int emoji_u2195 = 2131231695;
+    public static final int emoji_u2196 = 2131231696;
+    public static final int emoji_u2197 = 2131231697;
+    public static final int emoji_u2198 = 2131231698;
+    public static final int emoji_u2199 = 2131231699;
+    public static final int emoji_u21a9 = 2131231700;
+    public static final int emoji_u21aa = 2131231701;
+    public static final int emoji_u231a = 2131231702;
+    public static final int emoji_u231b = 2131231703;
+    /**
+     * "emoji_u23_u20e3" sorts after "emoji_u231b" and before "emoji_u23e9" because the names are
+     * compared character by character, even though 0x23 is far smaller than 0x231B. Its id follows
+     * that position, 2131231704 between its neighbours, and not near the start of the block.
+     */
+    public static final int emoji_u23_u20e3 = 2131231704;
+    public static final int emoji_u23e9 = 2131231705;
+    public static final int emoji_u23ea = 2131231706;
+    public static final int emoji_u23eb = 2131231707;
+    public static final int emoji_u23ec = 2131231708;
+    public static final int emoji_u23f0 = 2131231709;
+    public static final int emoji_u23f3 = 2131231710;
+    public static final int emoji_u24c2 = 2131231711;
+    public static final int emoji_u25aa = 2131231712;
+    public static final int emoji_u25ab = 2131231713;
+    public static final int emoji_u25b6 = 2131231714;
+    public static final int emoji_u25c0 = 2131231715;
+    public static final int emoji_u25fb = 2131231716;
+    public static final int emoji_u25fc = 2131231717;
+    public static final int emoji_u25fd = 2131231718;
+    public static final int emoji_u25fe = 2131231719;
+    public static final int emoji_u2600 = 2131231720;
+    public static final int emoji_u2601 = 2131231721;
+    public static final int emoji_u260e = 2131231722;
+    public static final int emoji_u2611 = 2131231723;
+    public static final int emoji_u2614 = 2131231724;
+    public static final int emoji_u2615 = 2131231725;
+    public static final int emoji_u261d = 2131231726;
+    public static final int emoji_u263a = 2131231727;
+    public static final int emoji_u2648 = 2131231728;
+    public static final int emoji_u2649 = 2131231729;
+    public static final int emoji_u264a = 2131231730;
+    public static final int emoji_u264b = 2131231731;
+    public static final int emoji_u264c = 2131231732;
+    public static final int emoji_u264d = 2131231733;
+    public static final int emoji_u264e = 2131231734;
+    public static final int emoji_u264f = 2131231735;
+    public static final int emoji_u2650 = 2131231736;
+    public static final int emoji_u2651 = 2131231737;
+    public static final int emoji_u2652 = 2131231738;
+    public static final int emoji_u2653 = 2131231739;
+    public static final int emoji_u2660 = 2131231740;
+    public static final int emoji_u2663 = 2131231741;
+    public static final int emoji_u2665 = 2131231742;
+    public static final int emoji_u2666 = 2131231743;
+    public static final int emoji_u2668 = 2131231744;
+    public static final int emoji_u267b = 2131231745;
+    public static final int emoji_u267f = 2131231746;
+    public static final int emoji_u2693 = 2131231747;
+    public static final int emoji_u26a0 = 2131231748;
+    public static final int emoji_u26a1 = 2131231749;
+    public static final int emoji_u26aa = 2131231750;
+    public static final int emoji_u26ab = 2131231751;
+    public static final int emoji_u26bd = 2131231752;
+    public static final int emoji_u26be = 2131231753;
+    public static final int emoji_u26c4 = 2131231754;
+    public static final int emoji_u26c5 = 2131231755;
+    public static final int emoji_u26ce = 2131231756;
+    public static final int emoji_u26d4 = 2131231757;
+    public static final int emoji_u26ea = 2131231758;
+    public static final int emoji_u26f2 = 2131231759;
+    public static final int emoji_u26f3 = 2131231760;
+    public static final int emoji_u26f5 = 2131231761;
+    public static final int emoji_u26fa = 2131231762;
+    public static final int emoji_u26fd = 2131231763;
+    public static final int emoji_u2702 = 2131231764;
+    public static final int emoji_u2705 = 2131231765;
+    public static final int emoji_u2708 = 2131231766;
+    public static final int emoji_u2709 = 2131231767;
+    public static final int emoji_u270a = 2131231768;
+    public static final int emoji_u270b = 2131231769;
+    public static final int emoji_u270c = 2131231770;
+    public static final int emoji_u270f = 2131231771;
+    public static final int emoji_u2712 = 2131231772;
+    public static final int emoji_u2714 = 2131231773;
+    public static final int emoji_u2716 = 2131231774;
+    public static final int emoji_u2728 = 2131231775;
+    public static final int emoji_u2733 = 2131231776;
+    public static final int emoji_u2734 = 2131231777;
+    public static final int emoji_u2744 = 2131231778;
+    public static final int emoji_u2747 = 2131231779;
+    public static final int emoji_u274c = 2131231780;
+    public static final int emoji_u274e = 2131231781;
+    public static final int emoji_u2753 = 2131231782;
+    public static final int emoji_u2754 = 2131231783;
+    public static final int emoji_u2755 = 2131231784;
+    public static final int emoji_u2757 = 2131231785;
+    public static final int emoji_u2764 = 2131231786;
+    public static final int emoji_u2795 = 2131231787;
+    public static final int emoji_u2796 = 2131231788;
+    public static final int emoji_u2797 = 2131231789;
+    public static final int emoji_u27a1 = 2131231790;
+    public static final int emoji_u27b0 = 2131231791;
+    public static final int emoji_u27bf = 2131231792;
+    public static final int emoji_u2934 = 2131231793;
+    public static final int emoji_u2935 = 2131231794;
+    public static final int emoji_u2b05 = 2131231795;
+    public static final int emoji_u2b06 = 2131231796;
+    public static final int emoji_u2b07 = 2131231797;
+    public static final int emoji_u2b1b = 2131231798;
+    public static final int emoji_u2b1c = 2131231799;
+    public static final int emoji_u2b50 = 2131231800;
+    public static final int emoji_u2b55 = 2131231801;
+    public static final int emoji_u3030 = 2131231802;
+    public static final int emoji_u303d = 2131231803;
+    /**
+     * The sequences of 0x30 through 0x39 each followed by 0x20E3 are split by string order. The
+     * first two come before emoji_u3297, and the other eight come after emoji_u3299, because '1'
+     * sorts below '2' and '9' sorts below '_'. Their ids follow that split, so they do not form a
+     * run of their own.
+     */
+    public static final int emoji_u30_u20e3 = 2131231804;
+    public static final int emoji_u31_u20e3 = 2131231805;
+    public static final int emoji_u3297 = 2131231806;
+    public static final int emoji_u3299 = 2131231807;
+    public static final int emoji_u32_u20e3 = 2131231808;
+    public static final int emoji_u33_u20e3 = 2131231809;
+    public static final int emoji_u34_u20e3 = 2131231810;
+    public static final int emoji_u35_u20e3 = 2131231811;
+    public static final int emoji_u36_u20e3 = 2131231812;
+    public static final int emoji_u37_u20e3 = 2131231813;
+    public static final int emoji_u38_u20e3 = 2131231814;
+    public static final int emoji_u39_u20e3 = 2131231815;
+    /**
+     * emoji_ua9 and emoji_uae come last although their code points are the smallest in the block,
+     * because the letter 'a' sorts after every digit. Their ids, 2131231816 and 2131231817, close
+     * the contiguous run.
+     */
+    public static final int emoji_ua9 = 2131231816;
+    public static final int emoji_uae = 2131231817;
+    /**
+     * The ids jump here from 2131231817 to 2131231822, so the emoji run's bounds are exactly its
+     * first and last fields. A range test against those two ids holds only while the run stays
+     * contiguous. When the ids are regenerated after an emoji drawable is added, removed or
+     * renamed, every later id can move.
+     */
+    public static final int feedback_like = 2131231822;
+    public static final int feedback_mail = 2131231823;
+    public static final int feedback_problem = 2131231824;
+    public static final int google_plus_default_avatar = 2131231832;
+    public static final int ic_contact_picture = 2131231845;
+    public static final int ic_misc_file = 2131231863;
+    public static final int ic_new_friend = 2131231867;
+    public static final int ic_people = 2131231869;
+    public static final int ic_people_black = 2131231870;
+    public static final int ic_person = 2131231871;
+    public static final int ic_person_black = 2131231872;
+    /**
+     * The ic_stat_ constants are separate resources from the call_ ones with similar names. For
+     * example, ic_stat_call_speaker_on is 2131231878 while call_speaker_on is 2131230896. Every
+     * field is a plain int, so the compiler will not flag one used in place of the other, or a
+     * drawable id passed where another kind of resource id is expected.
+     */
+    public static final int ic_stat_call_accept = 2131231874;
+    public static final int ic_stat_call_hangup = 2131231875;
+    public static final int ic_stat_call_speaker_off = 2131231877;
+    public static final int ic_stat_call_speaker_on = 2131231878;
+    public static final int ic_stat_delete = 2131231879;
+    public static final int ic_stat_read = 2131231880;
+    public static final int keyboard_close = 2131231885;
+    public static final int keyboard_icon = 2131231886;
+    public static final int send_white = 2131231957;
+    public static final int smiley_button = 2131231959;
+    public static final int stat_notify = 2131231967;
+    public static final int twitter_icon = 2131232009;
+    /**
+     * The widget ids rise in steps of two or more (2131232018, 2131232020, then 2131232026). This
+     * group, too, has no arithmetic relation between its members.
+     */
+    public static final int widget_arr_left_dark = 2131232018;
+    public static final int widget_arr_right_dark = 2131232020;
+    public static final int widget_logo_dark = 2131232026;
+    public static final int widget_new_message_dark = 2131232028;
+    public static final int widget_read_dark = 2131232030;
+
+    /**
+     * This is the only constructor, and it is private, so no code outside this class can create an
+     * instance. No instance is needed, since every member is static.
+     */
+    private R$drawable() {}
+}

@@ -1,0 +1,33 @@
+package com.zenmevia.android.tablet.service;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.zenmevia.android.tablet.dagger.DaggerApp;
+import com.zenmevia.android.tablet.manager.PushManager;
+
+import g.a.a.a_2;
+
+public class FcmMessagingService extends FirebaseMessagingService {
+
+    private static a_2 logger = a_2.c(FirebaseMessagingService.class);
+    
+    @e.a.a_2
+    PushManager pushManager;
+	
+	public FcmMessagingService() {
+		// Injected in the constructor so pushManager is set before any message callback runs.
+		DaggerApp.getApplicationGraph().inject(this);
+	}
+
+	@Override
+	public void onMessageReceived(RemoteMessage remoteMessage) {
+        String collapseKey = remoteMessage.h();
+        // The log string is built only when logger.f() is true.
+        if(logger.f()) {
+            logger.a("received fcm collapse_key: " + collapseKey);
+        }
+
+		pushManager.handleMessage(remoteMessage);
+	}
+	
+}

@@ -1,0 +1,57 @@
+package com.zenmevia.android.tablet.service;
+
+import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.zenmevia.android.tablet.manager.PushManager;
+
+import d.d.b_2;
+import d.d.h;
+
+import java.util.Set;
+
+/**
+ * A binding for {@code members/com.zenmevia.android.tablet.service.FcmRegistrationService}
+ */
+public final class FcmRegistrationService$$InjectAdapter extends b_2<FcmRegistrationService> {
+	private b_2<PushManager> pushManager;
+	private b_2<FirebaseInstanceIdService> supertype;
+
+    /**
+     * Members-injection binding for FcmRegistrationService, registered under its "members/" key.
+     */
+    public FcmRegistrationService$$InjectAdapter() {
+	    super("com.zenmevia.android.tablet.service.FcmRegistrationService", "members/com.zenmevia.android.tablet.service.FcmRegistrationService", false, FcmRegistrationService.class);
+	}
+    
+	@Override
+	@SuppressWarnings("unchecked")
+	public void attach(h linker) {
+	    // Looks up the PushManager binding when the linker attaches this adapter.
+	    pushManager = (b_2<PushManager>) linker.j("com.zenmevia.android.tablet.manager.PushManager", FcmRegistrationService.class, FcmRegistrationService$$InjectAdapter.class.getClassLoader());
+	    supertype = (b_2<FirebaseInstanceIdService>) linker.k("members/com.google.firebase.iid.FirebaseInstanceIdService", FcmRegistrationService.class, FcmRegistrationService$$InjectAdapter.class.getClassLoader(), false, true);
+	  }
+
+	@Override
+	public void getDependencies(Set<b_2<?>> getBindings, Set<b_2<?>> injectMembersBindings) {
+	    // Both are field or supertype injections, not constructor arguments, so they go in the
+	    // members set.
+	    injectMembersBindings.add(pushManager);
+	    injectMembersBindings.add(supertype);
+	  }
+	  
+	@Override
+	public FcmRegistrationService get() {
+	    // The constructor already injects through DaggerApp, so injectMembers assigns pushManager
+	    // a second time.
+	    FcmRegistrationService result = new FcmRegistrationService();
+	    injectMembers(result);
+	    return result;
+	  }
+
+	@Override
+	public void injectMembers(FcmRegistrationService object) {
+	    // The own field is set before the supertype's members are injected.
+	    object.pushManager = pushManager.get();
+	    supertype.injectMembers(object);
+	  }
+	  
+}

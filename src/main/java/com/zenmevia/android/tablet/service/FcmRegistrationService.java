@@ -1,0 +1,37 @@
+package com.zenmevia.android.tablet.service;
+
+import c.b.b.b_2;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.zenmevia.android.tablet.dagger.DaggerApp;
+import com.zenmevia.android.tablet.manager.PushManager;
+
+import g.a.a.a_2;
+
+public class FcmRegistrationService extends FirebaseInstanceIdService {
+    
+    private static a_2 logger = a_2.c(FcmRegistrationService.class);
+    
+    @e.a.a_2
+    PushManager pushManager;
+	
+	public FcmRegistrationService() {
+		// Injecting here means pushManager is set before onTokenRefresh can be called.
+		DaggerApp.getApplicationGraph().inject(this);
+	}
+	
+	@Override
+	public void onTokenRefresh() {
+		// The token comes from the FirebaseInstanceId instance for b_2.d("fcm").
+		String token = FirebaseInstanceId.getInstance(b_2.d("fcm")).c();
+		// A null token is skipped, so handleRegistration only ever receives a non-null token.
+		if (token != null) {
+	        if(logger.f()) {
+	            logger.a("registered to firebase service");
+	        }
+	        
+	        pushManager.handleRegistration(token);
+		}
+	}
+}
