@@ -44,7 +44,7 @@ public class CustomLayoutInflaterFactory implements android.view.LayoutInflater.
     private static final Class<?>[] constructorSignature = { Context.class, AttributeSet.class };
 
     /**
-     * Styleable index arrays read by reflection from the platform's internal R$styleable. Each
+     * Styleable index arrays read by reflection from the platform's internal R.styleable. Each
      * stays null when its field is absent, and every apply method checks for that before using it.
      */
     private static int[] textView;

@@ -18,11 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.zenmevia.android.lib.tablet.R$drawable;
-import com.zenmevia.android.lib.tablet.R$id;
-import com.zenmevia.android.lib.tablet.R$layout;
-import com.zenmevia.android.lib.tablet.R$menu;
-import com.zenmevia.android.lib.tablet.R$string;
+import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.App;
 import com.zenmevia.android.tablet.adapter.NavigationDrawerAdapter;
 import com.zenmevia.android.tablet.cache.CallsCache;
@@ -106,19 +102,19 @@ public abstract class BaseConversationListActivity extends ThemedTabletDrawerAct
      * before updateMasterDeviceState is called, because that method uses both.
      */
     protected void initView() {
-        ViewGroup contentFrame = this.findViewById(R$id.contentFrame);
-        getLayoutInflater().inflate(R$layout.conversation_list_activity_content, contentFrame);
+        ViewGroup contentFrame = this.findViewById(R.id.contentFrame);
+        getLayoutInflater().inflate(R.layout.conversation_list_activity_content, contentFrame);
 
         masterDeviceUpdateReceiver = new MasterDeviceUpdateReceiver();
         registerReceiver(masterDeviceUpdateReceiver, new IntentFilter("com.zenmevia.android.tablet.MASTER_DEVICE_UPDATED"));
 
         listFragment = (BaseConversationListFragment) getSupportFragmentManager()
-                .findFragmentById(R$id.conversation_list);
+                .findFragmentById(R.id.conversation_list);
 
         // hook for subclasses to set up their layout around the list fragment
         initLayout(listFragment);
 
-        newMessageButton = findViewById(R$id.newMessageButton);
+        newMessageButton = findViewById(R.id.newMessageButton);
         newMessageButton.setScaleType(ImageView.ScaleType.CENTER);
         newMessageButton.setOnClickListener(this);
 
@@ -155,11 +151,11 @@ public abstract class BaseConversationListActivity extends ThemedTabletDrawerAct
     }
 
     public void onClick(View v) {
-        if (v.getId() == R$id.callLog) {
+        if (v.getId() == R.id.callLog) {
             startActivity(new Intent(this, CallListActivity.class));
-        } else if (v.getId() == R$id.startSearch) {
+        } else if (v.getId() == R.id.startSearch) {
             onSearchRequested();
-        } else if (v.getId() == R$id.newMessageButton || v.getId() == R$id.create_new_message) {
+        } else if (v.getId() == R.id.newMessageButton || v.getId() == R.id.create_new_message) {
             startActivity(App.getIntentComposeMessage(this, null));
         }
     }
@@ -176,15 +172,15 @@ public abstract class BaseConversationListActivity extends ThemedTabletDrawerAct
             startActivity(App.getLoginIntent());
             finish();
         } else {
-            setContentView(R$layout.conversation_list_activity);
+            setContentView(R.layout.conversation_list_activity);
             initToolbar();
-            initDrawer(R$id.drawerLayout, this);
+            initDrawer(R.id.drawerLayout, this);
         }
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R$menu.conversation_list_activity, menu);
+        getMenuInflater().inflate(R.menu.conversation_list_activity, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -222,7 +218,7 @@ public abstract class BaseConversationListActivity extends ThemedTabletDrawerAct
     @Override
     protected void onInitDrawerListView(int groupCount, final DrawerData drawerData, ListAdapter adapter) {
         final Drawable defaultAvatar = new RoundedAvatarDrawable(
-                getResources().getDrawable(R$drawable.google_plus_default_avatar));
+                getResources().getDrawable(R.drawable.google_plus_default_avatar));
         drawerData.setAvatar(defaultAvatar);
         if (App.getPreferences().isGoogleAccountConnected()) {
             // The phone number falls back to the Google account name when no msisdn is stored.
@@ -321,15 +317,15 @@ public abstract class BaseConversationListActivity extends ThemedTabletDrawerAct
             break;
         case 20:
             GeneralPreferencesActivity.startPreferences(this, NotificationPreferencesFragment.class,
-                    R$string.preference_category_notifications_title);
+                    R.string.preference_category_notifications_title);
             break;
         case 30:
             GeneralPreferencesActivity.startPreferences(this, AppearancePreferencesFragment.class,
-                    R$string.drawer_menu_appearance);
+                    R.string.drawer_menu_appearance);
             break;
         case 40:
             GeneralPreferencesActivity.startPreferences(this, AboutPreferencesFragment.class,
-                    R$string.drawer_menu_about_mysms);
+                    R.string.drawer_menu_about_mysms);
             break;
         case 50:
             signOut();
@@ -486,12 +482,12 @@ public abstract class BaseConversationListActivity extends ThemedTabletDrawerAct
         if (inProgress) {
             wasPreviouslyInInitState = true;
             newMessageButton.setVisibility(View.GONE);
-            findViewById(R$id.conversation_list).setVisibility(View.GONE);
-            findViewById(R$id.syncInProgress).setVisibility(View.VISIBLE);
+            findViewById(R.id.conversation_list).setVisibility(View.GONE);
+            findViewById(R.id.syncInProgress).setVisibility(View.VISIBLE);
         } else {
             newMessageButton.setVisibility(View.VISIBLE);
-            findViewById(R$id.conversation_list).setVisibility(View.VISIBLE);
-            findViewById(R$id.syncInProgress).setVisibility(View.GONE);
+            findViewById(R.id.conversation_list).setVisibility(View.VISIBLE);
+            findViewById(R.id.syncInProgress).setVisibility(View.GONE);
 
             if (wasPreviouslyInInitState) {
                 wasPreviouslyInInitState = false;

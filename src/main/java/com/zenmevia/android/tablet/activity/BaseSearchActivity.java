@@ -11,12 +11,7 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.view.View;
 
-import com.zenmevia.android.lib.tablet.R$color;
-import com.zenmevia.android.lib.tablet.R$drawable;
-import com.zenmevia.android.lib.tablet.R$id;
-import com.zenmevia.android.lib.tablet.R$integer;
-import com.zenmevia.android.lib.tablet.R$layout;
-import com.zenmevia.android.lib.tablet.R$string;
+import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.App;
 import com.zenmevia.android.tablet.cache.SearchCache;
 import com.zenmevia.android.tablet.data.Conversation;
@@ -106,13 +101,13 @@ public class BaseSearchActivity extends ThemedTabletActivity implements SearchCa
             overridePendingTransition(0, 0);
         } else {
             query = intent.getStringExtra(SearchManager.QUERY);
-            int minChars = getResources().getInteger(R$integer.search_query_threshold);
+            int minChars = getResources().getInteger(R.integer.search_query_threshold);
             // A query shorter than the search_query_threshold resource closes the screen without
             // searching.
             if (query.length() < minChars) {
                 finish();
             } else {
-                getSupportActionBar().setTitle(getString(R$string.search_result_title, query));
+                getSupportActionBar().setTitle(getString(R.string.search_result_title, query));
                 doSearch(query);
             }
         }
@@ -140,11 +135,11 @@ public class BaseSearchActivity extends ThemedTabletActivity implements SearchCa
             finish();
             return;
         }
-        setContentView(R$layout.search_list_activity);
+        setContentView(R.layout.search_list_activity);
         initToolbar();
         getToolbar().setNavigationIcon(ThemeUtil.getTintDrawable(
                 this, getResources().getDrawable(
-                        R$drawable.abc_ic_ab_back_material), R$color.actionbar_title_color, true));
+                        R.drawable.abc_ic_ab_back_material), R.color.actionbar_title_color, true));
         getToolbar().setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -153,7 +148,7 @@ public class BaseSearchActivity extends ThemedTabletActivity implements SearchCa
         });
 
         SearchListFragment listFragment =
-                (SearchListFragment) getSupportFragmentManager().findFragmentById(R$id.search_list);
+                (SearchListFragment) getSupportFragmentManager().findFragmentById(R.id.search_list);
         this.listFragment = listFragment;
 
         initLayout(listFragment);
@@ -199,15 +194,15 @@ public class BaseSearchActivity extends ThemedTabletActivity implements SearchCa
         // The fragment gets its own list holding the same PartialConversation objects as the map,
         // so UpdateReceiver's removals reach both.
         listFragment.setRemoteFoundConversations(matchedMessages == null ? null
-                : new ArrayList<SearchCache.PartialConversation>(matchedMessages));
+                : new ArrayList<Conversation>(matchedMessages));
         listFragment.update();
         listFragment.checkListSelection();
     }
 
     public void onMessagesLookupError(int messageResourceId) {
-        AlertUtil.createDialog(this, messageResourceId, R$string.alert_general_title).q();
+        AlertUtil.createDialog(this, messageResourceId, R.string.alert_general_title).q();
         // Uses an empty list here, not the null that doSearch uses for a reset.
-        listFragment.setRemoteFoundConversations(new ArrayList<SearchCache.PartialConversation>());
+        listFragment.setRemoteFoundConversations(new ArrayList<Conversation>());
         listFragment.update();
     }
 

@@ -7,8 +7,7 @@ import android.view.View;
 
 import c.a.a.c_2;
 
-import com.zenmevia.android.lib.tablet.R$array;
-import com.zenmevia.android.lib.tablet.R$id;
+import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.App;
 import com.zenmevia.android.tablet.cache.CallsCache;
 import com.zenmevia.android.tablet.cache.ConversationsCache;
@@ -39,18 +38,18 @@ public class CallControlActivity extends ThemedTabletActivity {
             if (call != null && call.getStatus() == Call.Status.RINGING) {
                 String msisdn = call.getAddress();
 
-                if (viewId == R$id.dismiss) {
+                if (viewId == R.id.dismiss) {
                     cache.controlCall(callId, 0);
-                } else if (viewId == R$id.mute) {
+                } else if (viewId == R.id.mute) {
                     cache.controlCall(callId, 2);
-                } else if (viewId == R$id.accept) {
+                } else if (viewId == R.id.accept) {
                     cache.controlCall(callId, 1);
-                } else if (viewId == R$id.callBack) {
+                } else if (viewId == R.id.callBack) {
                     // The ringing call gets the same control code as dismiss before the callback
                     // number is dialed.
                     cache.controlCall(callId, 0);
                     cache.placeCall(call.getAddress());
-                } else if (viewId == R$id.respondMessage &&
+                } else if (viewId == R.id.respondMessage &&
                         msisdn != null) {
                     // The call is given the same control code as dismiss before the chooser opens.
                     cache.controlCall(callId, 0);
@@ -114,7 +113,7 @@ public class CallControlActivity extends ThemedTabletActivity {
      * Dismissing the dialog finishes the activity.
      */
     private void showMessageChooser(final String msisdn) {
-        final String[] values = getResources().getStringArray(R$array.call_respond_messsages);
+        final String[] values = getResources().getStringArray(R.array.call_respond_messsages);
         c_2.d_2 dialog = new c_2.d_2(this);
         dialog.k(values).l(new c_2.f_2() {
             @Override

@@ -17,12 +17,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.c_2;
-import com.zenmevia.android.lib.tablet.R$color;
-import com.zenmevia.android.lib.tablet.R$drawable;
-import com.zenmevia.android.lib.tablet.R$id;
-import com.zenmevia.android.lib.tablet.R$layout;
-import com.zenmevia.android.lib.tablet.R$menu;
-import com.zenmevia.android.lib.tablet.R$string;
+import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.App;
 import com.zenmevia.android.tablet.adapter.CallMultiChoiceListener;
 import com.zenmevia.android.tablet.adapter.CallsAdapter;
@@ -67,7 +62,7 @@ public class CallListActivity extends ThemedTabletActivity implements c_2.h<List
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R$layout.call_list_activity);
+        setContentView(R.layout.call_list_activity);
 
         initToolbar();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -83,22 +78,22 @@ public class CallListActivity extends ThemedTabletActivity implements c_2.h<List
         filter.addAction("com.zenmevia.android.tablet.CALL_SETTINGS_UPDATED");
 
         try {
-            background = findViewById(R$id.background);
-            initView = (InitCallView) findViewById(R$id.initCall);
+            background = findViewById(R.id.background);
+            initView = (InitCallView) findViewById(R.id.initCall);
         } catch (NoSuchFieldError e) {
             // these ids may be missing from the resource class
         }
         // If the ids above are missing, background stays null, and applyTheming's null catch skips
         // the rest of the tinting.
-        activeCallsView = (ActiveCallsView) findViewById(R$id.activeCalls);
+        activeCallsView = (ActiveCallsView) findViewById(R.id.activeCalls);
 
-        progress = findViewById(R$id.progress);
+        progress = findViewById(R.id.progress);
 
-        empty = findViewById(R$id.empty);
+        empty = findViewById(R.id.empty);
         empty.setVisibility(CallsCache.getInstance().isEmpty() ? View.VISIBLE : View.GONE);
 
         // Looked up through the framework fragment manager, not the support one.
-        callListFragment = (CallListFragment) getFragmentManager().findFragmentById(R$id.callList);
+        callListFragment = (CallListFragment) getFragmentManager().findFragmentById(R.id.callList);
         pullList = callListFragment.getPullView();
         // Replaced by PULL_FROM_END or DISABLED after the first adapter update from a broadcast.
         pullList.setMode(c_2.d_2.PULL_FROM_START);
@@ -133,20 +128,20 @@ public class CallListActivity extends ThemedTabletActivity implements c_2.h<List
 
     private void applyTheming() {
         try {
-            TextView separator = (TextView) findViewById(R$id.separator);
+            TextView separator = (TextView) findViewById(R.id.separator);
             separator.setBackgroundDrawable(ThemeUtil.getTintDrawable(
-                    this, getResources().getDrawable(R$drawable.call_list_date_separator_bg),
-                    R$color.actionbar_title_color, true));
+                    this, getResources().getDrawable(R.drawable.call_list_date_separator_bg),
+                    R.color.actionbar_title_color, true));
 
             float[] hsv = new float[3];
-            Color.colorToHSV(getResources().getColor(R$color.secondary_text_color), hsv);
+            Color.colorToHSV(getResources().getColor(R.color.secondary_text_color), hsv);
             // Brightens the secondary text color, for example value 0.5 becomes 0.6. Alpha 100 of
             // 255 makes it about 39% opaque.
             hsv[2] = (float) (hsv[2] * 1.2);
             background.setBackgroundColor(Color.HSVToColor(100, hsv));
 
-            findViewById(R$id.rootView).setBackgroundColor(getResources().getColor(R$color.window_background_color));
-            findViewById(R$id.sheet).setBackgroundColor(getResources().getColor(R$color.window_background_color));
+            findViewById(R.id.rootView).setBackgroundColor(getResources().getColor(R.color.window_background_color));
+            findViewById(R.id.sheet).setBackgroundColor(getResources().getColor(R.color.window_background_color));
         } catch (NullPointerException e) {
             // Fall back to untinted Background
         }
@@ -154,9 +149,9 @@ public class CallListActivity extends ThemedTabletActivity implements c_2.h<List
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R$menu.call_list_activity, menu);
+        getMenuInflater().inflate(R.menu.call_list_activity, menu);
         if (!App.getPreferences().isCallInitEnabled()) {
-            menu.findItem(R$id.delete).setVisible(false);
+            menu.findItem(R.id.delete).setVisible(false);
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -201,7 +196,7 @@ public class CallListActivity extends ThemedTabletActivity implements c_2.h<List
         if (item.getItemId() == android.R.id.home) {
             startActivity(App.getIntentConversationList(this, null));
             return true;
-        } else if (item.getItemId() == R$id.delete) {
+        } else if (item.getItemId() == R.id.delete) {
             deleteCallLog();
             return true;
         } else {
@@ -241,7 +236,7 @@ public class CallListActivity extends ThemedTabletActivity implements c_2.h<List
      */
     private void deleteCallLog() {
         c.a.a.c_2.d_2 dialog = new c.a.a.c_2.d_2(this);
-        dialog.f(R$string.alert_really_delete_call_log_text);
+        dialog.f(R.string.alert_really_delete_call_log_text);
         dialog.o(android.R.string.yes);
         dialog.m(android.R.string.no);
         dialog.d(new c.a.a.c_2.e_2() {

@@ -14,10 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zenmevia.android.lib.tablet.R$color;
-import com.zenmevia.android.lib.tablet.R$id;
-import com.zenmevia.android.lib.tablet.R$layout;
-import com.zenmevia.android.lib.tablet.R$string;
+import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.App;
 import com.zenmevia.android.tablet.cache.CallsCache;
 import com.zenmevia.android.tablet.cache.ContactsCache;
@@ -76,7 +73,7 @@ public class CallPopupActivity extends ThemedTabletActivity implements View.OnCl
 				if(isValidAddress)
 					name.setText(address);
 				else
-					name.setText(R$string.unknown_caller_name);
+					name.setText(R.string.unknown_caller_name);
 				
 				number.setVisibility(View.GONE);
 			}
@@ -128,19 +125,19 @@ public class CallPopupActivity extends ThemedTabletActivity implements View.OnCl
 	
 	private void initView()
 	{
-		setContentView(R$layout.call_popup_activity);
+		setContentView(R.layout.call_popup_activity);
 		
-		header = findViewById(R$id.header);
-		avatar = findViewById(R$id.avatar);
-		name = findViewById(R$id.name);
-		number = findViewById(R$id.number);
-		background = findViewById(R$id.background);
-		actionWrapper = findViewById(R$id.action_wrapper);
-		dismiss = findViewById(R$id.dismiss);
-		mute = findViewById(R$id.mute);
-		accept = findViewById(R$id.accept);
-		callBack = findViewById(R$id.callBack);
-		respondMessage = findViewById(R$id.respondMessage);
+		header = findViewById(R.id.header);
+		avatar = findViewById(R.id.avatar);
+		name = findViewById(R.id.name);
+		number = findViewById(R.id.number);
+		background = findViewById(R.id.background);
+		actionWrapper = findViewById(R.id.action_wrapper);
+		dismiss = findViewById(R.id.dismiss);
+		mute = findViewById(R.id.mute);
+		accept = findViewById(R.id.accept);
+		callBack = findViewById(R.id.callBack);
+		respondMessage = findViewById(R.id.respondMessage);
 		
 		dismiss.setOnClickListener(this);
 		mute.setOnClickListener(this);
@@ -148,12 +145,12 @@ public class CallPopupActivity extends ThemedTabletActivity implements View.OnCl
 		callBack.setOnClickListener(this);
 		respondMessage.setOnClickListener(this);
 		
-		ImageView logo = findViewById(R$id.logo);
-		logo.setImageDrawable(ThemeUtil.getTintDrawable(this, logo.getDrawable(), R$color.actionbar_title_color, true));
+		ImageView logo = findViewById(R.id.logo);
+		logo.setImageDrawable(ThemeUtil.getTintDrawable(this, logo.getDrawable(), R.color.actionbar_title_color, true));
 		
-		header.setBackgroundColor(getResources().getColor(R$color.actionbar_background_color));
-		background.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R$color.window_background_color)));
-		getWindow().setBackgroundDrawableResource(R$color.notify_pupup_window_background_color);
+		header.setBackgroundColor(getResources().getColor(R.color.actionbar_background_color));
+		background.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.window_background_color)));
+		getWindow().setBackgroundDrawableResource(R.color.notify_pupup_window_background_color);
 	}
 	
 	/**

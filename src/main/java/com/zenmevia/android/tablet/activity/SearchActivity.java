@@ -13,6 +13,7 @@ import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.App;
 import com.zenmevia.android.tablet.attachments.AttachmentType;
 import com.zenmevia.android.tablet.cache.GroupsCache;
+import com.zenmevia.android.tablet.cache.SearchCache;
 import com.zenmevia.android.tablet.data.Conversation;
 import com.zenmevia.android.tablet.dialog.ContactDetailSheet;
 import com.zenmevia.android.tablet.fragment.BaseMessageListFragment;
@@ -213,7 +214,7 @@ public class SearchActivity extends BaseSearchActivity
 			{
 				messagesFragment.setConversationId(selectedConversationId, false);
 			} else {
-				Conversation c = getPartialConversation(selectedConversationId);
+				SearchCache.PartialConversation c = getPartialConversation(selectedConversationId);
 				messagesFragment.setPartialConversation(c, highlightPatterns);
 			}
 			// update menu options, e.g. enable contact details menu item

@@ -7,8 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.zenmevia.android.lib.tablet.R$bool;
-import com.zenmevia.android.lib.tablet.R$string;
+import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.App;
 import com.zenmevia.android.tablet.activity.CallPopupActivity;
 import com.zenmevia.android.tablet.data.Call;
@@ -33,7 +32,7 @@ import java.util.List;
 public class CallsCache extends BaseCache {
     static {
         // Read once at class load, so the App context must already exist.
-        PLACE_CALLS_REMOTELY = App.getContext().getResources().getBoolean(R$bool.place_calls_remotely);
+        PLACE_CALLS_REMOTELY = App.getContext().getResources().getBoolean(R.bool.place_calls_remotely);
     }
 
     private static CallsCache instance = null;
@@ -632,7 +631,7 @@ public class CallsCache extends BaseCache {
                     pendingCall.setAccepted(accepted);
 
                     if (!accepted) {
-                        Toast.makeText(App.getContext(), R$string.call_init_failed_text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(App.getContext(), R.string.call_init_failed_text, Toast.LENGTH_SHORT).show();
 
                         synchronized (calls) {
                             calls.remove(pendingCall);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.zenmevia.android.lib.tablet.R$string;
+import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.App;
 import com.zenmevia.android.tablet.data.SmsConnector;
 import com.zenmevia.android.tablet.db.SmsConnectorsDb;
@@ -158,9 +158,9 @@ public class ConnectorsCache extends BaseCache {
                     // Id 0 always gets the localized SIM name, even over a name from the server.
                     // Id 1 gets its localized name only when no name arrived.
                     if (connector.getId() == 0) {
-                        connector.setName(App.getContext().getString(R$string.channel_sim_name));
+                        connector.setName(App.getContext().getString(R.string.channel_sim_name));
                     } else if (connector.getName() == null && connector.getId() == 1) {
-                        connector.setName(App.getContext().getString(R$string.channel_mysms_name));
+                        connector.setName(App.getContext().getString(R.string.channel_mysms_name));
                     }
 
                     // A connector without a name stays in the list but is not written to the
@@ -175,7 +175,7 @@ public class ConnectorsCache extends BaseCache {
                         if (!mmsFound) {
                             SmsConnector mmsConnector = new SmsConnector();
                             mmsConnector.setId(3);
-                            mmsConnector.setName(App.getContext().getString(R$string.channel_mms_name));
+                            mmsConnector.setName(App.getContext().getString(R.string.channel_mms_name));
                             mmsConnector.setMaxRecipients(0);
                             mmsConnector.setPriorityNational(connector.getPriorityNational());
                             mmsConnector.setPriorityForeign(connector.getPriorityForeign());

@@ -12,8 +12,7 @@ import android.util.SparseArray;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.zenmevia.android.lib.tablet.R$drawable;
-import com.zenmevia.android.lib.tablet.R$id;
+import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.App;
 import com.zenmevia.android.tablet.data.Contact;
 import com.zenmevia.android.tablet.data.ContactRouting;
@@ -117,7 +116,7 @@ public class ContactsCache extends BaseCache {
 
         // avatars
         roundDefaultAvatar = new RoundedAvatarDrawable(App.getContext().getResources()
-                .getDrawable(R$drawable.ic_contact_picture));
+                .getDrawable(R.drawable.ic_contact_picture));
 
         // contacts by id
         synchronized (this.contacts) {
@@ -161,7 +160,7 @@ public class ContactsCache extends BaseCache {
             imageView.setImageDrawable(roundDefaultAvatar);
         } else {
             imageView.setImageDrawable(App.getContext().getResources()
-                    .getDrawable(R$drawable.ic_contact_picture));
+                    .getDrawable(R.drawable.ic_contact_picture));
         }
     }
 
@@ -198,7 +197,7 @@ public class ContactsCache extends BaseCache {
                 }
 
                 // clean up
-                view.setTag(R$id.avatar, null);
+                view.setTag(R.id.avatar, null);
             }
         };
 
@@ -208,9 +207,9 @@ public class ContactsCache extends BaseCache {
         execNetActionImmediately(networkAction);
 
         // only one outstanding request per control is allowed
-        Runnable outstanding = (Runnable) view.getTag(R$id.avatar);
+        Runnable outstanding = (Runnable) view.getTag(R.id.avatar);
 
-        view.setTag(R$id.avatar, networkAction);
+        view.setTag(R.id.avatar, networkAction);
 
         if (outstanding != null) {
             removeNetAction(outstanding);

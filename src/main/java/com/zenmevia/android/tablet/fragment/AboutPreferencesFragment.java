@@ -6,7 +6,7 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 
-import com.zenmevia.android.lib.tablet.R$xml;
+import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.activity.ExpertPreferencesActivity;
 import com.zenmevia.android.tablet.dialog.AboutDialog;
 import com.zenmevia.android.tablet.util.SupportUtil;
@@ -25,7 +25,7 @@ public class AboutPreferencesFragment extends PreferenceFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        addPreferencesFromResource(R$xml.preferences_about);
+        addPreferencesFromResource(R.xml.preferences_about);
         
         about = findPreference("about");
         help = findPreference("help");

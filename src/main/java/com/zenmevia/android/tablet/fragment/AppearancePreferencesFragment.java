@@ -5,7 +5,7 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 
-import com.zenmevia.android.lib.tablet.R$xml;
+import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.theming.ThemingHelper;
 import com.zenmevia.android.theme.ThemePreferences;
 
@@ -17,7 +17,7 @@ public class AppearancePreferencesFragment extends PreferenceFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        addPreferencesFromResource(R$xml.preferences_appearance);
+        addPreferencesFromResource(R.xml.preferences_appearance);
         
         theme = findPreference("theme");
         // The "theme" key may be absent from the resource. The summary is then skipped and the

@@ -15,10 +15,7 @@ import android.widget.ListView;
 import androidx.fragment.app.p;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.zenmevia.android.lib.tablet.R$color;
-import com.zenmevia.android.lib.tablet.R$id;
-import com.zenmevia.android.lib.tablet.R$layout;
-import com.zenmevia.android.lib.tablet.R$string;
+import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.adapter.ConversationMultiChoiceListener;
 import com.zenmevia.android.tablet.adapter.ConversationsAdapter;
 import com.zenmevia.android.tablet.cache.ContactsCache;
@@ -94,7 +91,7 @@ public abstract class BaseConversationListFragment extends p implements AdapterV
     }
 
     protected int getFragmentLayoutId() {
-        return R$layout.fragment_conversation_list;
+        return R.layout.fragment_conversation_list;
     }
 
     /**
@@ -156,12 +153,12 @@ public abstract class BaseConversationListFragment extends p implements AdapterV
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentMainView = inflater.inflate(getFragmentLayoutId(), container, false);
 
-        progress = fragmentMainView.findViewById(R$id.progress);
-        noConversationsHint = fragmentMainView.findViewById(R$id.no_conversations);
+        progress = fragmentMainView.findViewById(R.id.progress);
+        noConversationsHint = fragmentMainView.findViewById(R.id.no_conversations);
 
-        swipeToRefresh = (SwipeRefreshLayout) fragmentMainView.findViewById(R$id.swipe_refresh_container);
+        swipeToRefresh = (SwipeRefreshLayout) fragmentMainView.findViewById(R.id.swipe_refresh_container);
         swipeToRefresh.setOnRefreshListener(this);
-        swipeToRefresh.setColorSchemeColors(getResources().getColor(R$color.tertiary_text_color));
+        swipeToRefresh.setColorSchemeColors(getResources().getColor(R.color.tertiary_text_color));
         listView = (ListView)fragmentMainView.findViewById(android.R.id.list);
 
         return fragmentMainView;
@@ -173,13 +170,13 @@ public abstract class BaseConversationListFragment extends p implements AdapterV
      */
     @Override
     public void onDeleteConversations(final List<Integer> conversationIds, final List<Integer> groupIds, final ConversationMultiChoiceListener.FinishCallback finishCallback) {
-        View contentView = LayoutInflater.from(getActivity()).inflate(R$layout.delete_conversation_dialog, null, false);
+        View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.delete_conversation_dialog, null, false);
 
-        final CheckBox checkBox = (CheckBox)contentView.findViewById(R$id.checkbox);
+        final CheckBox checkBox = (CheckBox)contentView.findViewById(R.id.checkbox);
         checkBox.setVisibility(groupIds.isEmpty() ? View.GONE : View.VISIBLE);
 
         c.a.a.c_2.d_2 dialog = new c.a.a.c_2.d_2(getActivity());
-        dialog.t(R$string.delete_conversations_dialog_title);
+        dialog.t(R.string.delete_conversations_dialog_title);
         dialog.i(contentView, false);
         dialog.o(android.R.string.yes);
         dialog.m(android.R.string.no);

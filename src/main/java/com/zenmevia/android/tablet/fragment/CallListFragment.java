@@ -7,8 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.zenmevia.android.lib.tablet.R$id;
-import com.zenmevia.android.lib.tablet.R$layout;
+import com.zenmevia.android.lib.tablet.R;
 
 /**
  * Hosts a pull-to-refresh call list. Callers configure the list after getting it from getPullView.
@@ -26,9 +25,9 @@ public class CallListFragment extends Fragment {
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View callListFragmentView = inflater.inflate(R$layout.fragment_call_list, container, false);
+        View callListFragmentView = inflater.inflate(R.layout.fragment_call_list, container, false);
         
-        pullView = (PullToRefreshListView) callListFragmentView.findViewById(R$id.listView);
+        pullView = (PullToRefreshListView) callListFragmentView.findViewById(R.id.listView);
 
         return callListFragmentView;
     }

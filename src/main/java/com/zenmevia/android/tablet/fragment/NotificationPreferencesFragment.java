@@ -10,7 +10,7 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 import android.provider.Settings;
 
-import com.zenmevia.android.lib.tablet.R$xml;
+import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.App;
 import com.zenmevia.android.tablet.activity.LedPreferencesActivity;
 import com.zenmevia.android.tablet.activity.RingtonePreferencesActivity;
@@ -33,7 +33,7 @@ public class NotificationPreferencesFragment extends PreferenceFragment
     {
         super.onCreate(savedInstanceState);
 
-        addPreferencesFromResource(R$xml.preferences_notification);
+        addPreferencesFromResource(R.xml.preferences_notification);
 
         Preferences preferences = App.getPreferences();
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.zenmevia.android.lib.tablet.R$layout;
+import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.App;
 import com.zenmevia.android.tablet.adapter.SearchListAdapter;
 import com.zenmevia.android.tablet.adapter.SearchListMultiChoiceListener;
@@ -43,7 +43,7 @@ public class SearchListFragment extends ConversationListFragment
     @Override
     protected int getFragmentLayoutId()
     {
-        return R$layout.fragment_search_list;
+        return R.layout.fragment_search_list;
     }
 
     @Override

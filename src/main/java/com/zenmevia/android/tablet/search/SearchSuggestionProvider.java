@@ -9,7 +9,7 @@ import android.database.MergeCursor;
 import android.net.Uri;
 import android.provider.SearchRecentSuggestions;
 
-import com.zenmevia.android.lib.tablet.R$drawable;
+import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.App;
 import com.zenmevia.android.tablet.cache.SearchCache;
 import com.zenmevia.android.tablet.theming.ThemingHelper;
@@ -81,11 +81,11 @@ public class SearchSuggestionProvider extends SearchRecentSuggestionsProvider {
 	private String getContactDrawable(boolean darkTheme) {
 		// Builds an android.resource URI to the person icon. The dark theme uses ic_person,
 		// otherwise the _black variant.
-		return String.format("%s://%s/%d", ContentResolver.SCHEME_ANDROID_RESOURCE, App.getContext().getPackageName(), (darkTheme ? R$drawable.ic_person : R$drawable.ic_person_black));
+		return String.format("%s://%s/%d", ContentResolver.SCHEME_ANDROID_RESOURCE, App.getContext().getPackageName(), (darkTheme ? R.drawable.ic_person : R.drawable.ic_person_black));
 	}
 	
 	private String getGroupDrawable(boolean darkTheme) {
-		return String.format("%s://%s/%d", ContentResolver.SCHEME_ANDROID_RESOURCE, App.getContext().getPackageName(), (darkTheme ? R$drawable.ic_people : R$drawable.ic_people_black));
+		return String.format("%s://%s/%d", ContentResolver.SCHEME_ANDROID_RESOURCE, App.getContext().getPackageName(), (darkTheme ? R.drawable.ic_people : R.drawable.ic_people_black));
 	}
 
     private Cursor querySuggestionResults(Cursor recentSuggestions, String query) {

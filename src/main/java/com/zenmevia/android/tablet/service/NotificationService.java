@@ -492,7 +492,7 @@ public class NotificationService extends IntentService
                     sender = MessageNumberParser.replaceNumbers(groupSender, false, false);
                 }
 
-                List<String> members = ContactDisplayUtil.getMmsGroupMembers(msisdn);
+                List<Long> members = ContactDisplayUtil.getMmsGroupMembers(msisdn);
 
                 senderName = App.getContext().getString(R.string.notification_mms_group_name, sender.toString(), members.size());
             }

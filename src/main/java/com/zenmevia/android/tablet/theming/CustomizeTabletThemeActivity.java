@@ -1,6 +1,6 @@
 package com.zenmevia.android.tablet.theming;
 
-import com.zenmevia.android.lib.tablet.R$style;
+import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.theme.ThemePreferences;
 import com.zenmevia.android.theme.activity.CustomizeThemeActivity;
 import com.zenmevia.android.theme.util.ThemeUtil;
@@ -11,7 +11,7 @@ public class CustomizeTabletThemeActivity extends CustomizeThemeActivity {
 	public int getThemeResId(int selectedFontId) {
 		// A parent theme of "1" selects the dark tablet style. Any other value, including null,
 		// selects the light one.
-		int currentTheme = ("1".equals(ThemePreferences.getParentTheme(this)) ? R$style.MysmsTabletDark : R$style.MysmsTablet);
+		int currentTheme = ("1".equals(ThemePreferences.getParentTheme(this)) ? R.style.MysmsTabletDark : R.style.MysmsTablet);
         
 		return ThemeUtil.getFontThemeResId(selectedFontId, currentTheme); 
 	}

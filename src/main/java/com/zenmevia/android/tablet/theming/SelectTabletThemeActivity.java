@@ -2,7 +2,7 @@ package com.zenmevia.android.tablet.theming;
 
 import android.content.Intent;
 
-import com.zenmevia.android.lib.tablet.R$style;
+import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.theme.MysmsTheme;
 import com.zenmevia.android.theme.ThemePreferences;
 import com.zenmevia.android.theme.activity.SelectThemeActivity;
@@ -14,7 +14,7 @@ public class SelectTabletThemeActivity extends SelectThemeActivity {
 	public int getThemeResId(int selectedThemeId) {
 		// A parent theme of "1" selects the dark tablet style. Any other value, including null,
 		// gives the light one.
-		int currentTheme = ("1".equals(ThemePreferences.getParentTheme(this)) ? R$style.MysmsTabletDark : R$style.MysmsTablet);
+		int currentTheme = ("1".equals(ThemePreferences.getParentTheme(this)) ? R.style.MysmsTabletDark : R.style.MysmsTablet);
 		
 		return ThemeUtil.getFontThemeResId(selectedThemeId, currentTheme); 
 	}

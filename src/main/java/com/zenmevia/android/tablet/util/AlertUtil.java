@@ -8,7 +8,7 @@ import android.view.WindowManager;
 
 import c.a.a.c_2;
 
-import com.zenmevia.android.lib.tablet.R$string;
+import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.App;
 
 /**
@@ -48,9 +48,9 @@ public class AlertUtil {
             return null;
         
         case 99:
-            builder.f(R$string.alert_service_unavailable_text);
+            builder.f(R.string.alert_service_unavailable_text);
             // Replaces the OK label set above. The positive button opens the system settings.
-            builder.o(R$string.button_settings_text);
+            builder.o(R.string.button_settings_text);
             builder.m(android.R.string.cancel);
             builder.d(new c_2.e_2() {
                 @Override
@@ -68,7 +68,7 @@ public class AlertUtil {
             break;
             
         case 101:
-            builder.f(R$string.alert_credentials_wrong_text);
+            builder.f(R.string.alert_credentials_wrong_text);
             // Sign-out happens on dismiss, so closing the dialog in any way signs out and opens
             // the login screen.
             builder.j(new DialogInterface.OnDismissListener() {
@@ -85,31 +85,31 @@ public class AlertUtil {
             });
             break;
         case 107:
-            builder.f(R$string.alert_msisdn_not_exists_text);
+            builder.f(R.string.alert_msisdn_not_exists_text);
             break;
         // Both codes show the invalid number text.
         case 500:
         case 501:
-            builder.f(R$string.alert_msisdn_invalid_text);
+            builder.f(R.string.alert_msisdn_invalid_text);
             break;
         case 102:
-            builder.f(R$string.alert_password_format_wrong_text);
+            builder.f(R.string.alert_password_format_wrong_text);
             break;
         case 109:
-            builder.f(R$string.alert_login_blocked_text);
+            builder.f(R.string.alert_login_blocked_text);
             break;
         case 202:
-            builder.f(R$string.alert_not_enough_credit_text);
+            builder.f(R.string.alert_not_enough_credit_text);
             break;
         case 203:
-            builder.f(R$string.alert_recipients_over_limit_text);
+            builder.f(R.string.alert_recipients_over_limit_text);
             break;
         case 1000:
-            builder.f(R$string.alert_no_group_member_text);
+            builder.f(R.string.alert_no_group_member_text);
             break;
         default:
             // Unknown codes show the general text with the numeric code formatted into it.
-            builder.g(context.getString(R$string.alert_general_text, errorCode));
+            builder.g(context.getString(R.string.alert_general_text, errorCode));
             break;
         }
         

@@ -15,8 +15,7 @@ import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
 
-import com.zenmevia.android.lib.tablet.R$integer;
-import com.zenmevia.android.lib.tablet.R$string;
+import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.App;
 import com.zenmevia.android.tablet.attachments.AttachmentKey;
 import com.zenmevia.android.tablet.attachments.AttachmentType;
@@ -39,7 +38,7 @@ import java.util.regex.Pattern;
  */
 public class AttachmentUtil {
 
-    public static final String ATTACHMENT_BASE_URL = App.getContext().getResources().getString(R$string.attachment_base_url);
+    public static final String ATTACHMENT_BASE_URL = App.getContext().getResources().getString(R.string.attachment_base_url);
 
     /** The Constant ATTACHMENT_PATTERN (begins with newline or end of line used by SMS PROXY). */
     private static final Pattern ATTACHMENT_PATTERN = Pattern.compile("\n?" + ATTACHMENT_BASE_URL + "(?!download)([a-zA-Z0-9]+) *", Pattern.MULTILINE);
@@ -53,7 +52,7 @@ public class AttachmentUtil {
     private static final String CAMERA_TMP_FILE = sdPath + "/.tmp.jpg";
 
     /** The Constant MAX_FILE_SIZE. */
-    public static final int MAX_FILE_SIZE = App.getContext().getResources().getInteger(R$integer.max_attachment_size);
+    public static final int MAX_FILE_SIZE = App.getContext().getResources().getInteger(R.integer.max_attachment_size);
 
     /**
      * Callbacks arrive on the background thread started by updateAttachment, not on the UI thread.
@@ -471,7 +470,7 @@ public class AttachmentUtil {
                                 createAttachmentThumbnail(att);
                             } else {
                                 if(listener != null) {
-                                    listener.onAttachmentFailed(att, R$string.attachment_unable_to_add_file);
+                                    listener.onAttachmentFailed(att, R.string.attachment_unable_to_add_file);
                                 }
                                 return;
                             }
@@ -480,7 +479,7 @@ public class AttachmentUtil {
                             // The limit is checked on the long size before it is narrowed to int.
                             if (filesize > MAX_FILE_SIZE) {
                                 if(listener != null) {
-                                    listener.onAttachmentFailed(att, R$string.exceed_message_size_limitation);
+                                    listener.onAttachmentFailed(att, R.string.exceed_message_size_limitation);
                                 }
                                 return;
                             }
@@ -489,7 +488,7 @@ public class AttachmentUtil {
                         }
                     } else {
                         if(listener != null) {
-                            listener.onAttachmentFailed(att, R$string.attachment_unable_to_add_file);
+                            listener.onAttachmentFailed(att, R.string.attachment_unable_to_add_file);
                         }
                         return;
                     }

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.zenmevia.android.lib.tablet.R$string;
+import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.cache.ContactsCache;
 import com.zenmevia.android.tablet.cache.ConversationsCache;
 
@@ -50,7 +50,7 @@ public abstract class CachePreloader {
         if (!conversationsLoaded) {
             conversationsLoaded = true;
 
-            dialog.setMessage(context.getText(R$string.progress_loading_contacts_text));
+            dialog.setMessage(context.getText(R.string.progress_loading_contacts_text));
 
             // Contacts load only after conversations finished, so the two stages run in order.
             ContactsCache.getInstance().update();
@@ -77,7 +77,7 @@ public abstract class CachePreloader {
             context.registerReceiver(receiver, intentFilter);
 
             dialog = ProgressDialog.show(context, null,
-                    context.getString(R$string.progress_loading_conversations_text), true, true,
+                    context.getString(R.string.progress_loading_conversations_text), true, true,
                     new DialogInterface.OnCancelListener() {
 
                         @Override

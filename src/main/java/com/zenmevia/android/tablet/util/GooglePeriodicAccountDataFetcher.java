@@ -3,7 +3,7 @@ package com.zenmevia.android.tablet.util;
 import android.os.AsyncTask;
 
 import com.google.android.gms.auth.b_2;
-import com.zenmevia.android.lib.tablet.R$integer;
+import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.App;
 import com.zenmevia.android.theme.util.GoogleProfileInfoUtil;
 
@@ -18,7 +18,7 @@ public class GooglePeriodicAccountDataFetcher {
    * 604,800,000. This is evaluated when the class loads and needs App's context by then.
    */
   private static final long FETCH_INTERVAL =  (
-      App.getContext().getResources().getInteger(R$integer.google_account_fetcher_wait_days)
+      App.getContext().getResources().getInteger(R.integer.google_account_fetcher_wait_days)
       * 24 * 60 * 60 * 1000);
 
   /**

@@ -7,9 +7,7 @@ import android.widget.CheckBox;
 
 import c.a.a.c_2;
 
-import com.zenmevia.android.lib.tablet.R$id;
-import com.zenmevia.android.lib.tablet.R$layout;
-import com.zenmevia.android.lib.tablet.R$string;
+import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.cache.ConversationsCache;
 import com.zenmevia.android.tablet.cache.GroupsCache;
 import com.zenmevia.android.tablet.data.Contact;
@@ -27,13 +25,13 @@ public class GroupUtil {
 
   public static void leaveGroup(Context context, final Conversation conv, final GroupsCache.GroupCallback callback) {
     LayoutInflater inflater = LayoutInflater.from(context);
-    View view = inflater.inflate(R$layout.leave_group_dialog, null, false);
+    View view = inflater.inflate(R.layout.leave_group_dialog, null, false);
     // The checkbox state is read only when the positive button is pressed, not when the dialog
     // opens.
-    final CheckBox checkBox = (CheckBox)view.findViewById(R$id.checkbox);
+    final CheckBox checkBox = (CheckBox)view.findViewById(R.id.checkbox);
 
     c_2.d_2 builder = new c_2.d_2(context);
-    builder.t(R$string.leave_group_dialog_title);
+    builder.t(R.string.leave_group_dialog_title);
     builder.i(view, false);
     builder.o(android.R.string.yes);
     builder.m(android.R.string.no);

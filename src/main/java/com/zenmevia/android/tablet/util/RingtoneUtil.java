@@ -13,8 +13,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.webkit.MimeTypeMap;
 
-import com.zenmevia.android.lib.tablet.R$raw;
-import com.zenmevia.android.lib.tablet.R$string;
+import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.App;
 
 import java.io.File;
@@ -44,8 +43,8 @@ public class RingtoneUtil
 			try
 			{
 				// sound filename
-				String soundName = res.getString(R$string.call_sound_name);
-				String soundTitle = res.getString(R$string.call_sound_title);
+				String soundName = res.getString(R.string.call_sound_name);
+				String soundTitle = res.getString(R.string.call_sound_title);
 
 				File soundFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_NOTIFICATIONS), soundName);
 				String filename = soundFile.getAbsolutePath();
@@ -64,7 +63,7 @@ public class RingtoneUtil
 					OutputStream out = null;
 					try
 					{
-						in = res.openRawResource(R$raw.call_sound);
+						in = res.openRawResource(R.raw.call_sound);
 						out = new FileOutputStream(soundFile);
 						byte[] buf = new byte[4096];
 						int len;

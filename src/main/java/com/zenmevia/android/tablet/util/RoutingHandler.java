@@ -2,8 +2,7 @@ package com.zenmevia.android.tablet.util;
 
 import android.text.TextUtils;
 
-import com.zenmevia.android.lib.tablet.R$integer;
-import com.zenmevia.android.lib.tablet.R$string;
+import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.App;
 import com.zenmevia.android.tablet.cache.ConnectorsCache;
 import com.zenmevia.android.tablet.cache.ContactsCache;
@@ -41,7 +40,7 @@ public class RoutingHandler
     /**
      * Read from resources when the class loads, so App's context must already exist.
      */
-    private static final int MAX_FRIENDS_GROUP_USERS = App.getContext().getResources().getInteger(R$integer.max_group_members);
+    private static final int MAX_FRIENDS_GROUP_USERS = App.getContext().getResources().getInteger(R.integer.max_group_members);
 
     public interface RoutingCallback
     {
@@ -87,7 +86,7 @@ public class RoutingHandler
         // prepended on every update.
         friendsConnector = new SmsConnector();
         friendsConnector.setId(2);
-        friendsConnector.setName(App.getContext().getString(R$string.channel_friends_name));
+        friendsConnector.setName(App.getContext().getString(R.string.channel_friends_name));
     }
 
     /**

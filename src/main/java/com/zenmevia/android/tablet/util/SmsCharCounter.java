@@ -7,8 +7,7 @@ import android.text.TextWatcher;
 
 import c.a.a.c_2;
 
-import com.zenmevia.android.lib.tablet.R$integer;
-import com.zenmevia.android.lib.tablet.R$string;
+import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.App;
 
 public abstract class SmsCharCounter implements TextWatcher
@@ -26,8 +25,8 @@ public abstract class SmsCharCounter implements TextWatcher
     {
         Resources res = App.getContext().getResources();
 
-        String baseUrl = res.getString(R$string.attachment_base_url);
-        int keyLength = res.getInteger(R$integer.attachment_key_length);
+        String baseUrl = res.getString(R.string.attachment_base_url);
+        int keyLength = res.getInteger(R.integer.attachment_key_length);
         for (int i = 0; i < keyLength; i++)
         {
             baseUrl += "x";
@@ -35,7 +34,7 @@ public abstract class SmsCharCounter implements TextWatcher
 
         DUMMY_ATTACHMENT_TEXT = "\n" + baseUrl;
 
-        MAX_LENGTH_UCS2 = res.getInteger(R$integer.sms_max_length_ucs2);
+        MAX_LENGTH_UCS2 = res.getInteger(R.integer.sms_max_length_ucs2);
     }
 
     private boolean hasAttachment = false;
@@ -59,8 +58,8 @@ public abstract class SmsCharCounter implements TextWatcher
     {
         final c_2.d_2 dialog = new c_2.d_2(context);
 
-        dialog.t(R$string.alert_general_title);
-        dialog.f(R$string.alert_message_size_exceeded_text);
+        dialog.t(R.string.alert_general_title);
+        dialog.f(R.string.alert_message_size_exceeded_text);
         dialog.o(android.R.string.ok);
         dialog.q();
     }

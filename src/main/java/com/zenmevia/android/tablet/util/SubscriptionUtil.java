@@ -6,8 +6,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.zenmevia.android.lib.tablet.R$bool;
-import com.zenmevia.android.lib.tablet.R$string;
+import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.App;
 import com.zenmevia.android.tablet.net.api.endpoints.UserSubscriptionEndpoint;
 import com.zenmevia.api.domain.userSubscription.UserSubscriptionGetResponse;
@@ -34,7 +33,7 @@ public final class SubscriptionUtil {
      */
     private SubscriptionUtil() {
         Context context = App.getContext();
-        this.subscriptionEnabled = context.getResources().getBoolean(R$bool.subscription_enabled);
+        this.subscriptionEnabled = context.getResources().getBoolean(R.bool.subscription_enabled);
     }
 
     public static SubscriptionUtil getInstance() {
@@ -112,7 +111,7 @@ public final class SubscriptionUtil {
             @Override
             protected void onPostExecute(UserSubscriptionLaunchResponse launchSubscriotionResponse) {
                 // onPostExecute runs on the main thread, so the dialog can be shown directly.
-                AlertUtil.showDialog(App.getContext(), launchSubscriotionResponse.getErrorCode(), R$string.alert_general_title);
+                AlertUtil.showDialog(App.getContext(), launchSubscriotionResponse.getErrorCode(), R.string.alert_general_title);
             }
         }.execute(productId);
     }

@@ -12,13 +12,13 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.zenmevia.android.lib.tablet.R$string;
+import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.App;
 
 public class SupportUtil {
 
     public static void contactSupport(Context activity) {
-        String supportAddress = activity.getString(R$string.support_email_address);
+        String supportAddress = activity.getString(R.string.support_email_address);
         // An empty address resource turns this into a no-op.
         if (!TextUtils.isEmpty(supportAddress)) {
             sendMail(activity, supportAddress);
@@ -33,7 +33,7 @@ public class SupportUtil {
         Preferences prefs = App.getPreferences();
 
         StringBuilder infoText = new StringBuilder();
-        infoText.append(context.getString(R$string.support_user_info_notice));
+        infoText.append(context.getString(R.string.support_user_info_notice));
         infoText.append("\n");
 
         if (SubscriptionUtil.getInstance().isSubscriptionActive()) {
@@ -55,7 +55,7 @@ public class SupportUtil {
             // version stays empty
         }
 
-        infoText.append(context.getString(R$string.support_email_app_name));
+        infoText.append(context.getString(R.string.support_email_app_name));
         infoText.append(" ");
         infoText.append(version);
         infoText.append("\n");
@@ -105,7 +105,7 @@ public class SupportUtil {
     }
 
     public static void openHelp(Context activity) {
-        String supportUrl = activity.getString(R$string.support_url);
+        String supportUrl = activity.getString(R.string.support_url);
         if (!TextUtils.isEmpty(supportUrl)) {
             Intent supportIntent = new Intent(Intent.ACTION_VIEW);
             supportIntent.setData(Uri.parse(supportUrl));
@@ -114,7 +114,7 @@ public class SupportUtil {
     }
 
     public static void openTranslate(Context activity) {
-        String translateUrl = activity.getString(R$string.translate_url);
+        String translateUrl = activity.getString(R.string.translate_url);
         if (!TextUtils.isEmpty(translateUrl)) {
             Intent translateIntent = new Intent(Intent.ACTION_VIEW);
             translateIntent.setData(Uri.parse(translateUrl));
@@ -126,14 +126,14 @@ public class SupportUtil {
 
         Intent emailIntent = new Intent(Intent.ACTION_VIEW);
         emailIntent.setData(Uri.parse("mailto:" + emailAddress));
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R$string.support_email_subject));
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.support_email_subject));
         emailIntent.putExtra(Intent.EXTRA_TEXT, getSupportInfoText(context));
 
         // Try the mailto view first and fall back to a chooser when no activity takes it directly.
         try {
             context.startActivity(emailIntent);
         } catch (ActivityNotFoundException exception) {
-            context.startActivity(Intent.createChooser(emailIntent, context.getString(R$string.preference_mailto_developer_title)));
+            context.startActivity(Intent.createChooser(emailIntent, context.getString(R.string.preference_mailto_developer_title)));
         }
 
     }

@@ -6,7 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zenmevia.android.lib.tablet.R$integer;
+import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.App;
 import com.zenmevia.android.tablet.cache.ContactsCache;
 
@@ -25,7 +25,7 @@ public class WakeReceiver extends BroadcastReceiver {
      * The resource is in minutes; 60 gives 60 * 60 * 1000 = 3600000 ms. Values of 35792 or more
      * overflow int.
      */
-    private static final int CONTACTS_UPDATE_INTERVAL = App.getContext().getResources().getInteger(R$integer.contact_routing_update_interval) * 60 * 1000;
+    private static final int CONTACTS_UPDATE_INTERVAL = App.getContext().getResources().getInteger(R.integer.contact_routing_update_interval) * 60 * 1000;
 
     public static void startContactsUpdateAlarm() {
         App.debug("starting contacts update alarm");

@@ -19,8 +19,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zenmevia.android.lib.tablet.R$id;
-import com.zenmevia.android.lib.tablet.R$layout;
+import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.cache.ContactsCache;
 import com.zenmevia.android.tablet.data.Contact;
 import com.zenmevia.android.tablet.db.ContactsDb;
@@ -151,11 +150,11 @@ public class CallAddressView extends AutoCompleteTextView implements AdapterView
         public View getView(int position, View convertView, ViewGroup parent) {
             final Recipient recipient = recipients.get(position);
             if (convertView == null) {
-                convertView = LayoutInflater.from(getContext()).inflate(R$layout.recipients_editor_item_view, parent, false);
+                convertView = LayoutInflater.from(getContext()).inflate(R.layout.recipients_editor_item_view, parent, false);
             }
-            ImageView avatar = (ImageView) convertView.findViewById(R$id.avatar);
-            TextView name = (TextView) convertView.findViewById(R$id.name);
-            TextView number = (TextView) convertView.findViewById(R$id.number);
+            ImageView avatar = (ImageView) convertView.findViewById(R.id.avatar);
+            TextView name = (TextView) convertView.findViewById(R.id.name);
+            TextView number = (TextView) convertView.findViewById(R.id.number);
 
             if (recipient.contact != null) {
                 ContactsCache.getInstance().setAvatarImage(recipient.contact, avatar, true);

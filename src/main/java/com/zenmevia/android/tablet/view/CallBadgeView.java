@@ -11,9 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zenmevia.android.lib.tablet.R$color;
-import com.zenmevia.android.lib.tablet.R$drawable;
-import com.zenmevia.android.lib.tablet.R$id;
+import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.App;
 import com.zenmevia.android.tablet.cache.CallsCache;
 import com.zenmevia.android.theme.util.ThemeUtil;
@@ -42,13 +40,13 @@ public class CallBadgeView extends FrameLayout
 	{
 		if (!CallsCache.getInstance().getActiveCalls().isEmpty())
 		{
-			callIcon.setImageDrawable(ThemeUtil.getTintDrawable(getContext().getResources().getDrawable(R$drawable.ab_call_log),
-					getContext().getResources().getColor(R$color.active_call_badge_color)));
+			callIcon.setImageDrawable(ThemeUtil.getTintDrawable(getContext().getResources().getDrawable(R.drawable.ab_call_log),
+					getContext().getResources().getColor(R.color.active_call_badge_color)));
 		}
 		else
 		{
 			callIcon.setImageDrawable(ThemeUtil.getTintDrawable(getContext(),
-					getContext().getResources().getDrawable(R$drawable.ab_call_log), R$color.actionbar_title_color, false));
+					getContext().getResources().getDrawable(R.drawable.ab_call_log), R.color.actionbar_title_color, false));
 		}
 	}
 	
@@ -108,8 +106,8 @@ public class CallBadgeView extends FrameLayout
 	protected void onFinishInflate()
 	{
 		super.onFinishInflate();
-		this.badgeCount = (TextView) findViewById(R$id.badgeCount);
-		this.callIcon = (ImageView) findViewById(R$id.callIcon);
+		this.badgeCount = (TextView) findViewById(R.id.badgeCount);
+		this.callIcon = (ImageView) findViewById(R.id.callIcon);
 		
 		handleCallUpdate();
 	}

@@ -16,9 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zenmevia.android.lib.tablet.R$id;
-import com.zenmevia.android.lib.tablet.R$integer;
-import com.zenmevia.android.lib.tablet.R$string;
+import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.App;
 import com.zenmevia.android.tablet.adapter.BaseGroupUsersAdapter;
 import com.zenmevia.android.tablet.adapter.BaseGroupUsersAdapter.User;
@@ -41,7 +39,7 @@ public class CreateGroupView extends LinearLayout implements AdapterView.OnItemC
 	/**
 	 * Read once, when the class loads, from the application context.
 	 */
-	public final static int MAX_USERS = App.getContext().getResources().getInteger(R$integer.max_group_members);
+	public final static int MAX_USERS = App.getContext().getResources().getInteger(R.integer.max_group_members);
 	
 	private TextView groupName = null;
 	private ListView membersList = null;
@@ -65,7 +63,7 @@ public class CreateGroupView extends LinearLayout implements AdapterView.OnItemC
 	{
 		// Indeterminate and not cancelable, so it stays until the result is posted back.
 		final ProgressDialog progressDialog = ProgressDialog.show(getContext(), null,
-				getContext().getString(R$string.progress_creating_group_text), true, false);
+				getContext().getString(R.string.progress_creating_group_text), true, false);
 		// Created on the calling UI thread, so the posted result runs there.
 		final Handler handler = new Handler();
 		(new Thread()
@@ -90,7 +88,7 @@ public class CreateGroupView extends LinearLayout implements AdapterView.OnItemC
 						}
 						else
 						{
-							AlertUtil.showDialog(getContext(), resp.getErrorCode(), R$string.alert_general_title);
+							AlertUtil.showDialog(getContext(), resp.getErrorCode(), R.string.alert_general_title);
 						}
 					}
 				});
@@ -130,7 +128,7 @@ public class CreateGroupView extends LinearLayout implements AdapterView.OnItemC
 		else if (selectedUsers.size() > 0)
 		{
 			// name must have at least 2 characters
-			Toast.makeText(getContext(), R$string.info_group_name_length_text, Toast.LENGTH_SHORT).show();
+			Toast.makeText(getContext(), R.string.info_group_name_length_text, Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -138,18 +136,18 @@ public class CreateGroupView extends LinearLayout implements AdapterView.OnItemC
 	protected void onFinishInflate()
 	{
 		super.onFinishInflate();
-		this.groupName = (TextView) findViewById(R$id.groupName);
-		this.membersList = (ListView) findViewById(R$id.membersList);
+		this.groupName = (TextView) findViewById(R.id.groupName);
+		this.membersList = (ListView) findViewById(R.id.membersList);
 		adapter = new GroupUsersAdapter(getContext());
 		this.membersList.setAdapter(adapter);
 		this.membersList.setOnItemClickListener(this);
-		this.create = (Button) findViewById(R$id.create);
+		this.create = (Button) findViewById(R.id.create);
 		this.create.setOnClickListener(this);
 		
 		// listen for touch events on the list in order to hide the keyboard
 		membersList.setOnTouchListener(this);
 		
-		create.setText(getContext().getString(R$string.group_add_users_button_text, userCount, remainingUsers));
+		create.setText(getContext().getString(R.string.group_add_users_button_text, userCount, remainingUsers));
 	}
 	
 	@Override
@@ -172,7 +170,7 @@ public class CreateGroupView extends LinearLayout implements AdapterView.OnItemC
 			adapter.notifyDataSetChanged();
 		}
 		create.setEnabled(userCount > 0);
-		create.setText(getContext().getString(R$string.group_add_users_button_text, userCount, remainingUsers));
+		create.setText(getContext().getString(R.string.group_add_users_button_text, userCount, remainingUsers));
 	}
 	
 	public boolean onTouch(View view, MotionEvent event)

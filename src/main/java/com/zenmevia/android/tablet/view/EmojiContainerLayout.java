@@ -11,10 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import com.zenmevia.android.lib.tablet.R$bool;
-import com.zenmevia.android.lib.tablet.R$dimen;
-import com.zenmevia.android.lib.tablet.R$integer;
-import com.zenmevia.android.lib.tablet.R$layout;
+import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.App;
 
 /**
@@ -27,9 +24,9 @@ public class EmojiContainerLayout extends LinearLayout implements EmojiKeyboardV
 	/**
 	 * The dp value from resources becomes pixels. For example, 100 × density 2.0 gives 200 px.
 	 */
-	private final static int MIN_HEIGHT_DIFF = (int) (App.getContext().getResources().getInteger(R$integer.emoji_keyboard_height_diff) *
+	private final static int MIN_HEIGHT_DIFF = (int) (App.getContext().getResources().getInteger(R.integer.emoji_keyboard_height_diff) *
 			App.getContext().getResources().getDisplayMetrics().density);
-	private final static boolean IS_PHONE_LAYOUT = App.getContext().getResources().getBoolean(R$bool.phone_layout);
+	private final static boolean IS_PHONE_LAYOUT = App.getContext().getResources().getBoolean(R.bool.phone_layout);
 	
 	private OnImeShownListener onImeShownListener = null;
 	private EmojiKeyboardView.Callbacks callbacks = null;
@@ -57,7 +54,7 @@ public class EmojiContainerLayout extends LinearLayout implements EmojiKeyboardV
 	{
 		if (emojiView == null)
 		{
-			emojiView = (EmojiKeyboardView) LayoutInflater.from(getContext()).inflate(R$layout.emoji_keyboard_view, this, false);
+			emojiView = (EmojiKeyboardView) LayoutInflater.from(getContext()).inflate(R.layout.emoji_keyboard_view, this, false);
 			emojiView.setCallbacks(this);
 			emojiView.setOnKeyboardSelectedListener(this);
 		}
@@ -265,7 +262,7 @@ public class EmojiContainerLayout extends LinearLayout implements EmojiKeyboardV
 			ViewGroup.LayoutParams params = getLayoutParams();
 			if (params instanceof MarginLayoutParams)
 			{
-				((MarginLayoutParams) params).setMargins(0, 0, 0, (int) getResources().getDimension(R$dimen.emoji_container_height));
+				((MarginLayoutParams) params).setMargins(0, 0, 0, (int) getResources().getDimension(R.dimen.emoji_container_height));
 				marginSet = true;
 				requestLayout();
 			}

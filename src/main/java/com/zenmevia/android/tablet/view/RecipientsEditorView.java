@@ -25,11 +25,7 @@ import android.widget.ImageView;
 import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
 
-import com.zenmevia.android.lib.tablet.R$drawable;
-import com.zenmevia.android.lib.tablet.R$id;
-import com.zenmevia.android.lib.tablet.R$layout;
-import com.zenmevia.android.lib.tablet.R$string;
-import com.zenmevia.android.lib.tablet.R$styleable;
+import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.cache.ContactsCache;
 import com.zenmevia.android.tablet.cache.GroupsCache;
 import com.zenmevia.android.tablet.data.Contact;
@@ -412,17 +408,17 @@ public class RecipientsEditorView extends MultiAutoCompleteTextView {
 
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(
-                        R$layout.recipients_editor_item_view, parent, false);
+                        R.layout.recipients_editor_item_view, parent, false);
             }
 
-            ImageView iconView = (ImageView)convertView.findViewById(R$id.avatar);
-            TextView nameView = (TextView)convertView.findViewById(R$id.name);
-            TextView numberView = (TextView)convertView.findViewById(R$id.number);
+            ImageView iconView = (ImageView)convertView.findViewById(R.id.avatar);
+            TextView nameView = (TextView)convertView.findViewById(R.id.name);
+            TextView numberView = (TextView)convertView.findViewById(R.id.number);
             
             // Avatar order: the echo contact first, then group, then contact, then a coloured
             // avatar made from the name and number.
             if (recipient.msisdn.equals(Contact.ECHO_CONTACT_ADDRESS)) {
-                iconView.setImageResource(R$drawable.echo_contact_drawable);
+                iconView.setImageResource(R.drawable.echo_contact_drawable);
             } else if (recipient.group != null) {
                 GroupsCache.getInstance().setAvatarImage(recipient.group, iconView, true);
             } else if (recipient.contact != null) {
@@ -435,7 +431,7 @@ public class RecipientsEditorView extends MultiAutoCompleteTextView {
 
             nameView.setText(recipient.name);
             numberView.setText(recipient.group == null ? getMsisdnText(numberView, recipient.msisdn, recipient.msisdnType)
-                    : getContext().getString(R$string.group_users_count_text, recipient.group.getUserCount()));
+                    : getContext().getString(R.string.group_users_count_text, recipient.group.getUserCount()));
 
             return convertView;
         }
@@ -579,8 +575,8 @@ public class RecipientsEditorView extends MultiAutoCompleteTextView {
         // Suggestions start after one typed character.
         setThreshold(1);
 
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R$styleable.FontThemeable);
-        fontFamily = typedArray.getString(R$styleable.FontThemeable_fontFamily);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.FontThemeable);
+        fontFamily = typedArray.getString(R.styleable.FontThemeable_fontFamily);
         typedArray.recycle();
 
         applyFont(null);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import com.zenmevia.android.lib.tablet.R$dimen;
+import com.zenmevia.android.lib.tablet.R;
 
 public class SheetView extends LinearLayout {
 
@@ -17,9 +17,9 @@ public class SheetView extends LinearLayout {
 
         int width = Math.min(
                 getContext().getResources().getDisplayMetrics().widthPixels,
-                getContext().getResources().getDimensionPixelSize(R$dimen.sheet_max_width));
+                getContext().getResources().getDimensionPixelSize(R.dimen.sheet_max_width));
 
-        int margin = getContext().getResources().getDimensionPixelSize(R$dimen.composeSheetHorizontalPadding) * 2;
+        int margin = getContext().getResources().getDimensionPixelSize(R.dimen.composeSheetHorizontalPadding) * 2;
 
         getLayoutParams().width = width - margin;
 

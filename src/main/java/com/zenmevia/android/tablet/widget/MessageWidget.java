@@ -10,10 +10,7 @@ import android.content.res.Resources;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.zenmevia.android.lib.tablet.R$color;
-import com.zenmevia.android.lib.tablet.R$drawable;
-import com.zenmevia.android.lib.tablet.R$id;
-import com.zenmevia.android.lib.tablet.R$layout;
+import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.activity.WidgetComposeMessageActivity;
 import com.zenmevia.android.tablet.cache.ContactsCache;
 import com.zenmevia.android.tablet.cache.ConversationsCache;
@@ -58,29 +55,29 @@ public class MessageWidget extends AppWidgetProvider {
     // Offset 6 keeps the compose intent apart from the button codes 0 to 2 and the message-list
     // code 5 of the same widget.
     PendingIntent clickWidget = PendingIntent.getActivity(context, appWidgetId * 10 + 6, i, PendingIntent.FLAG_CANCEL_CURRENT);
-    views.setOnClickPendingIntent(R$id.compose, clickWidget);
+    views.setOnClickPendingIntent(R.id.compose, clickWidget);
     
     // Theme 1 switches to the dark views. Any other value, including 0 from a missing or
     // unparsable setting, keeps the layout's defaults.
     int theme = MessageWidgetPreferences.getTheme(appWidgetId);
     if(theme == 1) {
-      views.setViewVisibility(R$id.headerLight, View.GONE);
-      views.setViewVisibility(R$id.headerDark, View.VISIBLE);
-      views.setViewVisibility(R$id.contentLight, View.GONE);
-      views.setViewVisibility(R$id.contentDark, View.VISIBLE);
+      views.setViewVisibility(R.id.headerLight, View.GONE);
+      views.setViewVisibility(R.id.headerDark, View.VISIBLE);
+      views.setViewVisibility(R.id.contentLight, View.GONE);
+      views.setViewVisibility(R.id.contentDark, View.VISIBLE);
       
-      views.setImageViewResource(R$id.logo, R$drawable.widget_logo_dark);
-      views.setImageViewResource(R$id.compose, R$drawable.widget_new_message_dark);
-      views.setImageViewResource(R$id.iconLeft, R$drawable.widget_arr_left_dark);
-      views.setImageViewResource(R$id.iconRead, R$drawable.widget_read_dark);
-      views.setImageViewResource(R$id.iconRight, R$drawable.widget_arr_right_dark);
-      views.setImageViewResource(R$id.attachment, R$drawable.attachment_dark);
+      views.setImageViewResource(R.id.logo, R.drawable.widget_logo_dark);
+      views.setImageViewResource(R.id.compose, R.drawable.widget_new_message_dark);
+      views.setImageViewResource(R.id.iconLeft, R.drawable.widget_arr_left_dark);
+      views.setImageViewResource(R.id.iconRead, R.drawable.widget_read_dark);
+      views.setImageViewResource(R.id.iconRight, R.drawable.widget_arr_right_dark);
+      views.setImageViewResource(R.id.attachment, R.drawable.attachment_dark);
       
       Resources res = context.getResources();
-      views.setTextColor(R$id.unread, res.getColor(R$color.widget_dark_header_unread_color));
-      views.setTextColor(R$id.name, res.getColor(R$color.widget_dark_name_color));
-      views.setTextColor(R$id.message, res.getColor(R$color.widget_dark_text_color));
-      views.setTextColor(R$id.noMessages, res.getColor(R$color.widget_dark_name_color));
+      views.setTextColor(R.id.unread, res.getColor(R.color.widget_dark_header_unread_color));
+      views.setTextColor(R.id.name, res.getColor(R.color.widget_dark_name_color));
+      views.setTextColor(R.id.message, res.getColor(R.color.widget_dark_text_color));
+      views.setTextColor(R.id.noMessages, res.getColor(R.color.widget_dark_name_color));
     }
   }
 
@@ -120,11 +117,11 @@ public class MessageWidget extends AppWidgetProvider {
         previous = true;
       }
 
-      RemoteViews views = new RemoteViews(context.getPackageName(), R$layout.message_widget);
+      RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.message_widget);
 
       setupWidget(context, views, appWidgetId);
 
-      views.setTextViewText(R$id.unread, (unreadCount < 1 ? "" : String.valueOf(unreadCount)));
+      views.setTextViewText(R.id.unread, (unreadCount < 1 ? "" : String.valueOf(unreadCount)));
 
       Message tmp = null;
       // Any navigation button, not only read, marks the message that was on screen as read.
@@ -172,15 +169,15 @@ public class MessageWidget extends AppWidgetProvider {
                                         currentMessage.getConversationId()));
 
       if(currentMessage != null && msgConversation != null) {
-        views.setViewVisibility(R$id.messageHeader, View.VISIBLE);
-        views.setViewVisibility(R$id.message, View.VISIBLE);
-        views.setViewVisibility(R$id.noMessages, View.GONE);
+        views.setViewVisibility(R.id.messageHeader, View.VISIBLE);
+        views.setViewVisibility(R.id.message, View.VISIBLE);
+        views.setViewVisibility(R.id.noMessages, View.GONE);
 
-        views.setTextViewText(R$id.date, MessageDateFormatter.getInstance(context).format(currentMessage.getDateSent()));
+        views.setTextViewText(R.id.date, MessageDateFormatter.getInstance(context).format(currentMessage.getDateSent()));
 
-        views.setOnClickPendingIntent(R$id.left, getPendingIntent(currentMessage, context, appWidgetId, 0));
-        views.setOnClickPendingIntent(R$id.read, getPendingIntent(currentMessage, context, appWidgetId, 1));
-        views.setOnClickPendingIntent(R$id.right, getPendingIntent(currentMessage, context, appWidgetId, 2));
+        views.setOnClickPendingIntent(R.id.left, getPendingIntent(currentMessage, context, appWidgetId, 0));
+        views.setOnClickPendingIntent(R.id.read, getPendingIntent(currentMessage, context, appWidgetId, 1));
+        views.setOnClickPendingIntent(R.id.right, getPendingIntent(currentMessage, context, appWidgetId, 2));
 
         // Name precedence: contact name, then the echo name, then the group name, then the raw
         // msisdn. The echo address is never looked up as a contact.
@@ -198,7 +195,7 @@ public class MessageWidget extends AppWidgetProvider {
         else if(conversationName == null) {
           conversationName = msgConversation.getMsisdn();
         }
-        views.setTextViewText(R$id.name, conversationName);
+        views.setTextViewText(R.id.name, conversationName);
 
         // If removing attachment links changed the text, the message had an attachment. A null
         // result shows an empty text with no attachment icon.
@@ -213,11 +210,11 @@ public class MessageWidget extends AppWidgetProvider {
         }
         CharSequence text = MessageNumberParser.replaceNumbers(msg, false, false);
 
-        views.setViewVisibility(R$id.attachment, attachment ? View.VISIBLE : View.GONE);
-        views.setTextViewText(R$id.message, text);
+        views.setViewVisibility(R.id.attachment, attachment ? View.VISIBLE : View.GONE);
+        views.setTextViewText(R.id.message, text);
         // INVISIBLE rather than GONE keeps the arrows in place when the read button is hidden.
-        views.setViewVisibility(R$id.read, (currentMessage.isRead() ? View.INVISIBLE : View.VISIBLE));
-        views.setViewVisibility(R$id.iconRead, (currentMessage.isRead() ? View.INVISIBLE : View.VISIBLE));
+        views.setViewVisibility(R.id.read, (currentMessage.isRead() ? View.INVISIBLE : View.VISIBLE));
+        views.setViewVisibility(R.id.iconRead, (currentMessage.isRead() ? View.INVISIBLE : View.VISIBLE));
 
         Message nextMessage = MessagesDb.getMessageForWidget(currentMessage.getId(), currentMessage.getDateSent(),
                                                              conversationId, unreadOnly, true);
@@ -225,8 +222,8 @@ public class MessageWidget extends AppWidgetProvider {
                                                              conversationId, unreadOnly, false);
         // Each arrow shows only if a message exists in its direction, so a button never leads
         // nowhere.
-        views.setViewVisibility(R$id.left, (prevMessage == null ? View.INVISIBLE : View.VISIBLE));
-        views.setViewVisibility(R$id.right, (nextMessage == null ? View.INVISIBLE : View.VISIBLE));
+        views.setViewVisibility(R.id.left, (prevMessage == null ? View.INVISIBLE : View.VISIBLE));
+        views.setViewVisibility(R.id.right, (nextMessage == null ? View.INVISIBLE : View.VISIBLE));
 
         Intent i = new Intent();
         i.setClassName(context, "com.zenmevia.android.tablet.activity.WidgetMessageListActivity");
@@ -236,7 +233,7 @@ public class MessageWidget extends AppWidgetProvider {
         // msisdn.
         PendingIntent clickMessage = PendingIntent.getActivity(context, appWidgetId * 10 + 5, i,
                                      PendingIntent.FLAG_CANCEL_CURRENT);
-        views.setOnClickPendingIntent(R$id.message, clickMessage);
+        views.setOnClickPendingIntent(R.id.message, clickMessage);
         
         if(currentId != currentMessage.getId()) {
           MessageWidgetPreferences.setCurrentId(appWidgetId, currentMessage.getId());
@@ -246,17 +243,17 @@ public class MessageWidget extends AppWidgetProvider {
         }
       }
       else {
-        views.setViewVisibility(R$id.read, View.INVISIBLE);
-        views.setViewVisibility(R$id.iconRead, View.INVISIBLE);
-        views.setViewVisibility(R$id.messageHeader, View.GONE);
-        views.setViewVisibility(R$id.message, View.GONE);
-        views.setViewVisibility(R$id.noMessages, View.VISIBLE);
-        views.setViewVisibility(R$id.left, View.INVISIBLE);
-        views.setViewVisibility(R$id.right, View.INVISIBLE);
+        views.setViewVisibility(R.id.read, View.INVISIBLE);
+        views.setViewVisibility(R.id.iconRead, View.INVISIBLE);
+        views.setViewVisibility(R.id.messageHeader, View.GONE);
+        views.setViewVisibility(R.id.message, View.GONE);
+        views.setViewVisibility(R.id.noMessages, View.VISIBLE);
+        views.setViewVisibility(R.id.left, View.INVISIBLE);
+        views.setViewVisibility(R.id.right, View.INVISIBLE);
 
         // With nothing to show, the content area gets an empty broadcast as its click action.
         PendingIntent blank = PendingIntent.getBroadcast(context, appWidgetId, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT);
-        views.setOnClickPendingIntent(R$id.content, blank);
+        views.setOnClickPendingIntent(R.id.content, blank);
       }
 
       // Push update for this widget to the home screen

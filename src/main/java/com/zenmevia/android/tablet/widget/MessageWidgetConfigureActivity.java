@@ -18,10 +18,7 @@ import android.widget.TextView;
 
 import c.a.a.c_2;
 
-import com.zenmevia.android.lib.tablet.R$id;
-import com.zenmevia.android.lib.tablet.R$layout;
-import com.zenmevia.android.lib.tablet.R$string;
-import com.zenmevia.android.lib.tablet.R$xml;
+import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.data.Contact;
 import com.zenmevia.android.tablet.db.ContactsDb;
 import com.zenmevia.android.tablet.i18n.I18n;
@@ -50,7 +47,7 @@ public class MessageWidgetConfigureActivity extends PreferenceActivity implement
    */
   private void showContactChooser() {
 
-    final ProgressDialog dialog = ProgressDialog.show(this, null, getString(R$string.progress_loading_contacts_text), true,
+    final ProgressDialog dialog = ProgressDialog.show(this, null, getString(R.string.progress_loading_contacts_text), true,
                                   false);
 
     new Thread() {
@@ -104,9 +101,9 @@ public class MessageWidgetConfigureActivity extends PreferenceActivity implement
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    setContentView(R$layout.widget_preference_activity);
+    setContentView(R.layout.widget_preference_activity);
 
-    ok = findViewById(R$id.ok);
+    ok = findViewById(R.id.ok);
     ok.setOnClickListener(this);
 
     widgetId = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
@@ -117,7 +114,7 @@ public class MessageWidgetConfigureActivity extends PreferenceActivity implement
     // "message_widget_<id>", the same file MessageWidgetPreferences uses.
     pm.setSharedPreferencesName(MessageWidgetPreferences.getPreferenceName(widgetId));
 
-    addPreferencesFromResource(R$xml.message_widget_preferences);
+    addPreferencesFromResource(R.xml.message_widget_preferences);
 
     content = findPreference("content");
     content.setOnPreferenceClickListener(this);
@@ -184,14 +181,14 @@ public class MessageWidgetConfigureActivity extends PreferenceActivity implement
     public View getView(int position, View convertView, ViewGroup parent) {
       if(convertView == null) {
         LayoutInflater inflater = getLayoutInflater();
-        convertView = inflater.inflate(R$layout.message_widget_contact_item_view, parent, false);
+        convertView = inflater.inflate(R.layout.message_widget_contact_item_view, parent, false);
       }
 
-      TextView name = (TextView)convertView.findViewById(R$id.name);
-      TextView number = (TextView)convertView.findViewById(R$id.number);
+      TextView name = (TextView)convertView.findViewById(R.id.name);
+      TextView number = (TextView)convertView.findViewById(R.id.number);
 
       if(position == 0) {
-        name.setText(getString(R$string.widget_preference_content_all_title));
+        name.setText(getString(R.string.widget_preference_content_all_title));
         number.setVisibility(View.GONE);
         return convertView;
       }
@@ -200,7 +197,7 @@ public class MessageWidgetConfigureActivity extends PreferenceActivity implement
       name.setText(contact.contact.getName());
       number.setVisibility(View.VISIBLE);
       if(Contact.isGroupChat(contact.msisdn)) {
-        number.setText(R$string.widget_preference_content_contact_group_text);
+        number.setText(R.string.widget_preference_content_contact_group_text);
       }
       else {
         number.setText(contact.msisdn);
@@ -229,7 +226,7 @@ public class MessageWidgetConfigureActivity extends PreferenceActivity implement
     final ContactsAdapter adapter = new ContactsAdapter(contacts);
 
     c_2.d_2 builder = new c_2.d_2(this);
-    builder.t(R$string.widget_preference_content_title);
+    builder.t(R.string.widget_preference_content_title);
     builder.a(adapter);
 
     final c_2 dialog = builder.c();
@@ -242,7 +239,7 @@ public class MessageWidgetConfigureActivity extends PreferenceActivity implement
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
           dialog.dismiss();
 
-          CharSequence summary = getText(R$string.widget_preference_content_all_title);
+          CharSequence summary = getText(R.string.widget_preference_content_all_title);
           String content = null;
 
           // Position 0 stores null, which showMessage treats as no conversation filter.

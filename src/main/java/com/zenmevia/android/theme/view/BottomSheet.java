@@ -13,8 +13,7 @@ import android.view.ViewTreeObserver;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
-import com.zenmevia.android.theme.R$attr;
-import com.zenmevia.android.theme.R$style;
+import com.zenmevia.android.theme.R;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -40,15 +39,15 @@ public class BottomSheet extends Dialog implements DialogInterface, View.OnClick
         {
             // The two-argument constructor sets the default theme first, and the lookup below may
             // replace it.
-            this(context, R$style.BottomSheet_Dialog);
+            this(context, R.style.BottomSheet_Dialog);
 
             //Check for sheet theme from Context.
             TypedArray a = context.getTheme().obtainStyledAttributes(new int[]{
-                    R$attr.bottomSheetStyle
+                    R.attr.bottomSheetStyle
             });
             // Falls back to BottomSheet_Dialog when the context theme has no bottomSheetStyle. The
             // TypedArray is recycled in finally so it is released even if the lookup throws.
-            try { theme = a.getResourceId(0, R$style.BottomSheet_Dialog); }
+            try { theme = a.getResourceId(0, R.style.BottomSheet_Dialog); }
             finally{ a.recycle(); }
         }
 
@@ -79,7 +78,7 @@ public class BottomSheet extends Dialog implements DialogInterface, View.OnClick
     
     public BottomSheet(Context context)
     {
-        super(context, R$style.BottomSheet_Dialog);
+        super(context, R.style.BottomSheet_Dialog);
 
     }
 

@@ -10,9 +10,7 @@ import android.util.AttributeSet;
 import android.widget.Button;
 
 import com.zenmevia.android.theme.LibApp;
-import com.zenmevia.android.theme.R$color;
-import com.zenmevia.android.theme.R$dimen;
-import com.zenmevia.android.theme.R$drawable;
+import com.zenmevia.android.theme.R;
 
 public class ColorableSendButton extends Button {
 
@@ -20,14 +18,14 @@ public class ColorableSendButton extends Button {
      * Resolved once at class load through LibApp's context, so that context must exist before this
      * class is first touched.
      */
-    public static final int NONE_COLOR = LibApp.getContext().getResources().getColor(R$color.send_button_none_color);
-    public static final int FRIENDS_COLOR = LibApp.getContext().getResources().getColor(R$color.friends_color);
-    public static final int MYSMS_COLOR = LibApp.getContext().getResources().getColor(R$color.send_button_mysms_color);
-    public static final int SIM_COLOR = LibApp.getContext().getResources().getColor(R$color.send_button_sim_color);
+    public static final int NONE_COLOR = LibApp.getContext().getResources().getColor(R.color.send_button_none_color);
+    public static final int FRIENDS_COLOR = LibApp.getContext().getResources().getColor(R.color.friends_color);
+    public static final int MYSMS_COLOR = LibApp.getContext().getResources().getColor(R.color.send_button_mysms_color);
+    public static final int SIM_COLOR = LibApp.getContext().getResources().getColor(R.color.send_button_sim_color);
     public static final int SIM2_COLOR = LibApp.getContext().getResources()
-        .getColor(R$color.send_button_sim2_color);
+        .getColor(R.color.send_button_sim2_color);
     public static final int SIM_MMS_COLOR = LibApp.getContext().getResources()
-        .getColor(R$color.send_button_sim_mms_color);
+        .getColor(R.color.send_button_sim_mms_color);
     
     private String info = null;
     private boolean isScheduled = false;
@@ -49,19 +47,19 @@ public class ColorableSendButton extends Button {
     {
         super(context, attrs, defStyleAttr);
 
-        defaultSendBitmap = BitmapFactory.decodeResource(getContext().getResources(), R$drawable.send);
-        whiteSendBitmap = BitmapFactory.decodeResource(getContext().getResources(), R$drawable.send_white);
-        scheduledSendBitmap = BitmapFactory.decodeResource(getContext().getResources(), R$drawable.send_schedule);
+        defaultSendBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.send);
+        whiteSendBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.send_white);
+        scheduledSendBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.send_schedule);
         paint = new Paint();
         defaultTextPaint = new Paint();
-        defaultTextPaint.setTextSize(getResources().getDimensionPixelSize(R$dimen.send_button_info_text));
+        defaultTextPaint.setTextSize(getResources().getDimensionPixelSize(R.dimen.send_button_info_text));
         defaultTextPaint.setColor(NONE_COLOR);
         defaultTextPaint.setAntiAlias(true);
         colorTextPaint = new Paint();
-        colorTextPaint.setTextSize(getResources().getDimensionPixelSize(R$dimen.send_button_info_text));
+        colorTextPaint.setTextSize(getResources().getDimensionPixelSize(R.dimen.send_button_info_text));
         colorTextPaint.setAntiAlias(true);
 
-        infoTextSpacingPixels = context.getResources().getDimensionPixelSize(R$dimen.send_button_info_text_spacing);
+        infoTextSpacingPixels = context.getResources().getDimensionPixelSize(R.dimen.send_button_info_text_spacing);
     }
     
     protected void drawButtonInBounds(Canvas canvas, int left, int top, int right, int bottom)

@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import com.zenmevia.android.theme.R$color;
+import com.zenmevia.android.theme.R;
 import com.zenmevia.android.theme.util.ThemeUtil;
 
 /**
@@ -43,7 +43,7 @@ public class ImeCloseEditText extends EditText
             @Override
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 // Tints the selection menu icons to match the action bar title color.
-                ThemeUtil.tintMenuIcons(getContext(), menu, R$color.actionbar_title_color);
+                ThemeUtil.tintMenuIcons(getContext(), menu, R.color.actionbar_title_color);
                 return true;  // Show the action mode
             }
 

@@ -4,8 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import com.zenmevia.android.theme.R$color;
-import com.zenmevia.android.theme.R$drawable;
+import com.zenmevia.android.theme.R;
 
 public class MaterialButton extends Button
 {
@@ -22,7 +21,7 @@ public class MaterialButton extends Button
     @SuppressWarnings("deprecation")
     private void init()
     {
-        setTextColor(getContext().getResources().getColorStateList(R$color.primary_text_inverse));
-        setBackgroundDrawable(getContext().getResources().getDrawable(R$drawable.material_button));
+        setTextColor(getContext().getResources().getColorStateList(R.color.primary_text_inverse));
+        setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.material_button));
     }
 }
