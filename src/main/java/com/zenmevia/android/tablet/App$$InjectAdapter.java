@@ -5,8 +5,8 @@ import com.zenmevia.android.tablet.manager.PushManager;
 import com.zenmevia.android.tablet.util.Preferences;
 import com.zenmevia.android.tablet.util.badge.BadgeUpdater;
 
-import d.d.b_2;
-import d.d.h;
+import dagger.internal.Binding;
+import dagger.internal.Linker;
 
 import java.util.Set;
 
@@ -14,15 +14,15 @@ import java.util.Set;
  * A binding for members/com.zenmevia.android.tablet.App
  *
  */
-public final class App$$InjectAdapter extends b_2<App>
+public final class App$$InjectAdapter extends Binding<App>
 {
     /**
      * Bindings resolved in attach. They must be linked before injectMembers or get is used.
      */
-    private b_2<Preferences> preferences;
-    private b_2<PushManager> pushManager;
-    private b_2<BadgeUpdater> badgeUpdater;
-    private b_2<DaggerApp> supertype;
+    private Binding<Preferences> preferences;
+    private Binding<PushManager> pushManager;
+    private Binding<BadgeUpdater> badgeUpdater;
+    private Binding<DaggerApp> supertype;
 
     public App$$InjectAdapter()
     {
@@ -34,17 +34,17 @@ public final class App$$InjectAdapter extends b_2<App>
      * according to their dependency graph.
      */
     @SuppressWarnings("unchecked")
-    @Override public void attach(h linker)
+    @Override public void attach(Linker linker)
     {
-        preferences = (b_2<Preferences>)linker.j("com.zenmevia.android.tablet.util.Preferences", App.class,
+        preferences = (Binding<Preferences>)linker.requestBinding("com.zenmevia.android.tablet.util.Preferences", App.class,
             App$$InjectAdapter.class.getClassLoader());
-        pushManager = (b_2<PushManager>)linker.j("com.zenmevia.android.tablet.manager.PushManager", App.class,
+        pushManager = (Binding<PushManager>)linker.requestBinding("com.zenmevia.android.tablet.manager.PushManager", App.class,
             App$$InjectAdapter.class.getClassLoader());
-        badgeUpdater = (b_2<BadgeUpdater>)linker.j("com.zenmevia.android.tablet.util.badge.BadgeUpdater", App.class,
+        badgeUpdater = (Binding<BadgeUpdater>)linker.requestBinding("com.zenmevia.android.tablet.util.badge.BadgeUpdater", App.class,
             App$$InjectAdapter.class.getClassLoader());
         // Binding for DaggerApp's own members, so fields declared in the superclass are injected
         // too.
-        supertype = (b_2<DaggerApp>)linker.k(
+        supertype = (Binding<DaggerApp>)linker.requestBinding(
             "members/com.zenmevia.android.tablet.dagger.DaggerApp", App.class,
             App$$InjectAdapter.class.getClassLoader(), false, true);
     }
@@ -54,7 +54,7 @@ public final class App$$InjectAdapter extends b_2<App>
      * complete: for every injected type {@code T} there should be exactly one
      * binding for each dependency of {@code T}.
      */
-    @Override public void getDependencies(Set<b_2<?>> getBindings, Set<b_2<?>> injectMembersBindings)
+    @Override public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings)
     {
         injectMembersBindings.add(preferences);
         injectMembersBindings.add(pushManager);

@@ -56,9 +56,9 @@ public class App extends DaggerApp {
     private static boolean httpCacheEnabled;
     private static SimpleDateFormat format;
 
-    @e.a.a_2 protected Preferences preferences;
-    @e.a.a_2 protected PushManager pushManager;
-    @e.a.a_2 protected BadgeUpdater badgeUpdater;
+    @javax.inject.Inject protected Preferences preferences;
+    @javax.inject.Inject protected PushManager pushManager;
+    @javax.inject.Inject protected BadgeUpdater badgeUpdater;
 
     /**
      * With debug on, FINE and above is logged; otherwise only WARNING and above.
@@ -426,7 +426,7 @@ public class App extends DaggerApp {
         logger = a_2.c(App.class);
 
         // init dependency injection
-        d.c_2 application = d.c_2.create(getModules().toArray());
+        dagger.ObjectGraph application = dagger.ObjectGraph.create(getModules().toArray());
 
         application.inject(this);
 

@@ -2,9 +2,9 @@ package com.zenmevia.android.tablet;
 
 import android.content.Context;
 
-import d.d.c_2;
-import d.d.k;
-import d.d.n;
+import dagger.internal.BindingsGroup;
+import dagger.internal.ModuleAdapter;
+import dagger.internal.ProvidesBinding;
 
 /**
  * A manifest of types included in the object graph. This module has complete
@@ -13,7 +13,7 @@ import d.d.n;
  *
  */
 @SuppressWarnings("ALL")
-public final class AppModule$$ModuleAdapter extends k<AppModule> {
+public final class AppModule$$ModuleAdapter extends ModuleAdapter<AppModule> {
   /**
    * No injects, static injections or includes. The module only contributes the Context binding and
    * is marked complete and a library.
@@ -26,7 +26,7 @@ public final class AppModule$$ModuleAdapter extends k<AppModule> {
     super(AppModule.class, INJECTS, STATIC_INJECTIONS, /*overrides=*/false, INCLUDES, /*complete=*/true, /*library=*/true);
   }
 
-  @Override public void getBindings(c_2 b, AppModule module) {
+  @Override public void getBindings(BindingsGroup b, AppModule module) {
     // Each get on this binding calls provideApplicationContext again rather than holding a value
     // here.
     b.contributeProvidesBinding("android.content.Context", new ProvideApplicationContextProvidesAdapter(module));
@@ -35,7 +35,7 @@ public final class AppModule$$ModuleAdapter extends k<AppModule> {
   /**
    * Provides the application context.
    */
-  public static final class ProvideApplicationContextProvidesAdapter extends n<Context> {
+  public static final class ProvideApplicationContextProvidesAdapter extends ProvidesBinding<Context> {
     private final AppModule module;
 
     public ProvideApplicationContextProvidesAdapter(AppModule module) {

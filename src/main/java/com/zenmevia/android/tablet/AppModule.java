@@ -2,7 +2,7 @@ package com.zenmevia.android.tablet;
 
 import android.content.Context;
 
-import e.a.d_2;
+import javax.inject.Singleton;
 
 public class AppModule {
 
@@ -15,7 +15,7 @@ public class AppModule {
     /**
      * Provides the application context.
      */
-    @d_2
+    @Singleton
     Context provideApplicationContext() {
         // The static context when set, otherwise this App's own application context.
         return application.getApplicationContext();

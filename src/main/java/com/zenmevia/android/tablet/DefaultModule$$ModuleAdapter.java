@@ -9,11 +9,11 @@ import com.zenmevia.android.tablet.manager.impl.DefaultPushManager;
 import com.zenmevia.android.tablet.util.badge.BadgeUpdater;
 import com.zenmevia.android.tablet.util.badge.DefaultBadgeUpdater;
 
-import d.d.b_2;
-import d.d.c_2;
-import d.d.h;
-import d.d.k;
-import d.d.n;
+import dagger.internal.Binding;
+import dagger.internal.BindingsGroup;
+import dagger.internal.Linker;
+import dagger.internal.ModuleAdapter;
+import dagger.internal.ProvidesBinding;
 
 import java.util.Set;
 
@@ -24,7 +24,7 @@ import java.util.Set;
  *
  */
 @SuppressWarnings("ALL")
-public final class DefaultModule$$ModuleAdapter extends k<DefaultModule> {
+public final class DefaultModule$$ModuleAdapter extends ModuleAdapter<DefaultModule> {
   /**
    * Types whose members this graph may inject. App is listed here, and TabletApp only in
    * TabletModule.
@@ -58,7 +58,7 @@ public final class DefaultModule$$ModuleAdapter extends k<DefaultModule> {
    * Registers the four keys handled by this module. Context is not among them and has to come from
    * the included AppModule.
    */
-  @Override public void getBindings(c_2 b, DefaultModule module) {
+  @Override public void getBindings(BindingsGroup b, DefaultModule module) {
     b.contributeProvidesBinding("android.app.NotificationManager", new ProvideNotificationManagerProvidesAdapter(module));
     b.contributeProvidesBinding("android.content.pm.PackageManager", new ProvidePackageManagerProvidesAdapter(module));
     b.contributeProvidesBinding("com.zenmevia.android.tablet.manager.PushManager", new ProvidePushManagerProvidesAdapter(module));
@@ -69,12 +69,12 @@ public final class DefaultModule$$ModuleAdapter extends k<DefaultModule> {
    * A {@code Binding<BadgeUpdater>} provided by {@link DefaultModule}.
    */
   @SuppressWarnings("ALL")
-  public static final class ProvideBadgeUpdaterProvidesAdapter extends n<BadgeUpdater> {
+  public static final class ProvideBadgeUpdaterProvidesAdapter extends ProvidesBinding<BadgeUpdater> {
     private final DefaultModule module;
     /**
      * Linked by key to the DefaultBadgeUpdater binding, so that class must itself be injectable.
      */
-    private b_2<DefaultBadgeUpdater> badgeUpdater;
+    private Binding<DefaultBadgeUpdater> badgeUpdater;
 
     public ProvideBadgeUpdaterProvidesAdapter(DefaultModule module) {
       super("com.zenmevia.android.tablet.util.badge.BadgeUpdater", true, "com.zenmevia.android.tablet.DefaultModule", "provideBadgeUpdater");
@@ -86,11 +86,11 @@ public final class DefaultModule$$ModuleAdapter extends k<DefaultModule> {
      * Resolution goes through the linker by string key. Renaming the implementation class requires
      * the same change in this key.
      */
-    @Override public void attach(h linker) {
-      badgeUpdater = (b_2<DefaultBadgeUpdater>) linker.j("com.zenmevia.android.tablet.util.badge.DefaultBadgeUpdater", DefaultModule.class, ProvideBadgeUpdaterProvidesAdapter.class.getClassLoader());
+    @Override public void attach(Linker linker) {
+      badgeUpdater = (Binding<DefaultBadgeUpdater>) linker.requestBinding("com.zenmevia.android.tablet.util.badge.DefaultBadgeUpdater", DefaultModule.class, ProvideBadgeUpdaterProvidesAdapter.class.getClassLoader());
     }
 
-    @Override public void getDependencies(Set<b_2<?>> getBindings, Set<b_2<?>> injectMembersBindings) {
+    @Override public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
       getBindings.add(badgeUpdater);
     }
 
@@ -107,13 +107,13 @@ public final class DefaultModule$$ModuleAdapter extends k<DefaultModule> {
    * A {@code Binding<PushManager>} provided by {@link DefaultModule}.
    */
   @SuppressWarnings("ALL")
-  public static final class ProvidePushManagerProvidesAdapter extends n<PushManager> {
+  public static final class ProvidePushManagerProvidesAdapter extends ProvidesBinding<PushManager> {
     private final DefaultModule module;
     /**
      * Linked to the DefaultPushManager binding, so the interface key is only as available as that
      * implementation.
      */
-    private b_2<DefaultPushManager> pushManager;
+    private Binding<DefaultPushManager> pushManager;
 
     public ProvidePushManagerProvidesAdapter(DefaultModule module) {
       super("com.zenmevia.android.tablet.manager.PushManager", true, "com.zenmevia.android.tablet.DefaultModule", "providePushManager");
@@ -121,11 +121,11 @@ public final class DefaultModule$$ModuleAdapter extends k<DefaultModule> {
       setLibrary(true);
     }
 
-    @Override public void attach(h linker) {
-      pushManager = (b_2<DefaultPushManager>) linker.j("com.zenmevia.android.tablet.manager.impl.DefaultPushManager", DefaultModule.class, ProvidePushManagerProvidesAdapter.class.getClassLoader());
+    @Override public void attach(Linker linker) {
+      pushManager = (Binding<DefaultPushManager>) linker.requestBinding("com.zenmevia.android.tablet.manager.impl.DefaultPushManager", DefaultModule.class, ProvidePushManagerProvidesAdapter.class.getClassLoader());
     }
 
-    @Override public void getDependencies(Set<b_2<?>> getBindings, Set<b_2<?>> injectMembersBindings) {
+    @Override public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
       getBindings.add(pushManager);
     }
 
@@ -142,12 +142,12 @@ public final class DefaultModule$$ModuleAdapter extends k<DefaultModule> {
    * A {@code Binding<PackageManager>} provided by {@link DefaultModule}.
    */
   @SuppressWarnings("ALL")
-  public static final class ProvidePackageManagerProvidesAdapter extends n<PackageManager> {
+  public static final class ProvidePackageManagerProvidesAdapter extends ProvidesBinding<PackageManager> {
     private final DefaultModule module;
     /**
      * Filled in attach from the Context key contributed by AppModule.
      */
-    private b_2<Context> context;
+    private Binding<Context> context;
 
     public ProvidePackageManagerProvidesAdapter(DefaultModule module) {
       super("android.content.pm.PackageManager", true, "com.zenmevia.android.tablet.DefaultModule", "providePackageManager");
@@ -155,11 +155,11 @@ public final class DefaultModule$$ModuleAdapter extends k<DefaultModule> {
       setLibrary(true);
     }
 
-    @Override public void attach(h linker) {
-      context = (b_2<Context>) linker.j("android.content.Context", DefaultModule.class, ProvidePackageManagerProvidesAdapter.class.getClassLoader());
+    @Override public void attach(Linker linker) {
+      context = (Binding<Context>) linker.requestBinding("android.content.Context", DefaultModule.class, ProvidePackageManagerProvidesAdapter.class.getClassLoader());
     }
 
-    @Override public void getDependencies(Set<b_2<?>> getBindings, Set<b_2<?>> injectMembersBindings) {
+    @Override public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
       getBindings.add(context);
     }
 
@@ -175,12 +175,12 @@ public final class DefaultModule$$ModuleAdapter extends k<DefaultModule> {
    * A {@code Binding<NotificationManager>} provided by {@link DefaultModule}.
    */
   @SuppressWarnings("ALL")
-  public static final class ProvideNotificationManagerProvidesAdapter extends n<NotificationManager> {
+  public static final class ProvideNotificationManagerProvidesAdapter extends ProvidesBinding<NotificationManager> {
     private final DefaultModule module;
     /**
      * Same Context dependency as the PackageManager provider, resolved separately.
      */
-    private b_2<Context> context;
+    private Binding<Context> context;
 
     public ProvideNotificationManagerProvidesAdapter(DefaultModule module) {
       super("android.app.NotificationManager", true, "com.zenmevia.android.tablet.DefaultModule", "provideNotificationManager");
@@ -188,11 +188,11 @@ public final class DefaultModule$$ModuleAdapter extends k<DefaultModule> {
       setLibrary(true);
     }
 
-    @Override public void attach(h linker) {
-      context = (b_2<Context>) linker.j("android.content.Context", DefaultModule.class, ProvideNotificationManagerProvidesAdapter.class.getClassLoader());
+    @Override public void attach(Linker linker) {
+      context = (Binding<Context>) linker.requestBinding("android.content.Context", DefaultModule.class, ProvideNotificationManagerProvidesAdapter.class.getClassLoader());
     }
 
-    @Override public void getDependencies(Set<b_2<?>> getBindings, Set<b_2<?>> injectMembersBindings) {
+    @Override public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
       getBindings.add(context);
     }
 

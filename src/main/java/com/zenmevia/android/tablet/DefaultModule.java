@@ -9,7 +9,7 @@ import com.zenmevia.android.tablet.manager.impl.DefaultPushManager;
 import com.zenmevia.android.tablet.util.badge.BadgeUpdater;
 import com.zenmevia.android.tablet.util.badge.DefaultBadgeUpdater;
 
-import e.a.d_2;
+import javax.inject.Singleton;
 
 /**
  * Binds the push manager and badge updater interfaces to their default implementations, and
@@ -17,24 +17,24 @@ import e.a.d_2;
  */
 public class DefaultModule {
 
-    @d_2
+    @Singleton
     BadgeUpdater provideBadgeUpdater(DefaultBadgeUpdater badgeUpdater) {
         return badgeUpdater;
     }
 
-    @d_2
+    @Singleton
     NotificationManager provideNotificationManager(Context context) {
         // The Context comes from AppModule, so this service follows whatever context that module
         // returns.
         return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    @d_2
+    @Singleton
     PackageManager providePackageManager(Context context) {
         return context.getPackageManager();
     }
 
-    @d_2
+    @Singleton
     PushManager providePushManager(DefaultPushManager pushManager) {
         return pushManager;
     }

@@ -1,6 +1,6 @@
 package com.zenmevia.android.tablet;
 
-import d.d.k;
+import dagger.internal.ModuleAdapter;
 
 /**
  * A manifest of types included in the object graph. This module has complete
@@ -9,7 +9,7 @@ import d.d.k;
  *
  */
 @SuppressWarnings("ALL")
-public final class TabletModule$$ModuleAdapter extends k<TabletModule> {
+public final class TabletModule$$ModuleAdapter extends ModuleAdapter<TabletModule> {
   /**
    * Adds TabletApp and LoginActivity as injection targets on top of those from DefaultModule.
    */

@@ -28,7 +28,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.c_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.App;
@@ -352,11 +352,11 @@ public abstract class BaseComposeMessageActivity extends ThemedTabletActivity
         // nothing is sent.
         if (sendButtonStateIsNone || to.hasInvalidRecipientCombination()
                 || to.hasInvalidRecipient(connector != null && connector.getId() == 2)) {
-            c_2.d_2 builder = new c_2.d_2(this);
-            builder.t(R.string.alert_sending_title);
-            builder.f(R.string.alert_recipients_invalid_text);
-            builder.o(android.R.string.ok);
-            builder.q();
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+            builder.title(R.string.alert_sending_title);
+            builder.content(R.string.alert_recipients_invalid_text);
+            builder.positiveText(android.R.string.ok);
+            builder.show();
         } else if (message.getText().length() > 0 || attachments.size() > 0) {
             // A too-long message returns without any dialog.
             if (smsCharCounter.isMessageTooLong()) {
@@ -373,11 +373,11 @@ public abstract class BaseComposeMessageActivity extends ThemedTabletActivity
             }
 
             if (to.hasRecipient() && connector == null) {
-                c_2.d_2 builder = new c_2.d_2(this);
-                builder.t(R.string.alert_sending_title);
-                builder.f(R.string.alert_no_channel_available_text);
-                builder.o(android.R.string.ok);
-                builder.q();
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+                builder.title(R.string.alert_sending_title);
+                builder.content(R.string.alert_no_channel_available_text);
+                builder.positiveText(android.R.string.ok);
+                builder.show();
             } else if (to.hasRecipient()) {
                 // For the friends connector with several recipients, a group is created first and
                 // the message goes to the group conversation. With connector 3 the list is always
@@ -696,10 +696,10 @@ public abstract class BaseComposeMessageActivity extends ThemedTabletActivity
             ListView lv = (ListView) getLayoutInflater().inflate(R.layout.list_view_dialog, null, false);
             lv.setAdapter(adapter);
 
-            c_2.d_2 builder = new c_2.d_2(this);
-            builder.t(R.string.dialog_routing_title);
-            builder.i(lv, false);
-            final AlertDialog alert = builder.c();
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+            builder.title(R.string.dialog_routing_title);
+            builder.customView(lv, false);
+            final MaterialDialog alert = builder.build();
 
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

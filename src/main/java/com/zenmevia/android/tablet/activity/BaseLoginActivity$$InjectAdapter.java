@@ -4,8 +4,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.zenmevia.android.tablet.manager.PushManager;
 
-import d.d.b_2;
-import d.d.h;
+import dagger.internal.Binding;
+import dagger.internal.Linker;
 
 import java.util.Set;
 
@@ -13,10 +13,10 @@ import java.util.Set;
  * Fills BaseLoginActivity's pushManager field, then hands over to the AppCompatActivity members
  * binding.
  */
-public final class BaseLoginActivity$$InjectAdapter extends b_2<BaseLoginActivity>
+public final class BaseLoginActivity$$InjectAdapter extends Binding<BaseLoginActivity>
 {
-    private b_2<PushManager> pushManager;
-    private b_2<AppCompatActivity> supertype;
+    private Binding<PushManager> pushManager;
+    private Binding<AppCompatActivity> supertype;
 
     public BaseLoginActivity$$InjectAdapter()
     {
@@ -25,17 +25,17 @@ public final class BaseLoginActivity$$InjectAdapter extends b_2<BaseLoginActivit
     }
 
     @Override
-    public void attach(h linker)
+    public void attach(Linker linker)
     {
         // The key string has to match PushManager's fully qualified class name.
-        pushManager = (b_2<PushManager>)linker.j("com.zenmevia.android.tablet.manager.PushManager", BaseLoginActivity.class,
+        pushManager = (Binding<PushManager>)linker.requestBinding("com.zenmevia.android.tablet.manager.PushManager", BaseLoginActivity.class,
                 BaseLoginActivity$$InjectAdapter.class.getClassLoader());
-        supertype = (b_2<AppCompatActivity>)linker.k("members/androidx.appcompat.app.AppCompatActivity",
+        supertype = (Binding<AppCompatActivity>)linker.requestBinding("members/androidx.appcompat.app.AppCompatActivity",
                 BaseLoginActivity.class, getClass().getClassLoader(), false, true);
     }
 
     @Override
-    public void getDependencies(Set<b_2<?>> getBindings, Set<b_2<?>> injectMembersBindings)
+    public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings)
     {
         injectMembersBindings.add(pushManager);
         injectMembersBindings.add(supertype);

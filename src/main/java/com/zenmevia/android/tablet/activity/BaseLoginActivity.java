@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.c_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.App;
@@ -63,7 +63,7 @@ public abstract class BaseLoginActivity extends AppCompatActivity implements OnC
      * scheduling throws IllegalStateException.
      */
     protected              Timer                googleSignInTimer                = null;
-    @e.a.a_2 PushManager    pushManager;
+    @javax.inject.Inject PushManager    pushManager;
     protected              ScrollView           scrollView                       = null;
     protected              View                 headerEmpty                      = null;
     protected              View                 headerDefault                    = null;
@@ -385,8 +385,8 @@ public abstract class BaseLoginActivity extends AppCompatActivity implements OnC
             // Passwords shorter than 4 characters are rejected locally, without a network call.
             if(password.getText().toString().length() < 4)
             {
-                new c_2.d_2(this).t(R.string.alert_login_title).f(R.string.alert_password_format_wrong_text)
-                        .o(android.R.string.ok).q();
+                new MaterialDialog.Builder(this).title(R.string.alert_login_title).content(R.string.alert_password_format_wrong_text)
+                        .positiveText(android.R.string.ok).show();
             }
             else
             {

@@ -200,7 +200,7 @@ public class BaseSearchActivity extends ThemedTabletActivity implements SearchCa
     }
 
     public void onMessagesLookupError(int messageResourceId) {
-        AlertUtil.createDialog(this, messageResourceId, R.string.alert_general_title).q();
+        AlertUtil.createDialog(this, messageResourceId, R.string.alert_general_title).show();
         // Uses an empty list here, not the null that doSearch uses for a reset.
         listFragment.setRemoteFoundConversations(new ArrayList<Conversation>());
         listFragment.update();

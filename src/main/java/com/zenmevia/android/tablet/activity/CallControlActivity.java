@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
-import c.a.a.c_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.App;
@@ -114,10 +114,10 @@ public class CallControlActivity extends ThemedTabletActivity {
      */
     private void showMessageChooser(final String msisdn) {
         final String[] values = getResources().getStringArray(R.array.call_respond_messsages);
-        c_2.d_2 dialog = new c_2.d_2(this);
-        dialog.k(values).l(new c_2.f_2() {
+        MaterialDialog.Builder dialog = new MaterialDialog.Builder(this);
+        dialog.items(values).itemsCallback(new MaterialDialog.ListCallback() {
             @Override
-            public void onSelection(c_2 dialog, View sender, final int idx, CharSequence text) {
+            public void onSelection(MaterialDialog dialog, View sender, final int idx, CharSequence text) {
                 // The selection is handled on a separate thread, so the callback returns at once.
                 new Thread() {
                     @Override
@@ -132,13 +132,13 @@ public class CallControlActivity extends ThemedTabletActivity {
                 }.start();
             }
         });
-        dialog.j(new DialogInterface.OnDismissListener() {
+        dialog.dismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 finish();
             }
         });
-        dialog.q();
+        dialog.show();
     }
 
     @Override

@@ -235,18 +235,18 @@ public class CallListActivity extends ThemedTabletActivity implements c_2.h<List
      * The call log is deleted only after the user confirms.
      */
     private void deleteCallLog() {
-        c.a.a.c_2.d_2 dialog = new c.a.a.c_2.d_2(this);
-        dialog.f(R.string.alert_really_delete_call_log_text);
-        dialog.o(android.R.string.yes);
-        dialog.m(android.R.string.no);
-        dialog.d(new c.a.a.c_2.e_2() {
+        com.afollestad.materialdialogs.MaterialDialog.Builder dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this);
+        dialog.content(R.string.alert_really_delete_call_log_text);
+        dialog.positiveText(android.R.string.yes);
+        dialog.negativeText(android.R.string.no);
+        dialog.callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
             @Override
-            public void onPositive(c.a.a.c_2 d) {
+            public void onPositive(com.afollestad.materialdialogs.MaterialDialog d) {
                 super.onPositive(d);
                 CallsCache.getInstance().deleteCallLog();
             }
         });
-        dialog.q();
+        dialog.show();
     }
 
     private void markAsSeen() {

@@ -245,12 +245,12 @@ public class ConversationListActivity extends BaseConversationListActivity
         // return false, which leaves submission to the SearchView's default handling.
         if (startSearchWidget.getQuery().length() < getResources().getInteger(R.integer.search_query_threshold))  {
           searchIconifyAllowed = false;
-          c.a.a.c_2.d_2 dialog = new c.a.a.c_2.d_2(ConversationListActivity.this);
-          dialog.t(R.string.alert_general_title);
-          dialog.g(getString(R.string.search_query_too_short, 
+          com.afollestad.materialdialogs.MaterialDialog.Builder dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(ConversationListActivity.this);
+          dialog.title(R.string.alert_general_title);
+          dialog.content(getString(R.string.search_query_too_short, 
               getResources().getInteger(R.integer.search_query_threshold)));
-          dialog.o(android.R.string.ok);
-          dialog.q();
+          dialog.positiveText(android.R.string.ok);
+          dialog.show();
           return false;
         }
         

@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
 
-import c.a.a.c_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.App;
@@ -112,11 +112,11 @@ public class LedPreferencesActivity extends ThemedTabletPreferenceActivity {
             
             final ColorsAdapter adapter = new ColorsAdapter(getActivity(), currentColor);
             
-            c_2.d_2 builder = new c_2.d_2(getActivity())
-                .t(R.string.color_chooser_title)
-                .a(adapter);
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity())
+                .title(R.string.color_chooser_title)
+                .adapter(adapter, null);
             
-            c_2 dialog = builder.c();
+            MaterialDialog dialog = builder.build();
             
             ListView listView = dialog.getListView();
             // Item taps are handled only when the dialog exposes a list view.
@@ -138,15 +138,15 @@ public class LedPreferencesActivity extends ThemedTabletPreferenceActivity {
                             final ColorPickerView cpv = (ColorPickerView) getActivity().getLayoutInflater().inflate(R.layout.color_picker, null, false); 
                             cpv.setColor(fCurrentColor);
                             
-                            c_2.d_2 pickerBuilder = new c_2.d_2(getActivity())
-                                .t(R.string.color_chooser_title)
-                                .i(cpv, false)
-                                .m(R.string.button_cancel_text)
-                                .o(R.string.button_ok_text)
-                                .d(new c_2.e_2() {
+                            MaterialDialog.Builder pickerBuilder = new MaterialDialog.Builder(getActivity())
+                                .title(R.string.color_chooser_title)
+                                .customView(cpv, false)
+                                .negativeText(R.string.button_cancel_text)
+                                .positiveText(R.string.button_ok_text)
+                                .callback(new MaterialDialog.ButtonCallback() {
 
                                     // A custom color is stored only from this positive callback.
-                                    public void onPositive(c_2 dialog) {
+                                    public void onPositive(MaterialDialog dialog) {
                                         super.onPositive(dialog);
                                         
                                         int value = cpv.getColor();
@@ -155,7 +155,7 @@ public class LedPreferencesActivity extends ThemedTabletPreferenceActivity {
 
                                 });
                             
-                            pickerBuilder.q();
+                            pickerBuilder.show();
                         }
                     }
 

@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
-import c.a.a.c_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.google.android.gms.auth.d_2;
 import com.zenmevia.android.tablet.App;
@@ -78,16 +78,16 @@ public class LoginActivity extends BaseLoginActivity implements AdapterView.OnIt
 		        catch(Exception e) {		        	
 		        	App.error("failed to authenticate with google", e);
 					
-					final c_2.d_2 alert = new c_2.d_2(LoginActivity.this)
-		                .t(R.string.alert_login_title)
-		                .f(R.string.alert_google_login_failed_text)
-		                .o(android.R.string.ok);
+					final MaterialDialog.Builder alert = new MaterialDialog.Builder(LoginActivity.this)
+		                .title(R.string.alert_login_title)
+		                .content(R.string.alert_google_login_failed_text)
+		                .positiveText(android.R.string.ok);
 
 		            runOnUiThread(new Runnable() {
 
 		                public void run() {
 		                	switchToLegacyLogin();
-		                    alert.q();
+		                    alert.show();
 		                }
 
 		            });
@@ -175,16 +175,16 @@ public class LoginActivity extends BaseLoginActivity implements AdapterView.OnIt
                     
 					clearAndDisconnectGoogleApi();
 
-					final c_2.d_2 alert = new c_2.d_2(LoginActivity.this)
-                        .t(R.string.alert_login_title)
-                        .f(R.string.alert_google_login_failed_text)
-                        .o(android.R.string.ok);
+					final MaterialDialog.Builder alert = new MaterialDialog.Builder(LoginActivity.this)
+                        .title(R.string.alert_login_title)
+                        .content(R.string.alert_google_login_failed_text)
+                        .positiveText(android.R.string.ok);
 
                     runOnUiThread(new Runnable() {
 
                         public void run() {
                         	switchToLegacyLogin();
-                            alert.q();
+                            alert.show();
                         }
 
                     });

@@ -69,14 +69,14 @@ public class AttachmentUploader {
       
       if(attachmentUpload == null) {
         attachmentUpload = new AttachmentUpload();
-        attachmentUpload.setId(attachment.getId());
-        attachmentUpload.setPreview(true);
+        attachmentUpload.setAttachmentId(attachment.getId());
+        attachmentUpload.setPreview(false);
       }
       
       if(previewUpload && previewAttachmentUpload == null) {
         previewAttachmentUpload = new AttachmentUpload();
-        previewAttachmentUpload.setId(attachment.getId());
-        previewAttachmentUpload.setPreview(false);
+        previewAttachmentUpload.setAttachmentId(attachment.getId());
+        previewAttachmentUpload.setPreview(true);
       }
       
       if(previewUpload && !previewAttachmentUpload.isUploaded()) {

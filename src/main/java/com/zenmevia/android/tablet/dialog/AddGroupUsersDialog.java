@@ -13,7 +13,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import c.a.a.c_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.App;
@@ -77,10 +77,10 @@ public class AddGroupUsersDialog implements AdapterView.OnItemClickListener, Vie
         // Bound to the constructing thread's looper, so the constructor must run on the UI thread
         // for the posted result to touch views there.
         final Handler handler = new Handler();
-        this.dialog = new c_2.d_2(ctx)
-            .u(GroupsCache.getInstance().getGroupName(groupId))
-            .i(v, false)
-            .c();
+        this.dialog = new MaterialDialog.Builder(ctx)
+            .title(GroupsCache.getInstance().getGroupName(groupId))
+            .customView(v, false)
+            .build();
         
         new Thread() {
             @Override

@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.c_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.App;
@@ -401,10 +401,10 @@ public class ContactDetailSheet extends BottomSheet implements ImeCloseEditText.
                 // A name shorter than the configured minimum only shows an alert. The sheet stays
                 // open with the edited text so it can be corrected.
                 if (newName.length() < minNameLength) {
-                    new c_2.d_2(getContext()).t(R.string.alert_general_title).g(
+                    new MaterialDialog.Builder(getContext()).title(R.string.alert_general_title).content(
                             getContext().getResources().getString(
-                                    R.string.info_group_name_length_text, minNameLength)).m(
-                            R.string.button_ok_text).q();
+                                    R.string.info_group_name_length_text, minNameLength)).negativeText(
+                            R.string.button_ok_text).show();
                 } else {
                     // Rename results are posted to the main looper so the progress dialog and
                     // toast are touched on the UI thread, whichever thread calls back. On error

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.a.c_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.theming.ThemedDialog;
@@ -74,9 +74,9 @@ public class FeedbackDialog extends ThemedDialog implements View.OnClickListener
         else {
             setupButton(getActivity(), emailDeveloper, R.drawable.feedback_mail, R.string.preference_mailto_developer_title);
         }
-        return new c_2.d_2(getActivity())
-                .t(R.string.feedback_dialog_title)
-                .i(v, false)
-                .c();
+        return new MaterialDialog.Builder(getActivity())
+                .title(R.string.feedback_dialog_title)
+                .customView(v, false)
+                .build();
     }
 }

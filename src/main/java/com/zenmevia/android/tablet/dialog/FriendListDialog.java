@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import c.a.a.c_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.theming.ThemedDialog;
@@ -28,11 +28,11 @@ public class FriendListDialog extends ThemedDialog implements FriendListView.Cal
         this.friendList = (FriendListView)v.findViewById(R.id.friendList);
         this.friendList.setCallback(this);
         this.progress = (ProgressBar)v.findViewById(R.id.progress);
-        return new c_2.d_2(getActivity())
-                .t(R.string.friend_list_title)
-                .i(v, false)
-                .r(this)
-                .c();
+        return new MaterialDialog.Builder(getActivity())
+                .title(R.string.friend_list_title)
+                .customView(v, false)
+                .showListener(this)
+                .build();
     }
     
     /**

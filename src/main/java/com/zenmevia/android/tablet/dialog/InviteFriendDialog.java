@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.c_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.cache.ContactsCache;
@@ -85,9 +85,9 @@ public class InviteFriendDialog implements View.OnClickListener {
         send.setOnClickListener(this);
         ImageView icon = (ImageView)v.findViewById(R.id.icon);
         icon.setImageDrawable(ThemeUtil.getTintDrawable(context, context.getResources().getDrawable(R.drawable.ic_new_friend), R.color.primary_text_color, true));
-        dialog = new c_2.d_2(context)
-            .u(context.getString(R.string.friends_invite_sms_title, contact != null ? contact.getName() : msisdn))
-            .i(v, false)
-            .q();
+        dialog = new MaterialDialog.Builder(context)
+            .title(context.getString(R.string.friends_invite_sms_title, contact != null ? contact.getName() : msisdn))
+            .customView(v, false)
+            .show();
     }
 }

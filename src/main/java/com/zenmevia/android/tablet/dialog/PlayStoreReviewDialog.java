@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 
-import c.a.a.c_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.App;
@@ -94,9 +94,9 @@ public class PlayStoreReviewDialog implements View.OnClickListener {
         // Cleared as soon as the dialog is shown, so it appears only once per schedule until
         // setDisplayTime is called again.
         App.getPreferences().setReviewDialogDisplayTime(0);
-        this.dialog = new c_2.d_2(context)
-            .t(R.string.play_store_review_dialog_title)
-            .i(v, false)
-            .q();
+        this.dialog = new MaterialDialog.Builder(context)
+            .title(R.string.play_store_review_dialog_title)
+            .customView(v, false)
+            .show();
     }
 }

@@ -16,7 +16,7 @@ import android.widget.TimePicker;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.a.c_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.theming.ThemedDialog;
@@ -179,9 +179,9 @@ public class ScheduleMessageDialog extends ThemedDialog implements View.OnClickL
         
         premiumBanner = view.findViewById(R.id.premiumBanner);
         
-        c_2.d_2 builder = new c_2.d_2(getActivity());
-        builder.i(view, false);
-        return builder.c();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.customView(view, false);
+        return builder.build();
     }
     
     @Override

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.a.c_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.theming.ThemedDialog;
@@ -129,7 +129,7 @@ public class ShareDialog extends ThemedDialog implements View.OnClickListener {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View v = getActivity().getLayoutInflater().inflate(R.layout.share_dialog, null, false);
-        c_2.d_2 builder = new c_2.d_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         
         play = v.findViewById(R.id.play);
         twitter = v.findViewById(R.id.twitter);
@@ -190,8 +190,8 @@ public class ShareDialog extends ThemedDialog implements View.OnClickListener {
             v.findViewById(R.id.mailSeparator).setVisibility(View.GONE);
         }
         
-        builder.t(R.string.share_dialog_title);
-        builder.i(v, false);
-        return builder.c();
+        builder.title(R.string.share_dialog_title);
+        builder.customView(v, false);
+        return builder.build();
     }
 }

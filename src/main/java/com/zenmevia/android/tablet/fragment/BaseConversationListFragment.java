@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
-import androidx.fragment.app.p;
+import androidx.fragment.app.ListFragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.zenmevia.android.lib.tablet.R;
@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * Base class for all conversation lists.
  */
-public abstract class BaseConversationListFragment extends p implements AdapterView.OnItemLongClickListener, ConversationMultiChoiceListener.Callback, ConversationsAdapter.AvatarClickedCallback, SwipeRefreshLayout.j {
+public abstract class BaseConversationListFragment extends ListFragment implements AdapterView.OnItemLongClickListener, ConversationMultiChoiceListener.Callback, ConversationsAdapter.AvatarClickedCallback, SwipeRefreshLayout.OnRefreshListener {
 
     /**
      * Adapter used to display the conversations list.
@@ -175,14 +175,14 @@ public abstract class BaseConversationListFragment extends p implements AdapterV
         final CheckBox checkBox = (CheckBox)contentView.findViewById(R.id.checkbox);
         checkBox.setVisibility(groupIds.isEmpty() ? View.GONE : View.VISIBLE);
 
-        c.a.a.c_2.d_2 dialog = new c.a.a.c_2.d_2(getActivity());
-        dialog.t(R.string.delete_conversations_dialog_title);
-        dialog.i(contentView, false);
-        dialog.o(android.R.string.yes);
-        dialog.m(android.R.string.no);
-        dialog.d(new c.a.a.c_2.e_2() {
+        com.afollestad.materialdialogs.MaterialDialog.Builder dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity());
+        dialog.title(R.string.delete_conversations_dialog_title);
+        dialog.customView(contentView, false);
+        dialog.positiveText(android.R.string.yes);
+        dialog.negativeText(android.R.string.no);
+        dialog.callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
                 @Override
-                public void onPositive(c.a.a.c_2 dialog) {
+                public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
                     super.onPositive(dialog);
 
                     // Conversations are deleted whether or not the checkbox is ticked.
@@ -200,7 +200,7 @@ public abstract class BaseConversationListFragment extends p implements AdapterV
                     }
                 }
             });
-        dialog.j(new DialogInterface.OnDismissListener() {
+        dialog.dismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     // Runs on every dismissal, confirmed or not, so the caller is notified on both
@@ -208,7 +208,7 @@ public abstract class BaseConversationListFragment extends p implements AdapterV
                     finishCallback.onFinished();
                 }
             });
-        dialog.q();
+        dialog.show();
     }
 
     @Override

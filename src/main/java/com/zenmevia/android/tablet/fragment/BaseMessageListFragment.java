@@ -46,7 +46,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.f.l.s;
+import androidx.core.view.ViewCompat;
 
 import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.App;
@@ -98,7 +98,7 @@ public class BaseMessageListFragment extends Fragment implements RoutingHandler.
         View.OnClickListener, MessageMultiChoiceListener.Callback,
         EmojiKeyboardView.Callbacks, AttachmentUtil.AttachmentUpdateListener, View.OnKeyListener,
         AdapterView.OnItemClickListener, View.OnTouchListener,
-        SwipeRefreshLayout.j, MessagePremiumBannerView.PremiumClickListener, AbsListView.OnScrollListener {
+        SwipeRefreshLayout.OnRefreshListener, MessagePremiumBannerView.PremiumClickListener, AbsListView.OnScrollListener {
 
     public interface Callbacks {
         void onAttachmentStateChanged(boolean canAddAttachment);
@@ -238,11 +238,11 @@ public class BaseMessageListFragment extends Fragment implements RoutingHandler.
                         return;
                     }
                     
-                    c.a.a.c_2.d_2 builder = new c.a.a.c_2.d_2(getActivity());
-                    builder.t(R.string.alert_sending_title);
-                    builder.f(R.string.alert_no_channel_available_text);
-                    builder.o(android.R.string.ok);
-                    builder.q();
+                    com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity());
+                    builder.title(R.string.alert_sending_title);
+                    builder.content(R.string.alert_no_channel_available_text);
+                    builder.positiveText(android.R.string.ok);
+                    builder.show();
                 } else {
                     if (msisdn == null) {
                         Log.w(App.getLogTag(), "BaseMessageListFragment.onSendClick: msisdn is null");
@@ -736,7 +736,7 @@ public class BaseMessageListFragment extends Fragment implements RoutingHandler.
                     // passed as they are.
                     if(Build.VERSION.SDK_INT >= 24 && "file".equals(attachment.getUri().getScheme())) {
                         File file = new File(attachment.getUri().getPath());
-                        Uri contentUri = FileProvider.e(getActivity(), getActivity().getPackageName() + ".provider", file);
+                        Uri contentUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", file);
                         intent.setDataAndType(contentUri, attachment.getMimeType());
                     }
                     else {
@@ -975,10 +975,10 @@ public class BaseMessageListFragment extends Fragment implements RoutingHandler.
                     .inflate(R.layout.list_view_dialog, null, false);
             routingListView.setAdapter(routingAdapter);
 
-            c.a.a.c_2.d_2 builder = new c.a.a.c_2.d_2(getActivity());
-            builder.t(R.string.dialog_routing_title);
-            builder.i(routingListView, false);
-            final AlertDialog alert = builder.c();
+            com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity());
+            builder.title(R.string.dialog_routing_title);
+            builder.customView(routingListView, false);
+            final com.afollestad.materialdialogs.MaterialDialog alert = builder.build();
 
             routingListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -1073,7 +1073,7 @@ public class BaseMessageListFragment extends Fragment implements RoutingHandler.
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // show the shadow only while the list can still scroll down
-        composePanelShadow.setVisibility(s.c(messageListView, 1) ? View.VISIBLE : View.INVISIBLE);
+        composePanelShadow.setVisibility(ViewCompat.canScrollVertically(messageListView, 1) ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override

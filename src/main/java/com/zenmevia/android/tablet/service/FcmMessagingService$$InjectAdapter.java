@@ -3,17 +3,17 @@ package com.zenmevia.android.tablet.service;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.zenmevia.android.tablet.manager.PushManager;
 
-import d.d.b_2;
-import d.d.h;
+import dagger.internal.Binding;
+import dagger.internal.Linker;
 
 import java.util.Set;
 
 /**
  * A binding for {@code members/com.zenmevia.android.tablet.service.FcmMessagingService}
  */
-public final class FcmMessagingService$$InjectAdapter extends b_2<FcmMessagingService> {
-	private b_2<PushManager> pushManager;
-	private b_2<FirebaseMessagingService> supertype;
+public final class FcmMessagingService$$InjectAdapter extends Binding<FcmMessagingService> {
+	private Binding<PushManager> pushManager;
+	private Binding<FirebaseMessagingService> supertype;
 
     /**
      * Members-injection binding for FcmMessagingService, registered under its "members/" key.
@@ -24,14 +24,14 @@ public final class FcmMessagingService$$InjectAdapter extends b_2<FcmMessagingSe
     
 	@Override
 	@SuppressWarnings("unchecked")
-	public void attach(h linker) {
+	public void attach(Linker linker) {
 	    // Looks up the PushManager binding when the linker attaches this adapter.
-	    pushManager = (b_2<PushManager>) linker.j("com.zenmevia.android.tablet.manager.PushManager", FcmMessagingService.class, FcmMessagingService$$InjectAdapter.class.getClassLoader());
-	    supertype = (b_2<FirebaseMessagingService>) linker.k("members/com.google.firebase.messaging.FirebaseMessagingService", FcmMessagingService.class, FcmMessagingService$$InjectAdapter.class.getClassLoader(), false, true);
+	    pushManager = (Binding<PushManager>) linker.requestBinding("com.zenmevia.android.tablet.manager.PushManager", FcmMessagingService.class, FcmMessagingService$$InjectAdapter.class.getClassLoader());
+	    supertype = (Binding<FirebaseMessagingService>) linker.requestBinding("members/com.google.firebase.messaging.FirebaseMessagingService", FcmMessagingService.class, FcmMessagingService$$InjectAdapter.class.getClassLoader(), false, true);
 	  }
 
 	@Override
-	public void getDependencies(Set<b_2<?>> getBindings, Set<b_2<?>> injectMembersBindings) {
+	public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
 	    // Both are field or supertype injections, not constructor arguments, so they go in the
 	    // members set.
 	    injectMembersBindings.add(pushManager);

@@ -11,7 +11,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
     private static a_2 logger = a_2.c(FirebaseMessagingService.class);
     
-    @e.a.a_2
+    @javax.inject.Inject
     PushManager pushManager;
 	
 	public FcmMessagingService() {

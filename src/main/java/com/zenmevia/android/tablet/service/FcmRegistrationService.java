@@ -13,7 +13,7 @@ public class FcmRegistrationService extends FirebaseInstanceIdService {
     
     private static a_2 logger = a_2.c(FcmRegistrationService.class);
     
-    @e.a.a_2
+    @javax.inject.Inject
     PushManager pushManager;
 	
 	public FcmRegistrationService() {

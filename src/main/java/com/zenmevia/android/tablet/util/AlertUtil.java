@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.WindowManager;
 
-import c.a.a.c_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.App;
@@ -23,9 +23,9 @@ public class AlertUtil {
      * @param errorCode the error code
      * @return the alert dialog
      */
-	public static c_2.d_2 createDialog(final Context context, int errorCode, int titleId) {
+	public static MaterialDialog.Builder createDialog(final Context context, int errorCode, int titleId) {
 	    // Built the same way as createUnthemedDialog. Both return null for error 307.
-	    return setErrorDataOnDialog(new c_2.d_2(context), context, errorCode, titleId);
+	    return setErrorDataOnDialog(new MaterialDialog.Builder(context), context, errorCode, titleId);
 	}
 
     /**
@@ -34,13 +34,13 @@ public class AlertUtil {
      * @param errorCode the error code
      * @return the alert dialog
      */
-    public static c_2.d_2 createUnthemedDialog(final Context context, int errorCode, int titleId) {
-        return setErrorDataOnDialog(new c_2.d_2(context), context, errorCode, titleId);
+    public static MaterialDialog.Builder createUnthemedDialog(final Context context, int errorCode, int titleId) {
+        return setErrorDataOnDialog(new MaterialDialog.Builder(context), context, errorCode, titleId);
     }
 
-    private static c_2.d_2 setErrorDataOnDialog(c_2.d_2 builder, final Context context, int errorCode, int titleId) {
-        builder.t(titleId);
-        builder.o(android.R.string.ok);
+    private static MaterialDialog.Builder setErrorDataOnDialog(MaterialDialog.Builder builder, final Context context, int errorCode, int titleId) {
+        builder.title(titleId);
+        builder.positiveText(android.R.string.ok);
 
         // Code 307 yields no dialog. Callers must handle null; the show methods skip it.
         switch(errorCode) {
@@ -48,13 +48,13 @@ public class AlertUtil {
             return null;
         
         case 99:
-            builder.f(R.string.alert_service_unavailable_text);
+            builder.content(R.string.alert_service_unavailable_text);
             // Replaces the OK label set above. The positive button opens the system settings.
-            builder.o(R.string.button_settings_text);
-            builder.m(android.R.string.cancel);
-            builder.d(new c_2.e_2() {
+            builder.positiveText(R.string.button_settings_text);
+            builder.negativeText(android.R.string.cancel);
+            builder.callback(new MaterialDialog.ButtonCallback() {
                 @Override
-                public void onPositive(c_2 materialDialog) {
+                public void onPositive(MaterialDialog materialDialog) {
                     super.onPositive(materialDialog);
                     try {
                         Intent intent = App.getIntentSystemSettings();
@@ -68,10 +68,10 @@ public class AlertUtil {
             break;
             
         case 101:
-            builder.f(R.string.alert_credentials_wrong_text);
+            builder.content(R.string.alert_credentials_wrong_text);
             // Sign-out happens on dismiss, so closing the dialog in any way signs out and opens
             // the login screen.
-            builder.j(new DialogInterface.OnDismissListener() {
+            builder.dismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     AccountUtil.signOut();
@@ -85,31 +85,31 @@ public class AlertUtil {
             });
             break;
         case 107:
-            builder.f(R.string.alert_msisdn_not_exists_text);
+            builder.content(R.string.alert_msisdn_not_exists_text);
             break;
         // Both codes show the invalid number text.
         case 500:
         case 501:
-            builder.f(R.string.alert_msisdn_invalid_text);
+            builder.content(R.string.alert_msisdn_invalid_text);
             break;
         case 102:
-            builder.f(R.string.alert_password_format_wrong_text);
+            builder.content(R.string.alert_password_format_wrong_text);
             break;
         case 109:
-            builder.f(R.string.alert_login_blocked_text);
+            builder.content(R.string.alert_login_blocked_text);
             break;
         case 202:
-            builder.f(R.string.alert_not_enough_credit_text);
+            builder.content(R.string.alert_not_enough_credit_text);
             break;
         case 203:
-            builder.f(R.string.alert_recipients_over_limit_text);
+            builder.content(R.string.alert_recipients_over_limit_text);
             break;
         case 1000:
-            builder.f(R.string.alert_no_group_member_text);
+            builder.content(R.string.alert_no_group_member_text);
             break;
         default:
             // Unknown codes show the general text with the numeric code formatted into it.
-            builder.g(context.getString(R.string.alert_general_text, errorCode));
+            builder.content(context.getString(R.string.alert_general_text, errorCode));
             break;
         }
         
@@ -122,10 +122,10 @@ public class AlertUtil {
      * @param errorCode the error code
      */
 	public static void showDialog(final Context context, int errorCode, int titleId) {
-	    final c_2.d_2 builder = createDialog(context, errorCode, titleId);
+	    final MaterialDialog.Builder builder = createDialog(context, errorCode, titleId);
 	    if (builder != null) {
 	        try {
-	            builder.q();
+	            builder.show();
 	        }
 	        catch (WindowManager.BadTokenException e) {
 	            App.warn("Activity no longer running. Not showing dialog");
@@ -139,10 +139,10 @@ public class AlertUtil {
      * @param errorCode the error code
      */
     public static void showUnthemedDialog(final Context context, int errorCode, int titleId) {
-        final c_2.d_2 builder = createUnthemedDialog(context, errorCode, titleId);
+        final MaterialDialog.Builder builder = createUnthemedDialog(context, errorCode, titleId);
         if (builder != null) {
             try {
-                builder.q();
+                builder.show();
             }
             catch (WindowManager.BadTokenException e) {
                 App.warn("Activity no longer running. Not showing dialog");

@@ -108,7 +108,7 @@ public class AttachmentUtil {
                         }
                         else {
                             File file = new File(cameraUri.getPath());
-                            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.e(activity, activity.getPackageName() + ".provider", file));
+                            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file));
                         }
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivityForResult(activity, intent, type.id);

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
 
-import c.a.a.c_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.cache.ConversationsCache;
@@ -30,14 +30,14 @@ public class GroupUtil {
     // opens.
     final CheckBox checkBox = (CheckBox)view.findViewById(R.id.checkbox);
 
-    c_2.d_2 builder = new c_2.d_2(context);
-    builder.t(R.string.leave_group_dialog_title);
-    builder.i(view, false);
-    builder.o(android.R.string.yes);
-    builder.m(android.R.string.no);
-    builder.d(new c_2.e_2() {
+    MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+    builder.title(R.string.leave_group_dialog_title);
+    builder.customView(view, false);
+    builder.positiveText(android.R.string.yes);
+    builder.negativeText(android.R.string.no);
+    builder.callback(new MaterialDialog.ButtonCallback() {
       @Override
-      public void onPositive(c_2 dialog) {
+      public void onPositive(MaterialDialog dialog) {
         super.onPositive(dialog);
 
         // When the box is checked, the local conversation is deleted before the leave request, and
@@ -53,7 +53,7 @@ public class GroupUtil {
     });
     // The negative button has no handler, so declining leaves the group and the conversation
     // untouched.
-    builder.q();
+    builder.show();
   }
 
   public static void renameGroupDirectly(int groupId, String text, final GroupsCache.GroupCallback callback) {

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import c.a.a.c_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.App;
@@ -56,12 +56,12 @@ public abstract class SmsCharCounter implements TextWatcher
 
     private void showDialog()
     {
-        final c_2.d_2 dialog = new c_2.d_2(context);
+        final MaterialDialog.Builder dialog = new MaterialDialog.Builder(context);
 
-        dialog.t(R.string.alert_general_title);
-        dialog.f(R.string.alert_message_size_exceeded_text);
-        dialog.o(android.R.string.ok);
-        dialog.q();
+        dialog.title(R.string.alert_general_title);
+        dialog.content(R.string.alert_message_size_exceeded_text);
+        dialog.positiveText(android.R.string.ok);
+        dialog.show();
     }
 
     @Override

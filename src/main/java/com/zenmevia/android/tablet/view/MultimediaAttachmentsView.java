@@ -166,7 +166,7 @@ public class MultimediaAttachmentsView extends LinearLayout implements View.OnCl
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 if (Build.VERSION.SDK_INT >= 24 && attachment.getUri().getScheme().equals("file")) {
                     File f = new File(attachment.getUri().getPath());
-                    Uri fileUri = FileProvider.e(context, context.getPackageName() + ".provider", f);
+                    Uri fileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", f);
                     intent.setDataAndType(fileUri, attachment.getMimeType());
                 } else {
                     intent.setDataAndType(attachment.getUri(), attachment.getMimeType());

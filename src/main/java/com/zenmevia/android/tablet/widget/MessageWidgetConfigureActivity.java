@@ -16,7 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.a.a.c_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.data.Contact;
@@ -225,11 +225,11 @@ public class MessageWidgetConfigureActivity extends PreferenceActivity implement
   private void showContactChooser(List<Contact> contacts) {
     final ContactsAdapter adapter = new ContactsAdapter(contacts);
 
-    c_2.d_2 builder = new c_2.d_2(this);
-    builder.t(R.string.widget_preference_content_title);
-    builder.a(adapter);
+    MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+    builder.title(R.string.widget_preference_content_title);
+    builder.adapter(adapter, null);
 
-    final c_2 dialog = builder.c();
+    final MaterialDialog dialog = builder.build();
 
     // Without a list view, the dialog shows but choosing a row saves nothing.
     ListView lv = dialog.getListView();

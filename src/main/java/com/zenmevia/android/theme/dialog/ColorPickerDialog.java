@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import c.a.a.c_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.larswerkman.holocolorpicker.ColorPicker;
 import com.larswerkman.holocolorpicker.SaturationBar;
@@ -20,7 +20,7 @@ import com.zenmevia.android.theme.R;
  */
 public class ColorPickerDialog extends DialogFragment
 {
-    private ColorPicker.a_2 colorChangeListener;
+    private ColorPicker.OnColorChangedListener colorChangeListener;
     private static final String INITIAL_COLOR = "initialColor";
 
     @Override
@@ -33,22 +33,22 @@ public class ColorPickerDialog extends DialogFragment
         final ValueBar valueBar = (ValueBar)v.findViewById(R.id.valuebar);
         final ColorPicker colorPicker = (ColorPicker)v.findViewById(R.id.color_picker);
 
-        colorPicker.b(saturationBar);
-        colorPicker.c(valueBar);
+        colorPicker.addSaturationBar(saturationBar);
+        colorPicker.addValueBar(valueBar);
         colorPicker.setColor(initialColor);
         // The initial color is set as both the current and the old center color, so the picker
         // starts with no visible change.
         colorPicker.setOldCenterColor(initialColor);
 
-        return new c_2.d_2(getActivity())
-                .b(false)
-                .t(R.string.dialog_color_picker_title)
-                .i(v, true)
-                .o(android.R.string.ok)
-                .m(android.R.string.cancel)
-                .d(new c_2.e_2() {
+        return new MaterialDialog.Builder(getActivity())
+                .autoDismiss(false)
+                .title(R.string.dialog_color_picker_title)
+                .customView(v, true)
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void onPositive(final c_2 dialog) {
+                    public void onPositive(final MaterialDialog dialog) {
                         super.onPositive(dialog);
 
                         // The listener is optional. It receives the color selected at the moment
@@ -60,19 +60,19 @@ public class ColorPickerDialog extends DialogFragment
                     }
 
                     @Override
-                    public void onNegative(final c_2 dialog) {
+                    public void onNegative(final MaterialDialog dialog) {
                         super.onNegative(dialog);
                         dialog.dismiss();
                     }
                 })
-                .c();
+                .build();
     }
 
     /**
      * The arguments must be set before show(), because onCreateDialog reads the initial color from
      * them. The listener is kept in a field, not in the bundle.
      */
-    public void show(final Activity activity, final ColorPicker.a_2 colorChangeListener, final int initialColor)
+    public void show(final Activity activity, final ColorPicker.OnColorChangedListener colorChangeListener, final int initialColor)
     {
         this.colorChangeListener = colorChangeListener;
 

@@ -4,17 +4,17 @@ import android.content.Context;
 
 import com.zenmevia.android.tablet.util.Preferences;
 
-import d.d.b_2;
-import d.d.h;
+import dagger.internal.Binding;
+import dagger.internal.Linker;
 
 import java.util.Set;
 
 /**
  * Builds DefaultPushManager from the Context and Preferences bindings.
  */
-public final class DefaultPushManager$$InjectAdapter extends b_2<DefaultPushManager> {
-  private b_2<Context> context;
-  private b_2<Preferences> preferences;
+public final class DefaultPushManager$$InjectAdapter extends Binding<DefaultPushManager> {
+  private Binding<Context> context;
+  private Binding<Preferences> preferences;
 
   public DefaultPushManager$$InjectAdapter() {
     super("com.zenmevia.android.tablet.manager.impl.DefaultPushManager", "members/com.zenmevia.android.tablet.manager.impl.DefaultPushManager", false, DefaultPushManager.class);
@@ -23,15 +23,15 @@ public final class DefaultPushManager$$InjectAdapter extends b_2<DefaultPushMana
   /**
    * Must run before get(), which reads both fields.
    */
-  @Override public void attach(h injectBinder) {
-    context = (b_2<Context>) injectBinder.j("android.content.Context", DefaultPushManager.class, DefaultPushManager$$InjectAdapter.class.getClassLoader());
-    preferences = (b_2<Preferences>) injectBinder.j("com.zenmevia.android.tablet.util.Preferences", DefaultPushManager.class, DefaultPushManager$$InjectAdapter.class.getClassLoader());
+  @Override public void attach(Linker injectBinder) {
+    context = (Binding<Context>) injectBinder.requestBinding("android.content.Context", DefaultPushManager.class, DefaultPushManager$$InjectAdapter.class.getClassLoader());
+    preferences = (Binding<Preferences>) injectBinder.requestBinding("com.zenmevia.android.tablet.util.Preferences", DefaultPushManager.class, DefaultPushManager$$InjectAdapter.class.getClassLoader());
   }
 
   /**
    * Both are constructor dependencies; no members are injected.
    */
-  @Override public void getDependencies(Set<b_2<?>> getBindings, Set<b_2<?>> injectMembersBindings) {
+  @Override public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
     getBindings.add(context);
     getBindings.add(preferences);
   }

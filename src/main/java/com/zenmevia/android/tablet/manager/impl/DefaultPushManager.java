@@ -16,7 +16,7 @@ import com.zenmevia.android.tablet.net.socket.SocketConnectionService;
 import com.zenmevia.android.tablet.net.socket.event.CallChangedEvent;
 import com.zenmevia.android.tablet.util.Preferences;
 
-import e.a.a_2;
+import javax.inject.Inject;
 
 import java.util.Map;
 
@@ -31,7 +31,7 @@ public class DefaultPushManager implements PushManager {
 
     private String lastEventId;
 
-    @a_2
+    @Inject
     DefaultPushManager(Context context, Preferences preferences) {
         this.context = context;
         this.preferences = preferences;

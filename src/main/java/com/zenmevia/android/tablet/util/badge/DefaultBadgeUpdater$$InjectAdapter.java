@@ -2,8 +2,8 @@ package com.zenmevia.android.tablet.util.badge;
 
 import android.content.Context;
 
-import d.d.Binding;
-import d.d.Linker;
+import dagger.internal.Binding;
+import dagger.internal.Linker;
 
 import java.util.Set;
 

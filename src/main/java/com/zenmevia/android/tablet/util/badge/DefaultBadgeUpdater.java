@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.zenmevia.android.tablet.App;
 
-import e.a.Inject;
+import javax.inject.Inject;
 
 import f.a.a.BadgeException;
 import f.a.a.BadgeHelper;

@@ -3,8 +3,8 @@ package com.zenmevia.android.tablet.net.socket.receiver;
 import com.zenmevia.android.tablet.dagger.DaggerBroadcastReceiver;
 import com.zenmevia.android.tablet.manager.PushManager;
 
-import d.d.b_2;
-import d.d.h;
+import dagger.internal.Binding;
+import dagger.internal.Linker;
 
 import java.util.Set;
 
@@ -12,12 +12,12 @@ import java.util.Set;
  * A binding from the generated registry to the fields and default constructor
  * for members injection.
  */
-public  final class DeviceEventReceiver$$InjectAdapter extends b_2<com.zenmevia.android.tablet.net.socket.receiver.DeviceEventReceiver>
+public  final class DeviceEventReceiver$$InjectAdapter extends Binding<com.zenmevia.android.tablet.net.socket.receiver.DeviceEventReceiver>
  {
 
-  private b_2<PushManager> pushManager;
+  private Binding<PushManager> pushManager;
 
-  private b_2<DaggerBroadcastReceiver> supertype;
+  private Binding<DaggerBroadcastReceiver> supertype;
 
   public DeviceEventReceiver$$InjectAdapter() {
     super("com.zenmevia.android.tablet.net.socket.receiver.DeviceEventReceiver", "members/com.zenmevia.android.tablet.net.socket.receiver.DeviceEventReceiver", false,
@@ -25,14 +25,14 @@ public  final class DeviceEventReceiver$$InjectAdapter extends b_2<com.zenmevia.
   }
 
   @SuppressWarnings("unchecked")
-  @Override public  void attach(h linker) {
+  @Override public  void attach(Linker linker) {
     // Both bindings must be resolved here, before get() or injectMembers() run. Otherwise those
     // methods would dereference null fields.
-    pushManager = (b_2<PushManager>)linker.j("com.zenmevia.android.tablet.manager.PushManager", com.zenmevia.android.tablet.net.socket.receiver.DeviceEventReceiver.class, getClass().getClassLoader());
-    supertype = (b_2<DaggerBroadcastReceiver>)linker.k("members/com.zenmevia.android.tablet.dagger.DaggerBroadcastReceiver", com.zenmevia.android.tablet.net.socket.receiver.DeviceEventReceiver.class, getClass().getClassLoader(), false, true);
+    pushManager = (Binding<PushManager>)linker.requestBinding("com.zenmevia.android.tablet.manager.PushManager", com.zenmevia.android.tablet.net.socket.receiver.DeviceEventReceiver.class, getClass().getClassLoader());
+    supertype = (Binding<DaggerBroadcastReceiver>)linker.requestBinding("members/com.zenmevia.android.tablet.dagger.DaggerBroadcastReceiver", com.zenmevia.android.tablet.net.socket.receiver.DeviceEventReceiver.class, getClass().getClassLoader(), false, true);
   }
 
-  @Override public  void getDependencies(Set<b_2<?>> getBindings, Set<b_2<?>> injectMembersBindings) {
+  @Override public  void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
     // Only members-injection dependencies are reported because the receiver is built with its
     // default constructor.
     injectMembersBindings.add(pushManager);

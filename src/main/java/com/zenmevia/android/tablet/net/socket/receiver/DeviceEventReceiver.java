@@ -13,7 +13,7 @@ import com.zenmevia.android.tablet.net.socket.event.DeviceInitializingEvent;
 
 import de.pribluda.android.jsonmarshaller.JSONUnmarshaller;
 
-import e.a.a_2;
+import javax.inject.Inject;
 
 /**
  * Handles device-level socket events: invalid push configuration and master-device initialization
@@ -24,7 +24,7 @@ public class DeviceEventReceiver extends DaggerBroadcastReceiver {
     /**
      * Set by DeviceEventReceiver$$InjectAdapter. It stays null until members injection has run.
      */
-    @a_2 PushManager pushManager;
+    @Inject PushManager pushManager;
 
     private void handleMasterInitializingEvent(DeviceInitializingEvent event) {
         Log.d(App.getLogTag(), "handleMasterInitializingEvent: initializing = " + event.isInitializing());
