@@ -433,6 +433,16 @@ public class App extends DaggerApp {
         init();
     }
 
+    /**
+     * The host may create the manifest's receivers before onCreate, and their static fields read
+     * the context.
+     */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        context = this;
+    }
+
     @Override
     public void onCreate() {
         // The statics are assigned before injection and init(), because the static helpers used

@@ -1,5 +1,6 @@
 package com.zenmevia.android.tablet.attachments;
 
+import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.App;
 import com.zenmevia.android.tablet.data.Attachment;
 import com.zenmevia.android.tablet.data.AttachmentUpload;
@@ -243,7 +244,7 @@ public class AttachmentUploader {
     while(tries > 0) {
       try {
         // Bucket endpoint in virtual-host form. A new connection is opened on each try.
-        URL url = new URL(String.format("https://%s.s3.amazonaws.com", au.getBucketName()));
+        URL url = new URL(String.format(App.getContext().getString(R.string.attachment_upload_url), au.getBucketName()));
         conn = (HttpURLConnection)url.openConnection();
         conn.setConnectTimeout(15000);
         conn.setReadTimeout(60000);

@@ -3,6 +3,9 @@ package com.zenmevia.android.theme.util;
 import android.net.Uri;
 import android.util.Log;
 
+import com.zenmevia.android.theme.LibApp;
+import com.zenmevia.android.theme.R;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -30,7 +33,7 @@ public class GoogleProfileInfoUtil
             String displayName = null;
 
             DefaultHttpClient httpclient = new DefaultHttpClient();
-            HttpGet get = new HttpGet("https://www.googleapis.com/oauth2/v1/userinfo?alt=json");
+            HttpGet get = new HttpGet(LibApp.getContext().getString(R.string.google_profile_url));
             // The OAuth access token is sent as a Bearer credential.
             get.setHeader("Authorization", "Bearer " + accessToken);
             HttpResponse response = httpclient.execute(get);

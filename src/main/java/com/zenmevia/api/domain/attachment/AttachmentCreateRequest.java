@@ -1,0 +1,9 @@
+package com.zenmevia.api.domain.attachment;
+
+import com.zenmevia.api.domain.AuthRequest;
+
+/**
+ * Request of {@code /attachment/create}.
+ */
+public class AttachmentCreateRequest extends AuthRequest {
+}
