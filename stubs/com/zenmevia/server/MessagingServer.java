@@ -299,6 +299,11 @@ public class MessagingServer {
         socket.push(msisdn, null, name, data != null ? data : new JSONObject());
     }
 
+    /** The network between the server and the account's devices fails: their sockets drop. */
+    public synchronized void dropConnections(long msisdn) {
+        socket.drop(msisdn);
+    }
+
     // ---- reading the state (for tests) ----
 
     public synchronized Account getAccount(long msisdn) {

@@ -45,7 +45,7 @@ public final class b_2 {
     /**
      * configure: the root logger gets the log file and, if logcat is set, logcat as its only
      * handlers, all at the given level. Safe to call again, e.g. to change the level; the file is
-     * opened once and appended to.
+     * opened once per cache folder and appended to.
      */
     public static synchronized void a(Context context, String tag, boolean logcat, Level level) {
         logTag = tag;
@@ -56,8 +56,14 @@ public final class b_2 {
             }
         }
 
+        File dir = new File(context.getCacheDir(), LOG_DIR);
+        // a new cache folder (another application instance in the same process) gets a new file
+        if (fileHandler != null && !new File(dir, "app0.log").equals(logFile)) {
+            root.removeHandler(fileHandler);
+            fileHandler.close();
+            fileHandler = null;
+        }
         if (fileHandler == null) {
-            File dir = new File(context.getCacheDir(), LOG_DIR);
             try {
                 dir.mkdirs();
                 fileHandler = new FileHandler(new File(dir, "app%g.log").getPath(), LOG_FILE_LIMIT, LOG_FILE_COUNT, true);

@@ -35,6 +35,17 @@ public class CustomResources extends Resources {
     public CustomResources(Context context, DisplayMetrics metrics, Configuration configuration) {
         super(context.getAssets(), metrics, configuration);
         this.context = context;
+
+        // This constructor leaves drawables inflated by class name (such as the platform's progress
+        // animation) to the system class loader; the context's loader is the one the system's own
+        // Resources get. Without the field the system class loader stays.
+        try {
+            Field classLoaderField = Resources.class.getDeclaredField("mClassLoader");
+            classLoaderField.setAccessible(true);
+            classLoaderField.set(this, context.getClassLoader());
+        }
+        catch (Exception e) {
+        }
     }
 
     @SuppressLint("NewApi")
