@@ -229,6 +229,16 @@ public class MessagingServer {
         return deliver(account(msisdn), from, text, origin).messageId;
     }
 
+    /**
+     * An attachment its owner uploaded (one complete part, with a preview if one is given), as
+     * /attachment/create, /part/add, the upload form and /part/uploaded leave it; returns its key.
+     */
+    public synchronized String addAttachment(long owner, String fileName, int typeId, byte[] data,
+            byte[] preview) {
+        account(owner);
+        return attachments.store(owner, fileName, typeId, data, preview);
+    }
+
     /** A delivery report or another status change of a message (status ids of API.md 2.0.3). */
     public synchronized void setMessageStatus(long msisdn, int messageId, int status) {
         Message m = ServerState.findMessage(account(msisdn), messageId);
@@ -622,7 +632,8 @@ public class MessagingServer {
             }
             Account account = state.accountByGoogleEmail(google.email);
             if (account == null) {
-                return error(ERROR_UNKNOWN_MSISDN);
+                // not linked yet: the app keeps trying, and offers the number's sign-in, which links it (#3)
+                return error(ERROR_GOOGLE_REFUSED);
             }
             return ok().put("authToken", state.issueToken(account)).put("msisdn", account.msisdn)
                     .put("info", loginInfo()).put("countryCode", account.countryCode);
