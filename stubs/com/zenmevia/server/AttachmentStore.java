@@ -95,6 +95,21 @@ class AttachmentStore {
         return out;
     }
 
+    /** A new container with one complete part, as a finished upload leaves it. */
+    String store(long owner, String fileName, int typeId, byte[] data, byte[] preview) {
+        String key = create(owner);
+        Part part = new Part();
+        part.partId = 1;
+        part.typeId = typeId;
+        part.fileName = fileName;
+        part.fileSize = data.length;
+        part.data = data;
+        part.preview = preview;
+        part.complete = true;
+        attachments.get(key).parts.add(part);
+        return key;
+    }
+
     /** #44: the part is complete once its bytes arrived. */
     int uploaded(long owner, String attachmentKey, int partId) {
         Attachment attachment = attachments.get(attachmentKey);

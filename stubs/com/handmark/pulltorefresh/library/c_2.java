@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -217,7 +218,8 @@ public abstract class c_2<T extends View> extends LinearLayout {
 
     private FrameLayout createIndicator(Context context) {
         FrameLayout indicator = new FrameLayout(context);
-        indicator.setLayoutParams(new ViewGroup.LayoutParams(
+        // a list's header and footer need the list's own params kind (it casts them)
+        indicator.setLayoutParams(new AbsListView.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         ProgressBar progress = new ProgressBar(context);
         progress.setIndeterminate(true);

@@ -16,7 +16,7 @@ public class Attachment {
 	private long id;
 	private int attachmentType;
 	private String key;
-	private int partId;
+	private int partId = -1;
 	private int typeId;
 	private String fileName;
 	private int fileSize;

@@ -57,10 +57,10 @@ public class ConversationListFragment extends BaseConversationListFragment
 
     protected int lastPosition = 0;
     /**
-     * Stays -1 until the first selection; the code treats only values above 0 as a selected
+     * Stays 0 until the first selection; the code treats only values above 0 as a selected
      * conversation.
      */
-    protected int lastId = -1;
+    protected int lastId = 0;
     /**
      * Last-message time seen for lastId. It is reset to 0 on each new selection, so the next
      * matching CONVERSATIONS_UPDATED reports onSelectionUpdated.
