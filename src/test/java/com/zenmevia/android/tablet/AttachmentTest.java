@@ -3,7 +3,6 @@ package com.zenmevia.android.tablet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,10 +22,6 @@ import android.widget.TextView;
 
 import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.attachments.AttachmentType;
-import com.zenmevia.android.tablet.cache.AttachmentsCache;
-import com.zenmevia.android.tablet.cache.ConnectorsCache;
-import com.zenmevia.android.tablet.cache.ContactsCache;
-import com.zenmevia.android.tablet.cache.ConversationsCache;
 import com.zenmevia.android.tablet.view.MessageView;
 import com.zenmevia.server.MessagingServer;
 import com.zenmevia.server.ServerState;
@@ -85,11 +80,6 @@ public class AttachmentTest
     public void startServer() throws Exception
     {
         server = Session.startServer();
-        // a new process: the caches start from the (new, empty) database
-        ConversationsCache.reset();
-        ContactsCache.reset();
-        ConnectorsCache.reset();
-        AttachmentsCache.reset();
         Session.signIn();
     }
 
@@ -121,14 +111,17 @@ public class AttachmentTest
         assertEquals(View.VISIBLE, draft.findViewById(R.id.image).getVisibility());
         ((EditText) list.findViewById(R.id.editor)).setText("A photo");
         list.findViewById(R.id.send).performClick();
-        Screen.settle(3000);
 
+        // the message goes out once the upload is done, with the attachment's key
         String url = list.getString(R.string.attachment_base_url);
         String key = null;
-        synchronized (server) {
-            for (ServerState.Message m : server.getAccount(Session.MSISDN).messages) {
-                if (m.message.startsWith("A photo\n" + url)) {
-                    key = m.message.substring(("A photo\n" + url).length());
+        for (int i = 0; i < 100 && key == null; i++) {
+            Screen.settle(100);
+            synchronized (server) {
+                for (ServerState.Message m : server.getAccount(Session.MSISDN).messages) {
+                    if (m.message.startsWith("A photo\n" + url)) {
+                        key = m.message.substring(("A photo\n" + url).length());
+                    }
                 }
             }
         }
@@ -140,6 +133,7 @@ public class AttachmentTest
         assertEquals(30, stored.getHeight());
         assertEquals(Color.RED, stored.getPixel(20, 15));
 
+        Screen.settle(500);
         assertEquals(null, list.findViewById(R.id.draftAttachment));
         MessageView row = row(list, "A photo");
         ViewGroup previews = row.getAttachmentView().findViewById(R.id.previewMultimedias);
@@ -155,11 +149,14 @@ public class AttachmentTest
                 + RuntimeEnvironment.getApplication().getString(R.string.attachment_base_url) + key, 2);
         Activity list = open();
         select(list, "Anna Berger");
-        Screen.settle(1500);
 
-        MessageView row = row(list, "Look at this");
-        assertFalse(Screen.texts(row).contains(key));
-        ViewGroup previews = row.getAttachmentView().findViewById(R.id.previewMultimedias);
+        // the parts and the preview are fetched in the background
+        ViewGroup previews = row(list, "Look at this").getAttachmentView().findViewById(R.id.previewMultimedias);
+        for (int i = 0; i < 100 && previews.getChildCount() == 0; i++) {
+            Screen.settle(100);
+            previews = row(list, "Look at this").getAttachmentView().findViewById(R.id.previewMultimedias);
+        }
+        assertFalse(Screen.texts(row(list, "Look at this")).contains(key));
         assertEquals(1, previews.getChildCount());
         Bitmap preview = ((BitmapDrawable) ((ImageView) previews.getChildAt(0)).getDrawable()).getBitmap();
         assertEquals(Color.GREEN, preview.getPixel(preview.getWidth() / 2, preview.getHeight() / 2));

@@ -2,13 +2,11 @@ package com.zenmevia.android.tablet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -29,23 +27,7 @@ import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.activity.CallListActivity;
 import com.zenmevia.android.tablet.activity.ComposeMessageActivity;
 import com.zenmevia.android.tablet.activity.GeneralPreferencesActivity;
-import com.zenmevia.android.tablet.cache.AttachmentsCache;
-import com.zenmevia.android.tablet.cache.CallsCache;
-import com.zenmevia.android.tablet.cache.ConnectorsCache;
-import com.zenmevia.android.tablet.cache.ContactsCache;
 import com.zenmevia.android.tablet.cache.ConversationsCache;
-import com.zenmevia.android.tablet.cache.GroupsCache;
-import com.zenmevia.android.tablet.cache.SearchCache;
-import com.zenmevia.android.tablet.db.AttachmentUploadsDb;
-import com.zenmevia.android.tablet.db.AttachmentsDb;
-import com.zenmevia.android.tablet.db.CallsDb;
-import com.zenmevia.android.tablet.db.ContactRoutingDb;
-import com.zenmevia.android.tablet.db.ContactsDb;
-import com.zenmevia.android.tablet.db.ConversationsDb;
-import com.zenmevia.android.tablet.db.DraftAttachmentsDb;
-import com.zenmevia.android.tablet.db.GroupsDb;
-import com.zenmevia.android.tablet.db.MessagesDb;
-import com.zenmevia.android.tablet.db.SmsConnectorsDb;
 import com.zenmevia.android.tablet.net.socket.SocketConnectionService;
 import com.zenmevia.server.MessagingServer;
 
@@ -73,27 +55,7 @@ public class ConversationListTest
     public void startServer() throws Exception
     {
         server = Session.startServer();
-        // The database helper, the caches and the auth handlers are static and outlive a test in
-        // this JVM; a new user starts with them empty, as a sign-out leaves them (AccountUtil).
-        AttachmentsDb.clear();
-        AttachmentUploadsDb.clear();
-        ContactRoutingDb.clear();
-        ContactsDb.clear();
-        ConversationsDb.clear();
-        DraftAttachmentsDb.clear();
-        MessagesDb.clear();
-        SmsConnectorsDb.clear();
-        GroupsDb.clear();
-        CallsDb.clear();
-        AttachmentsCache.reset();
-        ConnectorsCache.reset();
-        ContactsCache.reset();
-        ConversationsCache.reset();
-        GroupsCache.reset();
-        CallsCache.reset();
-        SearchCache.reset();
         Session.signIn();
-        App.getApiAuthHandler().invalidateAuthToken();
     }
 
     @After

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.view.MotionEvent;
@@ -15,10 +13,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.zenmevia.android.tablet.adapter.CountriesAdapter;
 import com.zenmevia.android.tablet.util.EmojiParser;
 import com.zenmevia.android.tablet.util.EmojiSpan;
 import com.zenmevia.server.MessagingServer;
@@ -59,7 +55,7 @@ public class EmojiTest
     public void aMessageWithAnEmojiShowsItAsAnImage() throws Exception
     {
         server.receiveMessage(Session.MSISDN, MAX, "Good news " + GRIN + " see you", ServerState.ORIGIN_SIM);
-        Activity list = signIn();
+        Activity list = Session.signInOnScreen();
         select(list, "Max Huber");
 
         Spanned message = (Spanned) textView(list.findViewById(R.id.message_list), "Good news ").getText();
@@ -100,7 +96,7 @@ public class EmojiTest
     @Config(qualifiers = "w1280dp-h800dp-land-keysexposed-qwerty")
     public void choosingAnEmojiOnTheKeyboardPutsItIntoTheComposeBox() throws Exception
     {
-        Activity list = signIn();
+        Activity list = Session.signInOnScreen();
         View keyboard = openEmojiKeyboard(list);
         keyboard.findViewById(R.id.emojiTab).performClick();
         Screen.settle(300);
@@ -117,7 +113,7 @@ public class EmojiTest
     @Config(qualifiers = "w1280dp-h800dp-land-keysexposed-qwerty")
     public void theRecentTabOffersTheEmojiChosenLast() throws Exception
     {
-        Activity list = signIn();
+        Activity list = Session.signInOnScreen();
         View keyboard = openEmojiKeyboard(list);
         keyboard.findViewById(R.id.smileyTab).performClick();
         Screen.settle(300);
@@ -187,31 +183,6 @@ public class EmojiTest
             }
         }
         return null;
-    }
-
-    /** Signs in with the seed account on the login screen, as a user does; the list gets focus. */
-    private static Activity signIn() throws Exception
-    {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity login = Screen.follow(Screen.start(launch), 500);
-        login.findViewById(R.id.footerWithLoginLink).performClick();
-        login.findViewById(R.id.signInViaMobileNumber).performClick();
-        Spinner country = (Spinner) login.findViewById(R.id.country);
-        CountriesAdapter adapter = (CountriesAdapter) country.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if ("AT".equals(adapter.getCountryCode(i))) {
-                country.setSelection(i);
-            }
-        }
-        Screen.settle(100);
-        ((EditText) login.findViewById(R.id.msisdn)).setText("0660 1234567");
-        ((EditText) login.findViewById(R.id.password)).setText(Session.PASSWORD);
-        login.findViewById(R.id.ok).performClick();
-        Activity list = Screen.follow(login, 3000);
-        list.getWindow().getDecorView().dispatchWindowFocusChanged(true);
-        Screen.settle(1500);
-        return list;
     }
 
     /** Taps the conversation list's row of a name. */

@@ -15,9 +15,6 @@ import android.widget.TextView;
 
 import com.zenmevia.android.tablet.activity.ComposeMessageActivity;
 import com.zenmevia.android.tablet.activity.ConversationListActivity;
-import com.zenmevia.android.tablet.cache.ContactsCache;
-import com.zenmevia.android.tablet.cache.ConversationsCache;
-import com.zenmevia.android.tablet.cache.GroupsCache;
 import com.zenmevia.server.MessagingServer;
 
 import org.junit.After;
@@ -45,10 +42,6 @@ public class FriendsTest
     @Before
     public void startServer() throws Exception
     {
-        // a new process starts with empty caches (the tests share one)
-        ContactsCache.reset();
-        ConversationsCache.reset();
-        GroupsCache.reset();
         server = Session.startServer();
         server.addAccount(LENA, Session.PASSWORD, "AT");
         server.addContact(Session.MSISDN, "Lena Gruber", "+" + LENA);

@@ -19,8 +19,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.zenmevia.android.tablet.activity.ComposeMessageActivity;
 import com.zenmevia.android.tablet.activity.ConversationListActivity;
-import com.zenmevia.android.tablet.cache.ContactsCache;
-import com.zenmevia.android.tablet.cache.ConversationsCache;
 import com.zenmevia.android.tablet.cache.GroupsCache;
 import com.zenmevia.server.MessagingServer;
 import com.zenmevia.server.ServerState;
@@ -62,10 +60,6 @@ public class GroupsTest
     @Before
     public void startServer() throws Exception
     {
-        // a new process starts with empty caches (the tests share one)
-        ContactsCache.reset();
-        ConversationsCache.reset();
-        GroupsCache.reset();
         server = Session.startServer();
         server.addAccount(LENA, Session.PASSWORD, "AT");
         server.addContact(Session.MSISDN, "Lena Gruber", "+" + LENA);
@@ -109,7 +103,8 @@ public class GroupsTest
         Dialog sheet = openSheet();
         ((EditText) sheet.findViewById(R.id.titleContactEdit)).setText("Lunch crew");
         sheet.cancel();
-        Screen.settle(1500);
+        Screen.until(() -> !sheet.isShowing());
+        Screen.settle(500);
         assertEquals("Lunch crew", serverGroup().name);
         assertFalse(sheet.isShowing());
         assertEquals(list.getString(R.string.info_group_renamed_text), ShadowToast.getTextOfLatestToast());
@@ -119,7 +114,7 @@ public class GroupsTest
         openSheet().findViewById(R.id.groupLeaveIcon).performClick();
         Screen.settle(300);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        Screen.settle(1500);
+        Screen.until(() -> list.getString(R.string.info_group_left_text).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.getGroups(Session.MSISDN).isEmpty());
         assertEquals(Arrays.asList(ANNA, LENA), server.getGroups(ANNA).get(0).members);
         assertNull(GroupsCache.getInstance().getGroup(groupId));
@@ -135,7 +130,7 @@ public class GroupsTest
         Dialog sheet = openSheet();
         ((EditText) sheet.findViewById(R.id.titleContactEdit)).setText(" A ");
         sheet.cancel();
-        Screen.settle(1000);
+        Screen.until(() -> ShadowDialog.getLatestDialog() != sheet);
 
         Dialog alert = ShadowDialog.getLatestDialog();
         assertTrue(Screen.texts(alert.getWindow().getDecorView())
@@ -197,7 +192,7 @@ public class GroupsTest
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         Screen.settle(1500);
         compose.findViewById(R.id.send).performClick();
-        Screen.settle(2500);
+        Screen.until(() -> !server.getGroups(ANNA).isEmpty() && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         controller.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         Screen.settle(1500);
     }
@@ -205,8 +200,10 @@ public class GroupsTest
     /** The contact details of the selected conversation, from the toolbar. */
     private Dialog openSheet()
     {
+        Dialog before = ShadowDialog.getLatestDialog();
         shadowOf(list).clickMenuItem(R.id.showContactDetails);
-        Screen.settle(1500);
+        Screen.until(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        Screen.settle(300);
         return ShadowDialog.getLatestDialog();
     }
 

@@ -118,6 +118,7 @@ public class LoginTest
         assertTrue(shown.getClass().getName(), shown instanceof LoginActivity);
         assertNull(App.getPreferences().getMsisdn());
         assertEquals(-1, App.getPreferences().getDeviceId());
+        Screen.until(() -> server.getAccount(Session.MSISDN).devices.isEmpty());
         assertTrue(server.getAccount(Session.MSISDN).devices.isEmpty());
     }
 

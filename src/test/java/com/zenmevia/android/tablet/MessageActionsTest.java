@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.SearchableInfo;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -25,8 +23,6 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.ActionBarContextView;
 import androidx.appcompat.widget.ActionMenuView;
@@ -36,7 +32,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.zenmevia.android.tablet.activity.ComposeMessageActivity;
 import com.zenmevia.android.tablet.activity.SearchActivity;
-import com.zenmevia.android.tablet.adapter.CountriesAdapter;
 import com.zenmevia.server.MessagingServer;
 import com.zenmevia.server.ServerState;
 
@@ -49,7 +44,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -81,7 +75,7 @@ public class MessageActionsTest
     @Test
     public void deletingTwoMessagesAndLockingOneChangesTheListAndTheServer() throws Exception
     {
-        Activity list = signIn();
+        Activity list = Session.signInOnScreen();
         select(list, "Anna Berger");
         ListView messages = messageList(list);
 
@@ -107,7 +101,7 @@ public class MessageActionsTest
     @Test
     public void deletingAConversationRemovesItFromTheListAndTheServer() throws Exception
     {
-        Activity list = signIn();
+        Activity list = Session.signInOnScreen();
         ListView conversations = list.findViewById(android.R.id.list);
 
         longPress(conversations, "Max Huber");
@@ -127,7 +121,7 @@ public class MessageActionsTest
     public void aCheckedLockedMessageOffersUnlockWhichUnlocksItOnTheServer() throws Exception
     {
         serverMessages(ANNA).get(1).locked = true;
-        Activity list = signIn();
+        Activity list = Session.signInOnScreen();
         select(list, "Anna Berger");
         ListView messages = messageList(list);
         assertTrue(Screen.texts(row(messages, "Yes, 12:30 at the usual place.")).contains(list.getString(R.string.message_locked)));
@@ -152,7 +146,7 @@ public class MessageActionsTest
     @Test
     public void resendIsOfferedForOneSentMessageAndFillsTheEditor() throws Exception
     {
-        Activity list = signIn();
+        Activity list = Session.signInOnScreen();
         select(list, "Anna Berger");
         ListView messages = messageList(list);
 
@@ -174,7 +168,7 @@ public class MessageActionsTest
     @Test
     public void copyAndForwardTakeTheCheckedTextsInListOrder() throws Exception
     {
-        Activity list = signIn();
+        Activity list = Session.signInOnScreen();
         select(list, "Anna Berger");
         ListView messages = messageList(list);
         String both = "Are we still on for lunch?\nGreat, see you there!";
@@ -198,7 +192,7 @@ public class MessageActionsTest
     @Test
     public void theContactSheetIsOfferedForOneCheckedConversation() throws Exception
     {
-        Activity list = signIn();
+        Activity list = Session.signInOnScreen();
         ListView conversations = list.findViewById(android.R.id.list);
 
         longPress(conversations, "Max Huber");
@@ -217,29 +211,31 @@ public class MessageActionsTest
         assertTrue(Screen.texts(sheet.getWindow().getDecorView()).contains("Max Huber"));
     }
 
+    /**
+     * A found message is deleted from its search result and the server; the result itself, made
+     * of found messages only, offers no delete.
+     */
     @Test
-    public void exploreSearch() throws Exception
+    public void aFoundMessageCanBeDeletedButNotItsSearchResult() throws Exception
     {
         server.receiveMessage(Session.MSISDN, MAX, "Lunch on Friday works for me.", ServerState.ORIGIN_SIM);
-        Activity list = signIn();
-        Activity results = search(list, "lunch");
+        Activity results = search(Session.signInOnScreen(), "lunch");
         ListView rows = results.findViewById(android.R.id.list);
+        tap(rows, "Anna Berger");
+        Screen.settle(1200);
+        ListView found = messageList(results);
+
+        longPress(found, "Are we still on for lunch?");
+        act(results, R.id.deleteMessage);
+        assertFalse(Screen.texts(found).contains("Are we still on for lunch?"));
+        String count = results.getResources().getQuantityString(R.plurals.search_partial_conversation_messages_found, 0, 0);
+        assertTrue(Screen.texts(row(rows, "Anna Berger")).contains(count));
+        assertEquals(List.of("Yes, 12:30 at the usual place.", "Great, see you there!"), texts(serverMessages(ANNA)));
+
         longPress(rows, "Anna Berger");
         Menu menu = actionMenu(results);
-        System.out.println("DELETE visible " + menu.findItem(R.id.deleteConversation).isVisible() + " details " + menu.findItem(R.id.showContactDetails).isVisible());
-        tap(rows, "Anna Berger");
-        System.out.println("checked " + rows.getCheckedItemCount());
-        tap(rows, "Anna Berger");
-        Screen.settle(500);
-        System.out.println("PANE " + Screen.texts(results.findViewById(R.id.message_list)));
-        ListView found = messageList(results);
-        longPress(found, "Are we still on for lunch?");
-        Menu m2 = actionMenu(results);
-        System.out.println("M2 lock " + m2.findItem(R.id.lockMessage).isVisible() + " resend " + m2.findItem(R.id.resendMessage).isVisible());
-        act(results, R.id.deleteMessage);
-        System.out.println("PANE2 " + Screen.texts(results.findViewById(R.id.message_list)));
-        System.out.println("ROWS2 " + Screen.texts(rows));
-        System.out.println("SERVER " + texts(serverMessages(ANNA)));
+        assertFalse(menu.findItem(R.id.deleteConversation).isVisible());
+        assertTrue(menu.findItem(R.id.showContactDetails).isVisible());
     }
 
     private static Activity search(Activity list, String query) throws Exception
@@ -346,30 +342,6 @@ public class MessageActionsTest
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
         list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         Screen.settle(300);
-    }
-
-    private static Activity signIn() throws Exception
-    {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity login = Screen.follow(Screen.start(launch), 500);
-        login.findViewById(R.id.footerWithLoginLink).performClick();
-        login.findViewById(R.id.signInViaMobileNumber).performClick();
-        Spinner country = (Spinner) login.findViewById(R.id.country);
-        CountriesAdapter adapter = (CountriesAdapter) country.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if ("AT".equals(adapter.getCountryCode(i))) {
-                country.setSelection(i);
-            }
-        }
-        Screen.settle(100);
-        ((EditText) login.findViewById(R.id.msisdn)).setText("0660 1234567");
-        ((EditText) login.findViewById(R.id.password)).setText(Session.PASSWORD);
-        login.findViewById(R.id.ok).performClick();
-        Activity list = Screen.follow(login, 3000);
-        list.getWindow().getDecorView().dispatchWindowFocusChanged(true);
-        Screen.settle(1500);
-        return list;
     }
 
     /** Taps the conversation list's row of a name. */

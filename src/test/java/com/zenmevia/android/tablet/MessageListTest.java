@@ -9,14 +9,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.zenmevia.android.tablet.adapter.CountriesAdapter;
 import com.zenmevia.android.tablet.cache.ConversationsCache;
 import com.zenmevia.android.tablet.data.Message;
 import com.zenmevia.android.tablet.fragment.MessageListFragment;
@@ -71,7 +68,7 @@ public class MessageListTest
             first.dateSent -= 3 * DAY;
             first.read = false;
         }
-        Activity list = signIn();
+        Activity list = Session.signInOnScreen();
         select(list, "Max Huber");
 
         // a date heading above each day, and the status under the last message sent
@@ -92,7 +89,7 @@ public class MessageListTest
     {
         server.setMessageStatus(Session.MSISDN, serverMessage(ANNA, "Yes, 12:30 at the usual place.").messageId,
                 ServerState.STATUS_UNSENT);
-        Activity list = signIn();
+        Activity list = Session.signInOnScreen();
         select(list, "Anna Berger");
 
         MessageView failed = messageView(list, "Yes, 12:30 at the usual place.");
@@ -115,7 +112,7 @@ public class MessageListTest
                 }
             }
         }
-        Activity list = signIn();
+        Activity list = Session.signInOnScreen();
         select(list, "Max Huber");
         ListView messages = list.findViewById(R.id.message_list).findViewById(R.id.list);
         // the newest page of 25
@@ -139,7 +136,7 @@ public class MessageListTest
     @Test
     public void theMessageListAliasOpensTheConversationOfItsNumber() throws Exception
     {
-        signIn();
+        Session.signInOnScreen();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent().setClassName(app, "com.zenmevia.android.tablet.activity.MessageListActivity")
                 .putExtra("msisdn", MAX);
@@ -158,7 +155,7 @@ public class MessageListTest
     public void withBubblesTheMessagesShowInBubbles() throws Exception
     {
         ThemePreferences.setBoolean(RuntimeEnvironment.getApplication(), "message_list_bubble", true);
-        Activity list = signIn();
+        Activity list = Session.signInOnScreen();
         select(list, "Max Huber");
 
         assertTrue(messageView(list, "The package arrived today.") instanceof MessageBubbleView);
@@ -207,31 +204,6 @@ public class MessageListTest
     private static MessageListFragment fragment(Activity list)
     {
         return (MessageListFragment) ((FragmentActivity) list).getSupportFragmentManager().findFragmentById(R.id.message_list);
-    }
-
-    /** Signs in with the seed account on the login screen, as a user does; the list gets focus. */
-    private static Activity signIn() throws Exception
-    {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity login = Screen.follow(Screen.start(launch), 500);
-        login.findViewById(R.id.footerWithLoginLink).performClick();
-        login.findViewById(R.id.signInViaMobileNumber).performClick();
-        Spinner country = (Spinner) login.findViewById(R.id.country);
-        CountriesAdapter adapter = (CountriesAdapter) country.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if ("AT".equals(adapter.getCountryCode(i))) {
-                country.setSelection(i);
-            }
-        }
-        Screen.settle(100);
-        ((EditText) login.findViewById(R.id.msisdn)).setText("0660 1234567");
-        ((EditText) login.findViewById(R.id.password)).setText(Session.PASSWORD);
-        login.findViewById(R.id.ok).performClick();
-        Activity list = Screen.follow(login, 3000);
-        list.getWindow().getDecorView().dispatchWindowFocusChanged(true);
-        Screen.settle(1500);
-        return list;
     }
 
     /** Taps the conversation list's row of a name. */

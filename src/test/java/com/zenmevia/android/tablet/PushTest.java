@@ -68,7 +68,8 @@ public class PushTest
 
     private final Map<String, ServiceController<?>> services = new HashMap<>();
     private int startId;
-    private int eventId;
+    /** Push event ids differ across tests: the app drops a push that repeats the last one's. */
+    private static int eventId;
     private ActivityController<? extends Activity> screen;
     private MessagingServer server;
 

@@ -14,9 +14,11 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** What the host and the tests need to start screens, follow them and read what they show. */
 public final class Screen
@@ -41,11 +43,23 @@ public final class Screen
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Starts the activity an intent names, as the system would. */
+    /** Runs the main looper until a condition holds, for at most ten seconds. */
+    public static void until(BooleanSupplier condition)
+    {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            settle(50);
+        }
+    }
+
+    /** Starts the activity an intent names, as the system would; its window gets the focus unless it finished at once. */
     public static Activity start(Intent intent) throws ClassNotFoundException
     {
         Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(c, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).setup();
+        if (!controller.get().isFinishing()) {
+            controller.windowFocusChanged(true);
+        }
+        return controller.get();
     }
 
     /** Follows the activities that each started activity starts, and returns the last. */

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.SearchManager;
 import android.app.SearchableInfo;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -20,15 +18,12 @@ import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
 import com.zenmevia.android.tablet.activity.SearchActivity;
-import com.zenmevia.android.tablet.adapter.CountriesAdapter;
 import com.zenmevia.server.MessagingServer;
 import com.zenmevia.server.ServerState;
 
@@ -40,7 +35,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -79,7 +73,7 @@ public class SearchTest
         server.receiveMessage(Session.MSISDN, ANNA, "Lunch was lovely, thank you.", ServerState.ORIGIN_FRIENDS);
         Thread.sleep(5);
         server.receiveMessage(Session.MSISDN, MAX, "Lunch on Friday works for me.", ServerState.ORIGIN_SIM);
-        Activity list = signIn();
+        Activity list = Session.signInOnScreen();
 
         Activity results = search(list, "lunch");
         assertTrue(results instanceof SearchActivity);
@@ -104,7 +98,7 @@ public class SearchTest
     @Test
     public void aQueryWithNoMatchShowsTheEmptyState() throws Exception
     {
-        Activity results = search(signIn(), "xyzzy");
+        Activity results = search(Session.signInOnScreen(), "xyzzy");
 
         assertEquals(0, ((ListView) results.findViewById(android.R.id.list)).getCount());
         assertEquals(View.VISIBLE, results.findViewById(R.id.no_conversations).getVisibility());
@@ -119,7 +113,7 @@ public class SearchTest
     @Test
     public void suggestionsOfferEarlierSearchesAndNamesThatFindTheirConversation() throws Exception
     {
-        Activity list = signIn();
+        Activity list = Session.signInOnScreen();
         search(list, "lunch");
 
         assertEquals(List.of("lunch"), suggestions(list, "lu"));
@@ -137,7 +131,7 @@ public class SearchTest
     @Test
     public void aQueryShorterThanTheThresholdIsRefused() throws Exception
     {
-        Activity list = signIn();
+        Activity list = Session.signInOnScreen();
         Activity results = search(list, "a");
 
         assertTrue(results.isFinishing());
@@ -150,7 +144,7 @@ public class SearchTest
     @Test
     public void aFailedMessageSearchKeepsTheNameMatches() throws Exception
     {
-        Activity list = signIn();
+        Activity list = Session.signInOnScreen();
         server.stop();
         Activity results = search(list, "Anna");
 
@@ -260,29 +254,5 @@ public class SearchTest
         return (SearchableInfo) SearchableInfo.class
                 .getMethod("getActivityMetaData", Context.class, ActivityInfo.class, int.class)
                 .invoke(null, context, info, 0);
-    }
-
-    private static Activity signIn() throws Exception
-    {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity login = Screen.follow(Screen.start(launch), 500);
-        login.findViewById(R.id.footerWithLoginLink).performClick();
-        login.findViewById(R.id.signInViaMobileNumber).performClick();
-        Spinner country = (Spinner) login.findViewById(R.id.country);
-        CountriesAdapter adapter = (CountriesAdapter) country.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if ("AT".equals(adapter.getCountryCode(i))) {
-                country.setSelection(i);
-            }
-        }
-        Screen.settle(100);
-        ((EditText) login.findViewById(R.id.msisdn)).setText("0660 1234567");
-        ((EditText) login.findViewById(R.id.password)).setText(Session.PASSWORD);
-        login.findViewById(R.id.ok).performClick();
-        Activity list = Screen.follow(login, 3000);
-        list.getWindow().getDecorView().dispatchWindowFocusChanged(true);
-        Screen.settle(1500);
-        return list;
     }
 }

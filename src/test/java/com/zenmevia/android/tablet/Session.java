@@ -1,6 +1,35 @@
 package com.zenmevia.android.tablet;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.zenmevia.android.tablet.adapter.CountriesAdapter;
+import com.zenmevia.android.tablet.cache.AttachmentsCache;
+import com.zenmevia.android.tablet.cache.CallsCache;
+import com.zenmevia.android.tablet.cache.ConnectorsCache;
+import com.zenmevia.android.tablet.cache.ContactsCache;
+import com.zenmevia.android.tablet.cache.ConversationsCache;
+import com.zenmevia.android.tablet.cache.GroupsCache;
+import com.zenmevia.android.tablet.cache.SearchCache;
+import com.zenmevia.android.tablet.db.AttachmentUploadsDb;
+import com.zenmevia.android.tablet.db.AttachmentsDb;
+import com.zenmevia.android.tablet.db.CallsDb;
+import com.zenmevia.android.tablet.db.ContactRoutingDb;
+import com.zenmevia.android.tablet.db.ContactsDb;
+import com.zenmevia.android.tablet.db.ConversationsDb;
+import com.zenmevia.android.tablet.db.DraftAttachmentsDb;
+import com.zenmevia.android.tablet.db.GroupsDb;
+import com.zenmevia.android.tablet.db.MessagesDb;
+import com.zenmevia.android.tablet.db.SmsConnectorsDb;
 import com.zenmevia.server.MessagingServer;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.robolectric.RuntimeEnvironment;
 
 /** The server replacement and the seed account, as the tests use them. */
 public final class Session
@@ -13,9 +42,14 @@ public final class Session
     {
     }
 
-    /** The server replacement on the ports that R.string.api_url and sse_url name. */
+    /**
+     * The server replacement on the ports that R.string.api_url and sse_url name. The database
+     * helper, the caches and the auth handlers are static and outlive a test in this JVM; each test
+     * starts with them empty, as a new user does.
+     */
     public static MessagingServer startServer() throws Exception
     {
+        reset();
         return MessagingServer.start(18080, 18081);
     }
 
@@ -23,5 +57,58 @@ public final class Session
     public static void signIn()
     {
         App.getPreferences().setMsisdnPassword("+" + MSISDN, PASSWORD);
+    }
+
+    /** Signs in with the seed account on the login screen, as a user does; the list gets focus. */
+    public static Activity signInOnScreen() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity login = Screen.follow(Screen.start(launch), 500);
+        login.findViewById(R.id.footerWithLoginLink).performClick();
+        login.findViewById(R.id.signInViaMobileNumber).performClick();
+        Spinner country = (Spinner) login.findViewById(R.id.country);
+        CountriesAdapter adapter = (CountriesAdapter) country.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if ("AT".equals(adapter.getCountryCode(i))) {
+                country.setSelection(i);
+            }
+        }
+        Screen.settle(100);
+        ((EditText) login.findViewById(R.id.msisdn)).setText("0660 1234567");
+        ((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
+        login.findViewById(R.id.ok).performClick();
+        Activity list = Screen.follow(login, 3000);
+        list.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        Screen.settle(1500);
+        return list;
+    }
+
+    /** Empties the static tables, caches and auth handlers, as a new process has them. */
+    private static void reset() throws Exception
+    {
+        // App.onCreate appends one handler a class to a static list: keep this test's own
+        Field field = App.class.getDeclaredField("authHandlers");
+        field.setAccessible(true);
+        List<?> handlers = (List<?>) field.get(null);
+        int own = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.auth_handler_classes).length;
+        handlers.subList(0, handlers.size() - own).clear();
+        AttachmentsDb.clear();
+        AttachmentUploadsDb.clear();
+        ContactRoutingDb.clear();
+        ContactsDb.clear();
+        ConversationsDb.clear();
+        DraftAttachmentsDb.clear();
+        MessagesDb.clear();
+        SmsConnectorsDb.clear();
+        GroupsDb.clear();
+        CallsDb.clear();
+        AttachmentsCache.reset();
+        ConnectorsCache.reset();
+        ContactsCache.reset();
+        ConversationsCache.reset();
+        GroupsCache.reset();
+        CallsCache.reset();
+        SearchCache.reset();
     }
 }
