@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.zenmevia.android.tablet.activity.ConversationListActivity;
@@ -112,6 +113,8 @@ public class GoogleLoginTest
         assertTrue(Screen.texts(login.findViewById(R.id.bodyLoginProgress)).contains(other));
 
         login.findViewById(R.id.footerWithLoginLink).performClick();
+        assertEquals(login.getString(R.string.google_account_not_connected_text, other),
+                ((TextView) login.findViewById(R.id.googleConnect)).getText().toString());
         ((EditText) login.findViewById(R.id.msisdn)).setText("+" + Session.MSISDN);
         ((EditText) login.findViewById(R.id.password)).setText(Session.PASSWORD);
         login.findViewById(R.id.ok).performClick();

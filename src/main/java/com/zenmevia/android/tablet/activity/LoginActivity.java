@@ -226,11 +226,14 @@ public class LoginActivity extends BaseLoginActivity implements AdapterView.OnIt
             startActivityForResult(intent, GOOGLE_ACCOUNT_CHOOSER_REQUEST_CODE_FOOTER);
         }   
         else if (v.equals(footerWithLoginLink)) {
-			if (loginProgressVisible) {
-				clearAndDisconnectGoogleApi();
-			}
+			// The base class names the stored Google account first, so it is cleared afterwards.
+			boolean signOutGoogle = loginProgressVisible;
             
             super.onClick(v);
+
+			if (signOutGoogle) {
+				clearAndDisconnectGoogleApi();
+			}
         }
         else {
             super.onClick(v);
