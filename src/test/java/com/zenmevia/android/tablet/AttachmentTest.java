@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.attachments.AttachmentType;
@@ -92,8 +90,8 @@ public class AttachmentTest
     @Test
     public void aPickedImageIsUploadedWithTheMessageAndShown() throws Exception
     {
-        Activity list = open();
-        select(list, "Anna Berger");
+        Activity list = Session.open();
+        Screen.select(list, "Anna Berger");
         list.findViewById(R.id.addAttachment).performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menu_attach_image, 0);
         ShadowActivity.IntentForResult pick = shadowOf(list).getNextStartedActivityForResult();
@@ -147,8 +145,8 @@ public class AttachmentTest
         String key = server.addAttachment(ANNA, "beach.png", 2, png(200, 100, Color.BLUE), png(40, 20, Color.GREEN));
         server.receiveMessage(Session.MSISDN, "+" + ANNA, "Look at this\n"
                 + RuntimeEnvironment.getApplication().getString(R.string.attachment_base_url) + key, 2);
-        Activity list = open();
-        select(list, "Anna Berger");
+        Activity list = Session.open();
+        Screen.select(list, "Anna Berger");
 
         // the parts and the preview are fetched in the background
         ViewGroup previews = row(list, "Look at this").getAttachmentView().findViewById(R.id.previewMultimedias);
@@ -182,34 +180,5 @@ public class AttachmentTest
             }
         }
         throw new AssertionError("no message " + text);
-    }
-
-    /** Starts the launcher intent; the window gains focus and the due contacts update goes off. */
-    private static Activity open() throws Exception
-    {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity shown = Screen.follow(Screen.start(launch), 200);
-        shown.getWindow().getDecorView().dispatchWindowFocusChanged(true);
-        Screen.settle(1000);
-        shown.sendBroadcast(new Intent("com.zenmevia.android.tablet.WAKE_CONTACTS_UPDATE"));
-        Screen.settle(1500);
-        return shown;
-    }
-
-    /** Taps the conversation list's row of a name. */
-    private static void select(Activity list, String name)
-    {
-        ListView rows = list.findViewById(android.R.id.list);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView view = rows.getChildAt(i).findViewById(R.id.name);
-            if (view != null && name.contentEquals(view.getText())) {
-                int position = rows.getFirstVisiblePosition() + i;
-                rows.performItemClick(rows.getChildAt(i), position, rows.getItemIdAtPosition(position));
-                Screen.settle(1500);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + name);
     }
 }

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,7 +21,6 @@ import com.zenmevia.android.tablet.activity.CallControlActivity;
 import com.zenmevia.android.tablet.activity.CallListActivity;
 import com.zenmevia.android.tablet.activity.CallPopupActivity;
 import com.zenmevia.android.tablet.cache.CallsCache;
-import com.zenmevia.android.tablet.net.socket.SocketConnection;
 import com.zenmevia.android.tablet.net.socket.SocketConnectionService;
 import com.zenmevia.server.MessagingServer;
 import com.zenmevia.server.ServerState;
@@ -225,7 +223,7 @@ public class CallsTest
         callBadge.performClick();
         Activity calls = Screen.follow(list, 1500);
         assertTrue(calls.getClass().getName(), calls instanceof CallListActivity);
-        connectSocket();
+        socketService = Session.runSocket();
         return calls;
     }
 
@@ -278,23 +276,6 @@ public class CallsTest
         return (int) ((CallsCache.PendingCall) CallsCache.getInstance().getActiveCalls().get(0)).getRequestId();
     }
 
-    /** The system runs the socket service that the screens asked for. */
-    private void connectSocket()
-    {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent service;
-        while ((service = shadowOf(app).getNextStartedService()) != null) {
-            if (socketService == null && service.getComponent() != null
-                    && service.getComponent().getClassName().equals(SocketConnectionService.class.getName())) {
-                socketService = Robolectric.buildService(SocketConnectionService.class, service).create().startCommand(0, 1);
-            }
-        }
-        for (int i = 0; i < 50 && SocketConnectionService.getStatus() != SocketConnection.ConnectionStatus.CONNECTED; i++) {
-            Screen.settle(100);
-        }
-        assertEquals(SocketConnection.ConnectionStatus.CONNECTED, SocketConnectionService.getStatus());
-    }
-
     private static int rowOf(ListView list, String address)
     {
         for (int i = 0; i < list.getCount(); i++) {
@@ -310,24 +291,8 @@ public class CallsTest
     /** An item of the contextual action bar that the list's selection opened. */
     private static View actionModeItem(Activity activity, int id)
     {
-        ActionBarContextView bar = find(activity.getWindow().getDecorView(), ActionBarContextView.class);
+        ActionBarContextView bar = Screen.find(activity.getWindow().getDecorView(), ActionBarContextView.class);
         return bar.findViewById(id);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type)
-    {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private ServerState.Call serverCall(String address)

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -138,22 +137,11 @@ public class ConversationListTest
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /**
-     * Starts the launcher intent as the system does: the window gains focus after the resume, and
-     * the contacts update that is due goes off.
-     */
+    /** The launcher's screen for the signed-in user: the conversation list. */
     private Activity open() throws Exception
     {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity shown = Screen.follow(Screen.start(launch), 200);
+        Activity shown = Session.open();
         assertEquals("ConversationListActivity", shown.getClass().getSimpleName());
-        shown.getWindow().getDecorView().dispatchWindowFocusChanged(true);
-        Screen.settle(1000);
-        // The contacts alarm goes off: the socket service sets it on every start, due at once after
-        // a sign-in (Robolectric runs no services).
-        shown.sendBroadcast(new Intent("com.zenmevia.android.tablet.WAKE_CONTACTS_UPDATE"));
-        Screen.settle(1500);
         return shown;
     }
 

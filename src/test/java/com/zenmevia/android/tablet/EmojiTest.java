@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -56,7 +55,7 @@ public class EmojiTest
     {
         server.receiveMessage(Session.MSISDN, MAX, "Good news " + GRIN + " see you", ServerState.ORIGIN_SIM);
         Activity list = Session.signInOnScreen();
-        select(list, "Max Huber");
+        Screen.select(list, "Max Huber");
 
         Spanned message = (Spanned) textView(list.findViewById(R.id.message_list), "Good news ").getText();
         EmojiSpan[] spans = message.getSpans(0, message.length(), EmojiSpan.class);
@@ -183,21 +182,5 @@ public class EmojiTest
             }
         }
         return null;
-    }
-
-    /** Taps the conversation list's row of a name. */
-    private static void select(Activity list, String name)
-    {
-        ListView rows = list.findViewById(android.R.id.list);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView view = rows.getChildAt(i).findViewById(R.id.name);
-            if (view != null && name.contentEquals(view.getText())) {
-                int position = rows.getFirstVisiblePosition() + i;
-                rows.performItemClick(rows.getChildAt(i), position, rows.getItemIdAtPosition(position));
-                Screen.settle(1500);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + name);
     }
 }

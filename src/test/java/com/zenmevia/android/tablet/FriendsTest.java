@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -57,7 +55,7 @@ public class FriendsTest
     @Test
     public void showsTheFriendsFromTheServerAndTheContactsToInvite() throws Exception
     {
-        ConversationListActivity list = open();
+        ConversationListActivity list = (ConversationListActivity) Session.open();
         String texts = Screen.texts(openFriendList(list));
 
         int invite = texts.indexOf(list.getString(R.string.friend_list_invite_separator_text) + "\n");
@@ -69,7 +67,7 @@ public class FriendsTest
     @Test
     public void aContactWhoDoesNotUseTheAppIsInvitedBySms() throws Exception
     {
-        ConversationListActivity list = open();
+        ConversationListActivity list = (ConversationListActivity) Session.open();
         click(openFriendList(list), "Julia Wagner");
         Dialog invite = ShadowDialog.getLatestDialog();
         assertTrue(Screen.texts(invite.getWindow().getDecorView()).contains("Invite Julia Wagner\n"));
@@ -85,7 +83,7 @@ public class FriendsTest
     @Test
     public void aFriendOpensTheConversationOrANewMessage() throws Exception
     {
-        ConversationListActivity list = open();
+        ConversationListActivity list = (ConversationListActivity) Session.open();
         click(openFriendList(list), "Anna Berger");
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.zenmevia.android.tablet.activity.MessageListActivity", next.getComponent().getClassName());
@@ -96,19 +94,6 @@ public class FriendsTest
         next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ComposeMessageActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("+" + LENA, next.getStringExtra("msisdn"));
-    }
-
-    /** Starts the launcher's activity as the system does, and lets the due contacts update run. */
-    private static ConversationListActivity open() throws Exception
-    {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity shown = Screen.follow(Screen.start(launch), 200);
-        shown.getWindow().getDecorView().dispatchWindowFocusChanged(true);
-        Screen.settle(1000);
-        shown.sendBroadcast(new Intent("com.zenmevia.android.tablet.WAKE_CONTACTS_UPDATE"));
-        Screen.settle(1500);
-        return (ConversationListActivity) shown;
     }
 
     /** The people button in the drawer's header opens the friend list. */

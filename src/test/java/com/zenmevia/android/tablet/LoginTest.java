@@ -9,13 +9,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 
 import com.zenmevia.android.tablet.activity.ConversationListActivity;
 import com.zenmevia.android.tablet.activity.LoginActivity;
-import com.zenmevia.android.tablet.adapter.CountriesAdapter;
 import com.zenmevia.android.tablet.service.FcmRegistrationService;
 import com.zenmevia.android.theme.activity.ThemedDrawerActivity;
 import com.zenmevia.server.MessagingServer;
@@ -54,7 +51,7 @@ public class LoginTest
     {
         Activity login = launch();
 
-        signIn(login, "AT", "0660 1234567", Session.PASSWORD);
+        Session.signIn(login, "AT", "0660 1234567", Session.PASSWORD);
         Activity shown = Screen.follow(login, 3000);
 
         assertTrue(shown.getClass().getName(), shown instanceof ConversationListActivity);
@@ -67,7 +64,7 @@ public class LoginTest
     {
         Activity login = launch();
 
-        signIn(login, "AT", "0660 1234567", "not-the-password");
+        Session.signIn(login, "AT", "0660 1234567", "not-the-password");
         Screen.settle(1000);
 
         Dialog alert = ShadowDialog.getLatestDialog();
@@ -80,7 +77,7 @@ public class LoginTest
         Activity again = Screen.follow(login, 200);
         assertTrue(again.getClass().getName(), again instanceof LoginActivity);
 
-        signIn(again, "AT", "0660 1234567", Session.PASSWORD);
+        Session.signIn(again, "AT", "0660 1234567", Session.PASSWORD);
         Activity shown = Screen.follow(again, 3000);
         assertTrue(shown.getClass().getName(), shown instanceof ConversationListActivity);
     }
@@ -90,7 +87,7 @@ public class LoginTest
     {
         Activity login = launch();
 
-        signIn(login, "AT", "0660 1234567", "abc");
+        Session.signIn(login, "AT", "0660 1234567", "abc");
         Screen.settle(200);
 
         Dialog alert = ShadowDialog.getLatestDialog();
@@ -104,7 +101,7 @@ public class LoginTest
     {
         Activity login = launch();
         deliverPushToken();
-        signIn(login, "AT", "0660 1234567", Session.PASSWORD);
+        Session.signIn(login, "AT", "0660 1234567", Session.PASSWORD);
         Activity list = Screen.follow(login, 3000);
         assertTrue(list.getClass().getName(), list instanceof ConversationListActivity);
         int deviceId = App.getPreferences().getDeviceId();
@@ -134,24 +131,6 @@ public class LoginTest
         Activity shown = Screen.follow(Screen.start(launch), 500);
         assertTrue(shown.getClass().getName(), shown instanceof LoginActivity);
         return shown;
-    }
-
-    /** Opens the mobile number form, picks the country and types the number and password. */
-    private static void signIn(Activity login, String countryCode, String number, String password)
-    {
-        login.findViewById(R.id.footerWithLoginLink).performClick();
-        login.findViewById(R.id.signInViaMobileNumber).performClick();
-        Spinner country = (Spinner) login.findViewById(R.id.country);
-        CountriesAdapter adapter = (CountriesAdapter) country.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (countryCode.equals(adapter.getCountryCode(i))) {
-                country.setSelection(i);
-            }
-        }
-        Screen.settle(100);
-        ((EditText) login.findViewById(R.id.msisdn)).setText(number);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.ok).performClick();
     }
 
     /** Runs the push token service that the app asked the system for, as a device would. */

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -69,7 +68,7 @@ public class MessageListTest
             first.read = false;
         }
         Activity list = Session.signInOnScreen();
-        select(list, "Max Huber");
+        Screen.select(list, "Max Huber");
 
         // a date heading above each day, and the status under the last message sent
         MessageDateFormatter dates = MessageDateFormatter.getInstance(list);
@@ -90,7 +89,7 @@ public class MessageListTest
         server.setMessageStatus(Session.MSISDN, serverMessage(ANNA, "Yes, 12:30 at the usual place.").messageId,
                 ServerState.STATUS_UNSENT);
         Activity list = Session.signInOnScreen();
-        select(list, "Anna Berger");
+        Screen.select(list, "Anna Berger");
 
         MessageView failed = messageView(list, "Yes, 12:30 at the usual place.");
         assertEquals(View.VISIBLE, failed.findViewById(R.id.failed).getVisibility());
@@ -113,7 +112,7 @@ public class MessageListTest
             }
         }
         Activity list = Session.signInOnScreen();
-        select(list, "Max Huber");
+        Screen.select(list, "Max Huber");
         ListView messages = list.findViewById(R.id.message_list).findViewById(R.id.list);
         // the newest page of 25
         assertEquals(25, loaded(messages).size());
@@ -156,7 +155,7 @@ public class MessageListTest
     {
         ThemePreferences.setBoolean(RuntimeEnvironment.getApplication(), "message_list_bubble", true);
         Activity list = Session.signInOnScreen();
-        select(list, "Max Huber");
+        Screen.select(list, "Max Huber");
 
         assertTrue(messageView(list, "The package arrived today.") instanceof MessageBubbleView);
         MessageView reply = messageView(list, "Thanks for letting me know.");
@@ -204,21 +203,5 @@ public class MessageListTest
     private static MessageListFragment fragment(Activity list)
     {
         return (MessageListFragment) ((FragmentActivity) list).getSupportFragmentManager().findFragmentById(R.id.message_list);
-    }
-
-    /** Taps the conversation list's row of a name. */
-    private static void select(Activity list, String name)
-    {
-        ListView rows = list.findViewById(android.R.id.list);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView view = rows.getChildAt(i).findViewById(R.id.name);
-            if (view != null && name.contentEquals(view.getText())) {
-                int position = rows.getFirstVisiblePosition() + i;
-                rows.performItemClick(rows.getChildAt(i), position, rows.getItemIdAtPosition(position));
-                Screen.settle(1500);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + name);
     }
 }

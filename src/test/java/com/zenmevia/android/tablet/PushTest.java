@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -19,22 +18,16 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
-import android.widget.EditText;
-import android.widget.Spinner;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.zenmevia.android.tablet.activity.ConversationListActivity;
-import com.zenmevia.android.tablet.adapter.CountriesAdapter;
 import com.zenmevia.android.tablet.net.socket.SocketConnection;
 import com.zenmevia.android.tablet.net.socket.SocketConnectionService;
 import com.zenmevia.android.tablet.service.FcmMessagingService;
 import com.zenmevia.android.tablet.util.UserPresenceReceiver;
 import com.zenmevia.server.MessagingServer;
 import com.zenmevia.server.ServerState;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,9 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
@@ -66,8 +57,7 @@ public class PushTest
     private static final int MESSAGES = 4711;
     private static final int INCOMING_CALL = 4712;
 
-    private final Map<String, ServiceController<?>> services = new HashMap<>();
-    private int startId;
+    private final Services services = new Services();
     /** Push event ids differ across tests: the app drops a push that repeats the last one's. */
     private static int eventId;
     private ActivityController<? extends Activity> screen;
@@ -84,7 +74,7 @@ public class PushTest
     {
         if (screen != null) {
             screen.pause().stop().destroy();
-            settle(200);
+            services.settle(200);
         }
         server.stop();
     }
@@ -188,7 +178,7 @@ public class PushTest
 
         Shadows.shadowOf(keyguard).setinRestrictedInputMode(false);
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
-        settle(200);
+        services.settle(200);
 
         assertFalse(App.getPreferences().isNotificationSoundWaitForUnlock());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager().getComponentEnabledSetting(presence));
@@ -202,30 +192,20 @@ public class PushTest
     {
         Application app = RuntimeEnvironment.getApplication();
         Activity login = Screen.follow(Screen.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())), 200);
-        settle(500);
-        login.findViewById(R.id.footerWithLoginLink).performClick();
-        login.findViewById(R.id.signInViaMobileNumber).performClick();
-        Spinner country = login.findViewById(R.id.country);
-        for (int i = 0; i < country.getAdapter().getCount(); i++) {
-            if ("AT".equals(((CountriesAdapter) country.getAdapter()).getCountryCode(i))) {
-                country.setSelection(i);
-            }
-        }
-        ((EditText) login.findViewById(R.id.msisdn)).setText("0660 1234567");
-        ((EditText) login.findViewById(R.id.password)).setText(Session.PASSWORD);
-        login.findViewById(R.id.ok).performClick();
+        services.settle(500);
+        Session.signIn(login, "AT", "0660 1234567", Session.PASSWORD);
         Intent next = null;
         for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end; ) {
-            settle(100);
+            services.settle(100);
             next = Shadows.shadowOf(app).getNextStartedActivity();
         }
         screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
         screen.windowFocusChanged(true);
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
                 && SocketConnectionService.getStatus() != SocketConnection.ConnectionStatus.CONNECTED; ) {
-            settle(100);
+            services.settle(100);
         }
-        settle(500);
+        services.settle(500);
         return screen;
     }
 
@@ -235,7 +215,7 @@ public class PushTest
         signIn();
         screen.pause().stop().destroy();
         screen = null;
-        settle(500);
+        services.settle(500);
         assertEquals(SocketConnection.ConnectionStatus.DISCONNECTED, SocketConnectionService.getStatus());
     }
 
@@ -262,7 +242,7 @@ public class PushTest
             data.putString(keysAndValues[i], keysAndValues[i + 1]);
         }
         Robolectric.buildService(FcmMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
-        settle(2000);
+        services.settle(2000);
     }
 
     /** Taps the notification's action with this title. */
@@ -272,7 +252,7 @@ public class PushTest
         for (Notification.Action action : notification.actions) {
             if (text.contentEquals(action.title)) {
                 action.actionIntent.send();
-                settle(2000);
+                services.settle(2000);
                 return;
             }
         }
@@ -299,52 +279,5 @@ public class PushTest
             b.append(((Bundle) messages[i]).getCharSequence("text")).append('\n');
         }
         return b.toString();
-    }
-
-    /**
-     * Settles the main looper for a while, running the services that the app starts and stops as
-     * the system would.
-     */
-    private void settle(long millis)
-    {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            Screen.settle(50);
-            ShadowApplication system = Shadows.shadowOf(RuntimeEnvironment.getApplication());
-            Intent intent;
-            while ((intent = system.getNextStoppedService()) != null) {
-                ServiceController<?> running = services.remove(serviceName(intent));
-                if (running != null) {
-                    running.destroy();
-                }
-            }
-            while ((intent = system.getNextStartedService()) != null) {
-                String name = serviceName(intent);
-                ServiceController<?> running = services.get(name);
-                if (running == null) {
-                    running = Robolectric.buildService(serviceClass(name), intent).create();
-                    services.put(name, running);
-                }
-                running.withIntent(intent).startCommand(0, ++startId);
-            }
-        } while (System.currentTimeMillis() < end);
-    }
-
-    /** The service an intent names, or the one whose filter matches it. */
-    private static String serviceName(Intent intent)
-    {
-        if (intent.getComponent() != null) {
-            return intent.getComponent().getClassName();
-        }
-        return RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0).serviceInfo.name;
-    }
-
-    private static Class<? extends Service> serviceClass(String name)
-    {
-        try {
-            return Class.forName(name).asSubclass(Service.class);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

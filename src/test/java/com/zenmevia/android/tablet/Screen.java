@@ -7,8 +7,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.Preference;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -75,6 +77,65 @@ public final class Screen
             settle(millis);
         }
         return activity;
+    }
+
+    /** Taps the conversation list's row of a name. */
+    public static void select(Activity list, String name)
+    {
+        ListView rows = list.findViewById(android.R.id.list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView view = rows.getChildAt(i).findViewById(R.id.name);
+            if (view != null && name.contentEquals(view.getText())) {
+                int position = rows.getFirstVisiblePosition() + i;
+                rows.performItemClick(rows.getChildAt(i), position, rows.getItemIdAtPosition(position));
+                settle(1500);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** The first view of a type under a view, or null. */
+    public static <T extends View> T find(View view, Class<T> type)
+    {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The preference of a key on a preference screen's list. */
+    public static Preference preference(Activity screen, String key)
+    {
+        ListView list = screen.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
+                return (Preference) item;
+            }
+        }
+        throw new AssertionError("no preference " + key);
+    }
+
+    /** Taps a preference's row. */
+    public static void clickPreference(Activity screen, String key)
+    {
+        ListView list = screen.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) == preference(screen, key)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+                settle(200);
+                return;
+            }
+        }
     }
 
     /** The texts of the visible text views under a view, one a line. */

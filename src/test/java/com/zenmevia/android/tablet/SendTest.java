@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -15,11 +14,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
@@ -28,7 +25,6 @@ import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.adapter.RoutingAdapter;
 import com.zenmevia.android.tablet.dialog.ScheduleMessageDialog;
 import com.zenmevia.android.tablet.fragment.MessageListFragment;
-import com.zenmevia.android.tablet.net.socket.SocketConnection;
 import com.zenmevia.android.tablet.net.socket.SocketConnectionService;
 import com.zenmevia.android.tablet.view.MessageView;
 import com.zenmevia.server.MessagingServer;
@@ -85,7 +81,7 @@ public class SendTest
     @Test
     public void aNewMessageToAContactGoesThroughThePhone() throws Exception
     {
-        Activity list = open();
+        Activity list = Session.open();
         list.findViewById(R.id.newMessageButton).performClick();
         Activity compose = Screen.follow(list, 500);
         AutoCompleteTextView to = compose.findViewById(R.id.to);
@@ -93,7 +89,7 @@ public class SendTest
         Screen.settle(500);
         // the suggestion list drops down; the user taps the first row
         to.showDropDown();
-        ListView suggestions = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        ListView suggestions = Screen.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
         suggestions.performItemClick(null, 0, suggestions.getItemIdAtPosition(0));
         assertTrue(to.getText().toString(), to.getText().toString().startsWith("Julia Wagner"));
         type(compose.findViewById(R.id.editor), "Are you coming tonight?");
@@ -110,7 +106,7 @@ public class SendTest
         assertTrue(texts, texts.contains(pane.getString(R.string.message_status_sending)));
 
         // the phone reports the text sent
-        runSocket();
+        socket = Session.runSocket();
         server.setMessageStatus(Session.MSISDN, sent.messageId, ServerState.STATUS_NONE);
         texts = pane(pane, "Are you coming tonight?", pane.getString(R.string.message_status_sending));
         assertTrue(texts, texts.contains("Are you coming tonight?"));
@@ -121,11 +117,11 @@ public class SendTest
     @Test
     public void aFriendChosenOnTheSendButtonGetsTheMessageInTheApp() throws Exception
     {
-        Activity list = open();
-        select(list, "Anna Berger");
+        Activity list = Session.open();
+        Screen.select(list, "Anna Berger");
         list.findViewById(R.id.send).performLongClick();
         Screen.settle(300);
-        ListView channels = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        ListView channels = Screen.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         RoutingAdapter adapter = (RoutingAdapter) channels.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItem(i).getId() == 2) {
@@ -159,8 +155,8 @@ public class SendTest
     @Test
     public void anEmptyMessageIsNotSent() throws Exception
     {
-        Activity list = open();
-        select(list, "Max Huber");
+        Activity list = Session.open();
+        Screen.select(list, "Max Huber");
         int before = server.getAccount(Session.MSISDN).messages.size();
         String pane = Screen.texts(list.findViewById(R.id.message_list));
 
@@ -174,14 +170,14 @@ public class SendTest
     @Test
     public void aDraftIsKeptPerConversation() throws Exception
     {
-        Activity list = open();
-        select(list, "Max Huber");
+        Activity list = Session.open();
+        Screen.select(list, "Max Huber");
         EditText editor = list.findViewById(R.id.editor);
         type(editor, "Half a thought");
-        select(list, "Anna Berger");
+        Screen.select(list, "Anna Berger");
         assertEquals("", editor.getText().toString());
 
-        select(list, "Max Huber");
+        Screen.select(list, "Max Huber");
         assertEquals("Half a thought", editor.getText().toString());
         synchronized (server) {
             for (ServerState.Message m : server.getAccount(Session.MSISDN).messages) {
@@ -194,9 +190,9 @@ public class SendTest
     @Test
     public void aMessageThePhoneCouldNotSendIsResentOnATap() throws Exception
     {
-        Activity list = open();
-        runSocket();
-        select(list, "Max Huber");
+        Activity list = Session.open();
+        socket = Session.runSocket();
+        Screen.select(list, "Max Huber");
         type(list.findViewById(R.id.editor), "Call me back");
         list.findViewById(R.id.send).performClick();
         ServerState.Message sent = serverMessage(MAX, "Call me back");
@@ -227,11 +223,11 @@ public class SendTest
     @Test
     public void aScheduledMessageGoesOutWithTheChosenTime() throws Exception
     {
-        Activity list = open();
-        runSocket();
+        Activity list = Session.open();
+        socket = Session.runSocket();
         Payments.setPaid(server, Session.MSISDN, true);
         Screen.settle(1000);
-        select(list, "Max Huber");
+        Screen.select(list, "Max Huber");
         scheduleForTomorrow(list);
         Calendar chosen = (Calendar) messagesFragment(list).getDraftScheduledDate().clone();
         assertNotNull(chosen);
@@ -247,19 +243,6 @@ public class SendTest
         assertTrue(texts, texts.contains(list.getString(R.string.message_status_scheduled)));
     }
 
-    /** Starts the launcher intent; the window gains focus and the due contacts update goes off. */
-    private static Activity open() throws Exception
-    {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity shown = Screen.follow(Screen.start(launch), 200);
-        shown.getWindow().getDecorView().dispatchWindowFocusChanged(true);
-        Screen.settle(1000);
-        shown.sendBroadcast(new Intent("com.zenmevia.android.tablet.WAKE_CONTACTS_UPDATE"));
-        Screen.settle(1500);
-        return shown;
-    }
-
     /** Starts the activity the last one started, which may be named by an alias of the manifest. */
     private static Activity followAlias(Activity activity) throws Exception
     {
@@ -270,22 +253,6 @@ public class SendTest
         shown.getWindow().getDecorView().dispatchWindowFocusChanged(true);
         Screen.settle(1500);
         return shown;
-    }
-
-    /** Taps the conversation list's row of a name. */
-    private static void select(Activity list, String name)
-    {
-        ListView rows = list.findViewById(android.R.id.list);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView view = rows.getChildAt(i).findViewById(R.id.name);
-            if (view != null && name.contentEquals(view.getText())) {
-                int position = rows.getFirstVisiblePosition() + i;
-                rows.performItemClick(rows.getChildAt(i), position, rows.getItemIdAtPosition(position));
-                Screen.settle(1500);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + name);
     }
 
     /** Types text at the cursor, as a keyboard does. */
@@ -337,22 +304,6 @@ public class SendTest
         return texts;
     }
 
-    private static <T extends View> T find(View view, Class<T> type)
-    {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Opens the scheduling dialog from the menu, picks tomorrow and taps its OK. */
     private static void scheduleForTomorrow(Activity list)
     {
@@ -377,22 +328,5 @@ public class SendTest
     private static MessageListFragment messagesFragment(Activity list)
     {
         return (MessageListFragment) ((FragmentActivity) list).getSupportFragmentManager().findFragmentById(R.id.message_list);
-    }
-
-    /** Runs the socket service the screens started, as the system would, until it is connected. */
-    private void runSocket()
-    {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (socket == null && intent.getComponent() != null
-                    && SocketConnectionService.class.getName().equals(intent.getComponent().getClassName())) {
-                socket = Robolectric.buildService(SocketConnectionService.class, intent).create().startCommand(0, 1);
-            }
-        }
-        assertNotNull("socket service not started", socket);
-        for (int i = 0; i < 50 && SocketConnectionService.getStatus() != SocketConnection.ConnectionStatus.CONNECTED; i++) {
-            Screen.settle(100);
-        }
-        assertEquals(SocketConnection.ConnectionStatus.CONNECTED, SocketConnectionService.getStatus());
     }
 }

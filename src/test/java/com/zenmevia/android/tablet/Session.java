@@ -1,5 +1,9 @@
 package com.zenmevia.android.tablet;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -24,12 +28,16 @@ import com.zenmevia.android.tablet.db.DraftAttachmentsDb;
 import com.zenmevia.android.tablet.db.GroupsDb;
 import com.zenmevia.android.tablet.db.MessagesDb;
 import com.zenmevia.android.tablet.db.SmsConnectorsDb;
+import com.zenmevia.android.tablet.net.socket.SocketConnection;
+import com.zenmevia.android.tablet.net.socket.SocketConnectionService;
 import com.zenmevia.server.MessagingServer;
 
 import java.lang.reflect.Field;
 import java.util.List;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /** The server replacement and the seed account, as the tests use them. */
 public final class Session
@@ -65,23 +73,61 @@ public final class Session
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity login = Screen.follow(Screen.start(launch), 500);
+        signIn(login, "AT", "0660 1234567", PASSWORD);
+        Activity list = Screen.follow(login, 3000);
+        Screen.settle(1500);
+        return list;
+    }
+
+    /** Opens the mobile number form, picks the country and types the number and password. */
+    public static void signIn(Activity login, String countryCode, String number, String password)
+    {
         login.findViewById(R.id.footerWithLoginLink).performClick();
         login.findViewById(R.id.signInViaMobileNumber).performClick();
         Spinner country = (Spinner) login.findViewById(R.id.country);
         CountriesAdapter adapter = (CountriesAdapter) country.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            if ("AT".equals(adapter.getCountryCode(i))) {
+            if (countryCode.equals(adapter.getCountryCode(i))) {
                 country.setSelection(i);
             }
         }
         Screen.settle(100);
-        ((EditText) login.findViewById(R.id.msisdn)).setText("0660 1234567");
-        ((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
+        ((EditText) login.findViewById(R.id.msisdn)).setText(number);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.ok).performClick();
-        Activity list = Screen.follow(login, 3000);
-        list.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+    }
+
+    /**
+     * Starts the launcher intent for the signed-in user; the window has the focus. The contacts
+     * alarm goes off: the socket service sets it on every start, due at once after a sign-in
+     * (Robolectric runs no services).
+     */
+    public static Activity open() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity shown = Screen.follow(Screen.start(launch), 200);
+        Screen.settle(1000);
+        shown.sendBroadcast(new Intent("com.zenmevia.android.tablet.WAKE_CONTACTS_UPDATE"));
         Screen.settle(1500);
-        return list;
+        return shown;
+    }
+
+    /** Runs the socket service the screens started, as the system would, until it is connected. */
+    public static ServiceController<SocketConnectionService> runSocket()
+    {
+        ServiceController<SocketConnectionService> socket = null;
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (socket == null && intent.getComponent() != null
+                    && SocketConnectionService.class.getName().equals(intent.getComponent().getClassName())) {
+                socket = Robolectric.buildService(SocketConnectionService.class, intent).create().startCommand(0, 1);
+            }
+        }
+        assertNotNull("socket service not started", socket);
+        Screen.until(() -> SocketConnectionService.getStatus() == SocketConnection.ConnectionStatus.CONNECTED);
+        assertEquals(SocketConnection.ConnectionStatus.CONNECTED, SocketConnectionService.getStatus());
+        return socket;
     }
 
     /** Empties the static tables, caches and auth handlers, as a new process has them. */

@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.preference.Preference;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageButton;
@@ -80,7 +79,7 @@ public class SettingsTest
         ActivityController<ExpertPreferencesActivity> expert = expertSettings();
         assertEquals(app.getString(R.string.preference_expert_settings_title), ((Toolbar) expert.get().findViewById(R.id.toolbar)).getTitle());
 
-        click(expert.get(), "debug_log_enabled");
+        Screen.clickPreference(expert.get(), "debug_log_enabled");
         expert.get().onBackPressed();
         expert.pause().stop().destroy();
 
@@ -92,7 +91,7 @@ public class SettingsTest
     public void sendingTheDebugLogAttachesTheLogFile() throws Exception
     {
         Activity expert = expertSettings().get();
-        click(expert, "send_debug_log");
+        Screen.clickPreference(expert, "send_debug_log");
 
         Intent send = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -106,7 +105,7 @@ public class SettingsTest
     public void notificationsEntryOpensTheSystemSettingsOfTheApp() throws Exception
     {
         Activity notifications = drawer(conversationList(), R.string.drawer_menu_notifications);
-        click(notifications, "notification_settings");
+        Screen.clickPreference(notifications, "notification_settings");
 
         Intent settings = shadowOf(app).getNextStartedActivity();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
@@ -117,11 +116,11 @@ public class SettingsTest
     public void ledColourChosenOnItsScreenIsWhatPreferencesReturns() throws Exception
     {
         Activity led = start(new Intent(app, LedPreferencesActivity.class));
-        click(led, "notification_led_color");
+        Screen.clickPreference(led, "notification_led_color");
         chooseRow(app.getString(R.string.color_red_name));
 
         assertEquals(0xFFFF0000, App.getPreferences().getNotificationLedColor());
-        assertEquals(app.getString(R.string.color_red_name), find(led, "notification_led_color").getSummary());
+        assertEquals(app.getString(R.string.color_red_name), Screen.preference(led, "notification_led_color").getSummary());
     }
 
     @Test
@@ -130,7 +129,7 @@ public class SettingsTest
         Activity led = start(new Intent(app, LedPreferencesActivity.class));
         int before = App.getPreferences().getGroupNotificationLedColor();
 
-        click(led, "group_notification_led_color");
+        Screen.clickPreference(led, "group_notification_led_color");
         chooseRow(app.getString(R.string.color_custom_name));
         MaterialDialog picker = (MaterialDialog) ShadowDialog.getLatestDialog();
         ((ColorPicker) picker.getCustomView().findViewById(R.id.picker)).setColor(0xFF123456);
@@ -138,7 +137,7 @@ public class SettingsTest
         Screen.settle(100);
         assertEquals(before, App.getPreferences().getGroupNotificationLedColor());
 
-        click(led, "group_notification_led_color");
+        Screen.clickPreference(led, "group_notification_led_color");
         chooseRow(app.getString(R.string.color_custom_name));
         picker = (MaterialDialog) ShadowDialog.getLatestDialog();
         ColorPicker wheel = picker.getCustomView().findViewById(R.id.picker);
@@ -148,7 +147,7 @@ public class SettingsTest
         Screen.settle(100);
 
         assertEquals(0xFF123456, App.getPreferences().getGroupNotificationLedColor());
-        assertEquals(app.getString(R.string.color_custom_name), find(led, "group_notification_led_color").getSummary());
+        assertEquals(app.getString(R.string.color_custom_name), Screen.preference(led, "group_notification_led_color").getSummary());
     }
 
     @Test
@@ -157,7 +156,7 @@ public class SettingsTest
         Activity sound = start(new Intent(app, RingtonePreferencesActivity.class));
         Uri chosen = Uri.parse("content://media/internal/audio/media/7");
 
-        click(sound, "notification_sound");
+        Screen.clickPreference(sound, "notification_sound");
         ShadowActivity.IntentForResult picker = shadowOf(sound).getNextStartedActivityForResult();
         assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.intent.getAction());
         shadowOf(sound).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, chosen));
@@ -165,13 +164,13 @@ public class SettingsTest
         assertEquals(chosen.toString(), App.getPreferences().getNotificationSound());
 
         // no sound chosen: stored empty, shown as silent
-        click(sound, "notification_sound");
+        Screen.clickPreference(sound, "notification_sound");
         picker = shadowOf(sound).getNextStartedActivityForResult();
         assertEquals(chosen, picker.intent.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI));
         shadowOf(sound).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, (Uri) null));
         Screen.settle(100);
         assertEquals("", App.getPreferences().getNotificationSound());
-        assertEquals(app.getString(R.string.preference_notification_sound_silent_text), find(sound, "notification_sound").getSummary());
+        assertEquals(app.getString(R.string.preference_notification_sound_silent_text), Screen.preference(sound, "notification_sound").getSummary());
     }
 
     @Test
@@ -214,7 +213,7 @@ public class SettingsTest
     /** Drawer, "About and help", "Expert settings". */
     private ActivityController<ExpertPreferencesActivity> expertSettings() throws Exception
     {
-        click(drawer(conversationList(), R.string.drawer_menu_about_mysms), "expert_settings");
+        Screen.clickPreference(drawer(conversationList(), R.string.drawer_menu_about_mysms), "expert_settings");
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(ExpertPreferencesActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<ExpertPreferencesActivity> expert = Robolectric.buildActivity(ExpertPreferencesActivity.class, next).setup();
@@ -250,31 +249,6 @@ public class SettingsTest
             }
         }
         throw new AssertionError("no drawer entry " + app.getString(entry));
-    }
-
-    private static Preference find(Activity screen, String key)
-    {
-        ListView list = screen.findViewById(android.R.id.list);
-        for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getItemAtPosition(i);
-            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
-                return (Preference) item;
-            }
-        }
-        throw new AssertionError("no preference " + key);
-    }
-
-    /** Taps a preference's row. */
-    private static void click(Activity screen, String key)
-    {
-        ListView list = screen.findViewById(android.R.id.list);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i) == find(screen, key)) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
-                Screen.settle(200);
-                return;
-            }
-        }
     }
 
     /** Taps the row with this text in the list dialog on top. */

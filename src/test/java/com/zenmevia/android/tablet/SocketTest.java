@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.View;
@@ -25,8 +24,6 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -41,12 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -61,8 +55,7 @@ public class SocketTest
     /** The second seed account, with a conversation on the first. */
     private static final long ANNA = 436609876543L;
 
-    private final Map<String, ServiceController<?>> services = new HashMap<>();
-    private int startId;
+    private final Services services = new Services();
     private ActivityController<?> screen;
     private MessagingServer server;
 
@@ -79,7 +72,7 @@ public class SocketTest
         if (screen != null) {
             // leaving the screen stops the socket
             screen.pause().stop().destroy();
-            settle(200);
+            services.settle(200);
         }
         server.stop();
     }
@@ -90,7 +83,7 @@ public class SocketTest
         View pane = openConversation();
 
         server.receiveMessage(Session.MSISDN, "+" + ANNA, "Running five minutes late", ServerState.ORIGIN_FRIENDS);
-        settle(1500);
+        services.settle(1500);
 
         assertTrue(Screen.texts(pane), Screen.texts(pane).contains("Running five minutes late"));
     }
@@ -103,7 +96,7 @@ public class SocketTest
         assertTrue(Screen.texts(pane), !Screen.texts(pane).contains(undelivered));
 
         server.setMessageStatus(Session.MSISDN, sentMessage().messageId, ServerState.STATUS_FAILED);
-        settle(1500);
+        services.settle(1500);
 
         assertTrue(Screen.texts(pane), Screen.texts(pane).contains(undelivered));
     }
@@ -118,12 +111,12 @@ public class SocketTest
 
         server.sendEvent(Session.MSISDN, "TypingEvent", new JSONObject().put("sender", "+" + ANNA)
                 .put("recipient", "+" + Session.MSISDN).put("dateCreated", System.currentTimeMillis()));
-        settle(500);
+        services.settle(500);
         assertEquals(View.VISIBLE, typing.getVisibility());
 
         // the message that follows ends the typing
         server.receiveMessage(Session.MSISDN, "+" + ANNA, "Done typing", ServerState.ORIGIN_FRIENDS);
-        settle(1500);
+        services.settle(1500);
         assertEquals(View.GONE, typing.getVisibility());
     }
 
@@ -137,7 +130,7 @@ public class SocketTest
             chooseTheAppsOwnChannel(root);
             EditText input = root.findViewById(R.id.editor);
             input.setText("On my w");
-            settle(500);
+            services.settle(500);
 
             String frame;
             do {
@@ -157,12 +150,12 @@ public class SocketTest
         View root = openConversation();
 
         server.setPhoneInitializing(Session.MSISDN, true);
-        settle(500);
+        services.settle(500);
         assertEquals(View.VISIBLE, root.findViewById(R.id.syncInProgress).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.conversation_list).getVisibility());
 
         server.setPhoneInitializing(Session.MSISDN, false);
-        settle(500);
+        services.settle(500);
         assertEquals(View.GONE, root.findViewById(R.id.syncInProgress).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.conversation_list).getVisibility());
     }
@@ -173,18 +166,18 @@ public class SocketTest
         View pane = openConversation();
 
         server.dropConnections(Session.MSISDN);
-        settle(500);
+        services.settle(500);
         assertEquals(SocketConnection.ConnectionStatus.CONNECTING, SocketConnectionService.getStatus());
 
         // the next attempt is 10 s after the drop
         long end = System.currentTimeMillis() + 15000;
         while (SocketConnectionService.getStatus() != SocketConnection.ConnectionStatus.CONNECTED
                 && System.currentTimeMillis() < end) {
-            settle(200);
+            services.settle(200);
         }
         assertEquals(SocketConnection.ConnectionStatus.CONNECTED, SocketConnectionService.getStatus());
         server.receiveMessage(Session.MSISDN, "+" + ANNA, "Back online", ServerState.ORIGIN_FRIENDS);
-        settle(1500);
+        services.settle(1500);
 
         assertTrue(Screen.texts(pane), Screen.texts(pane).contains("Back online"));
     }
@@ -204,11 +197,11 @@ public class SocketTest
         screen.windowFocusChanged(true);
         long end = System.currentTimeMillis() + 10000;
         do {
-            settle(200);
+            services.settle(200);
         } while (SocketConnectionService.getStatus() != SocketConnection.ConnectionStatus.CONNECTED
                 && System.currentTimeMillis() < end);
         assertEquals(SocketConnection.ConnectionStatus.CONNECTED, SocketConnectionService.getStatus());
-        settle(1000);
+        services.settle(1000);
         View root = screen.get().getWindow().getDecorView();
         assertTrue(Screen.texts(root), Screen.texts(root).contains("Great, see you there!"));
         return root;
@@ -221,12 +214,12 @@ public class SocketTest
     private void chooseTheAppsOwnChannel(View root)
     {
         root.findViewById(R.id.send).performLongClick();
-        settle(200);
+        services.settle(200);
         ListView channels = listView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         for (int i = 0; channels != null && i < channels.getCount(); i++) {
             if (channels.getItemIdAtPosition(i) == 2) {
                 channels.performItemClick(null, i, 2);
-                settle(200);
+                services.settle(200);
                 return;
             }
         }
@@ -318,52 +311,5 @@ public class SocketTest
         };
         assertTrue(client.connectBlocking(5, TimeUnit.SECONDS));
         return client;
-    }
-
-    /**
-     * Settles the main looper for a while, running the services that the app starts and stops as
-     * the system would.
-     */
-    private void settle(long millis)
-    {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            Screen.settle(50);
-            ShadowApplication system = Shadows.shadowOf(RuntimeEnvironment.getApplication());
-            Intent intent;
-            while ((intent = system.getNextStoppedService()) != null) {
-                ServiceController<?> running = services.remove(serviceName(intent));
-                if (running != null) {
-                    running.destroy();
-                }
-            }
-            while ((intent = system.getNextStartedService()) != null) {
-                String name = serviceName(intent);
-                ServiceController<?> running = services.get(name);
-                if (running == null) {
-                    running = Robolectric.buildService(serviceClass(name), intent).create();
-                    services.put(name, running);
-                }
-                running.withIntent(intent).startCommand(0, ++startId);
-            }
-        } while (System.currentTimeMillis() < end);
-    }
-
-    /** The service an intent names, or the one whose filter matches it. */
-    private static String serviceName(Intent intent)
-    {
-        if (intent.getComponent() != null) {
-            return intent.getComponent().getClassName();
-        }
-        return RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0).serviceInfo.name;
-    }
-
-    private static Class<? extends Service> serviceClass(String name)
-    {
-        try {
-            return Class.forName(name).asSubclass(Service.class);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -5,27 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 
-import com.zenmevia.android.tablet.adapter.CountriesAdapter;
 import com.zenmevia.android.tablet.dialog.ScheduleMessageDialog;
 import com.zenmevia.android.tablet.fragment.MessageListFragment;
-import com.zenmevia.android.tablet.net.socket.SocketConnection;
 import com.zenmevia.android.tablet.net.socket.SocketConnectionService;
 import com.zenmevia.server.MessagingServer;
 import com.zenmevia.server.Payments;
@@ -37,9 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,8 +67,8 @@ public class SubscriptionTest
     public void anUnpaidAccountHasOldHistoryAndSchedulingClosed() throws Exception
     {
         ageFirstMessages(MAX, 1, 40);
-        Activity list = signIn();
-        select(list, "Max Huber");
+        Activity list = Session.signInOnScreen();
+        Screen.select(list, "Max Huber");
 
         String messages = Screen.texts(list.findViewById(R.id.message_list));
         assertTrue(messages, messages.contains(list.getString(R.string.premium_banner_messages_restricted, 30)));
@@ -97,8 +86,8 @@ public class SubscriptionTest
     {
         ageFirstMessages(MAX, 1, 40);
         Payments.setPaid(server, Session.MSISDN, true);
-        Activity list = signIn();
-        select(list, "Max Huber");
+        Activity list = Session.signInOnScreen();
+        Screen.select(list, "Max Huber");
 
         String messages = Screen.texts(list.findViewById(R.id.message_list));
         assertFalse(messages, messages.contains(list.getString(R.string.premium_banner_messages_restricted, 30)));
@@ -118,9 +107,9 @@ public class SubscriptionTest
     public void payingWhileSignedInOpensAnOldConversation() throws Exception
     {
         ageFirstMessages(MAX, 2, 40);
-        Activity list = signIn();
-        runSocket();
-        select(list, "Max Huber");
+        Activity list = Session.signInOnScreen();
+        socket = Session.runSocket();
+        Screen.select(list, "Max Huber");
         View banner = list.findViewById(R.id.msg_premium_banner);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertTrue(Screen.texts(banner).contains(list.getString(R.string.premium_banner_no_messages, 30)));
@@ -151,47 +140,6 @@ public class SubscriptionTest
         }
     }
 
-    /** Signs in with the seed account on the login screen, as a user does; the list gets focus. */
-    private static Activity signIn() throws Exception
-    {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity login = Screen.follow(Screen.start(launch), 500);
-        login.findViewById(R.id.footerWithLoginLink).performClick();
-        login.findViewById(R.id.signInViaMobileNumber).performClick();
-        Spinner country = (Spinner) login.findViewById(R.id.country);
-        CountriesAdapter adapter = (CountriesAdapter) country.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if ("AT".equals(adapter.getCountryCode(i))) {
-                country.setSelection(i);
-            }
-        }
-        Screen.settle(100);
-        ((EditText) login.findViewById(R.id.msisdn)).setText("0660 1234567");
-        ((EditText) login.findViewById(R.id.password)).setText(Session.PASSWORD);
-        login.findViewById(R.id.ok).performClick();
-        Activity list = Screen.follow(login, 3000);
-        list.getWindow().getDecorView().dispatchWindowFocusChanged(true);
-        Screen.settle(1500);
-        return list;
-    }
-
-    /** Taps the conversation list's row of a name. */
-    private static void select(Activity list, String name)
-    {
-        ListView rows = list.findViewById(android.R.id.list);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView view = rows.getChildAt(i).findViewById(R.id.name);
-            if (view != null && name.contentEquals(view.getText())) {
-                int position = rows.getFirstVisiblePosition() + i;
-                rows.performItemClick(rows.getChildAt(i), position, rows.getItemIdAtPosition(position));
-                Screen.settle(1500);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + name);
-    }
-
     /** Opens the scheduling dialog from the menu, picks tomorrow and taps its OK. */
     private static Dialog scheduleForTomorrow(Activity list)
     {
@@ -218,22 +166,5 @@ public class SubscriptionTest
     private static MessageListFragment messagesFragment(Activity list)
     {
         return (MessageListFragment) ((FragmentActivity) list).getSupportFragmentManager().findFragmentById(R.id.message_list);
-    }
-
-    /** Runs the socket service the screen started, as the system would, until it is connected. */
-    private void runSocket()
-    {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (intent.getComponent() != null
-                    && SocketConnectionService.class.getName().equals(intent.getComponent().getClassName())) {
-                socket = Robolectric.buildService(SocketConnectionService.class, intent).create().startCommand(0, 1);
-            }
-        }
-        assertNotNull("socket service not started", socket);
-        for (int i = 0; i < 50 && SocketConnectionService.getStatus() != SocketConnection.ConnectionStatus.CONNECTED; i++) {
-            Screen.settle(100);
-        }
-        assertEquals(SocketConnection.ConnectionStatus.CONNECTED, SocketConnectionService.getStatus());
     }
 }

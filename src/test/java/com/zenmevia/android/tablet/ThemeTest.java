@@ -13,7 +13,6 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.util.TypedValue;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageButton;
@@ -176,24 +175,8 @@ public class ThemeTest
     /** The text size of the first message the message list shows. */
     private static float messageTextSize(Activity activity)
     {
-        MessageView message = find(activity.findViewById(R.id.message_list), MessageView.class);
+        MessageView message = Screen.find(activity.findViewById(R.id.message_list), MessageView.class);
         return ((TextView) message.findViewById(R.id.text)).getTextSize();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type)
-    {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Opens the navigation drawer with the toolbar's button and clicks its appearance item; the list goes to the background. */

@@ -15,15 +15,12 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.RemoteException;
-import android.preference.Preference;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RemoteViewsAdapter;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -31,8 +28,6 @@ import com.android.internal.widget.IRemoteViewsFactory;
 import com.google.firebase.messaging.RemoteMessage;
 import com.zenmevia.android.tablet.activity.WidgetComposeMessageActivity;
 import com.zenmevia.android.tablet.activity.WidgetConversationListActivity;
-import com.zenmevia.android.tablet.adapter.CountriesAdapter;
-import com.zenmevia.android.tablet.net.socket.SocketConnection;
 import com.zenmevia.android.tablet.net.socket.SocketConnectionService;
 import com.zenmevia.android.tablet.service.FcmMessagingService;
 import com.zenmevia.android.tablet.widget.ConversationWidget;
@@ -153,7 +148,7 @@ public class WidgetTest
     public void theMessageWidgetShowsTheLatestMessageAndOpensItsConversation() throws Exception
     {
         signIn();
-        runSocket();
+        socket = Session.runSocket();
         int id = place(MessageWidget.class, MessageWidgetConfigureActivity.class, null);
 
         server.receiveMessage(Session.MSISDN, JULIA, "Are you coming tonight?", ServerState.ORIGIN_SIM);
@@ -184,7 +179,7 @@ public class WidgetTest
     public void theReadButtonMarksTheMessageReadAndShowsTheOlderUnreadOne() throws Exception
     {
         signIn();
-        runSocket();
+        socket = Session.runSocket();
         int id = place(MessageWidget.class, MessageWidgetConfigureActivity.class, null);
         server.receiveMessage(Session.MSISDN, JULIA, "Are you coming tonight?", ServerState.ORIGIN_SIM);
         int fromMax = server.receiveMessage(Session.MSISDN, MAX, "Call me back", ServerState.ORIGIN_SIM);
@@ -206,16 +201,16 @@ public class WidgetTest
     public void aMessageWidgetSetToOneContactShowsOnlyItsMessages() throws Exception
     {
         signIn();
-        runSocket();
+        socket = Session.runSocket();
         int id = place(MessageWidget.class, MessageWidgetConfigureActivity.class, new Choice()
         {
             @Override
             public void make(Activity configure) throws Exception
             {
-                clickPreference(configure, "content");
+                Screen.clickPreference(configure, "content");
                 Screen.settle(1000);
                 chooseRow(((MaterialDialog) ShadowDialog.getLatestDialog()).getListView(), "Max Huber\n" + MAX + "\n");
-                assertEquals("Max Huber", find(configure, "content").getSummary());
+                assertEquals("Max Huber", Screen.preference(configure, "content").getSummary());
             }
         });
         server.receiveMessage(Session.MSISDN, MAX, "Call me back", ServerState.ORIGIN_SIM);
@@ -238,10 +233,10 @@ public class WidgetTest
             @Override
             public void make(Activity configure) throws Exception
             {
-                clickPreference(configure, "theme");
+                Screen.clickPreference(configure, "theme");
                 AlertDialog themes = (AlertDialog) ShadowDialog.getLatestDialog();
                 chooseRow(themes.getListView(), configure.getString(R.string.widget_theme_dark) + "\n");
-                assertEquals(configure.getString(R.string.widget_theme_dark), find(configure, "theme").getSummary());
+                assertEquals(configure.getString(R.string.widget_theme_dark), Screen.preference(configure, "theme").getSummary());
             }
         });
         int light = place(ConversationWidget.class, ConversationWidgetConfigureActivity.class, null);
@@ -359,32 +354,6 @@ public class WidgetTest
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** The preference of a key on a preference screen. */
-    private static Preference find(Activity screen, String key)
-    {
-        ListView list = screen.findViewById(android.R.id.list);
-        for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getItemAtPosition(i);
-            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
-                return (Preference) item;
-            }
-        }
-        throw new AssertionError("no preference " + key);
-    }
-
-    /** Taps a preference's row. */
-    private static void clickPreference(Activity screen, String key)
-    {
-        ListView list = screen.findViewById(android.R.id.list);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i) == find(screen, key)) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
-                Screen.settle(200);
-                return;
-            }
-        }
-    }
-
     /** Taps the row of a dialog's list that shows these texts. */
     private static void chooseRow(ListView rows, String texts)
     {
@@ -416,19 +385,7 @@ public class WidgetTest
     {
         Application app = RuntimeEnvironment.getApplication();
         Activity login = follow(start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())), 500);
-        login.findViewById(R.id.footerWithLoginLink).performClick();
-        login.findViewById(R.id.signInViaMobileNumber).performClick();
-        Spinner country = (Spinner) login.findViewById(R.id.country);
-        CountriesAdapter adapter = (CountriesAdapter) country.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if ("AT".equals(adapter.getCountryCode(i))) {
-                country.setSelection(i);
-            }
-        }
-        Screen.settle(100);
-        ((EditText) login.findViewById(R.id.msisdn)).setText("0660 1234567");
-        ((EditText) login.findViewById(R.id.password)).setText(Session.PASSWORD);
-        login.findViewById(R.id.ok).performClick();
+        Session.signIn(login, "AT", "0660 1234567", Session.PASSWORD);
         Activity list = follow(login, 3000);
         list.getWindow().getDecorView().dispatchWindowFocusChanged(true);
         Screen.settle(1500);
@@ -456,23 +413,6 @@ public class WidgetTest
             Screen.settle(millis);
         }
         return activity;
-    }
-
-    /** Runs the socket service the screen started, as the system would, until it is connected. */
-    private void runSocket()
-    {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (intent.getComponent() != null
-                    && SocketConnectionService.class.getName().equals(intent.getComponent().getClassName())) {
-                socket = Robolectric.buildService(SocketConnectionService.class, intent).create().startCommand(0, 1);
-            }
-        }
-        assertNotNull("socket service not started", socket);
-        for (int i = 0; i < 50 && SocketConnectionService.getStatus() != SocketConnection.ConnectionStatus.CONNECTED; i++) {
-            Screen.settle(100);
-        }
-        assertEquals(SocketConnection.ConnectionStatus.CONNECTED, SocketConnectionService.getStatus());
     }
 
     /** The user leaves: every screen goes through pause, stop and destroy, and the socket ends. */
