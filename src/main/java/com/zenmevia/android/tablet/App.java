@@ -400,7 +400,7 @@ public class App extends DaggerApp {
 
         // init firebase app
         c_2.a_2 builder = new c_2.a_2()
-            .b(getString(R.string.fcm_app_id)).c(getString(R.string.fcm_project_id));
+            .b(context.getString(R.string.fcm_app_id)).c(context.getString(R.string.fcm_project_id));
 
         // Registers the Firebase app under the name "fcm", using ids from resources.
         c.b.b.b_2.i(this, builder.a(), "fcm");
