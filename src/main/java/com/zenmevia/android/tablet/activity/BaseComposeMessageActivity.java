@@ -810,7 +810,7 @@ public abstract class BaseComposeMessageActivity extends ThemedTabletActivity
 
     private String[] getValidMsisdns(boolean a2a, boolean mms) {
         List<String> msisdns = to.getValidNumbers(a2a);
-        if (mms) {
+        if (mms && !msisdns.isEmpty()) {
             // add whole array as one msisdn entry
             StringBuilder msisdnsStr = new StringBuilder();
             for (String number : msisdns) {
