@@ -116,7 +116,7 @@ public class LedPreferencesActivity extends ThemedTabletPreferenceActivity {
                 .title(R.string.color_chooser_title)
                 .adapter(adapter, null);
             
-            MaterialDialog dialog = builder.build();
+            final MaterialDialog dialog = builder.build();
             
             ListView listView = dialog.getListView();
             // Item taps are handled only when the dialog exposes a list view.
@@ -127,6 +127,7 @@ public class LedPreferencesActivity extends ThemedTabletPreferenceActivity {
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        dialog.dismiss();
                         // Positions below LED_COLORS.length are the predefined colors. The extra
                         // last position is the custom entry, which opens a picker preset to the
                         // color stored when the chooser opened.
