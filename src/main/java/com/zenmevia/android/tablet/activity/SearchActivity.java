@@ -112,9 +112,17 @@ public class SearchActivity extends BaseSearchActivity
 		emojiContainer = (EmojiContainerLayout)findViewById(R.id.emojiContainer);
 		emojiContainer.setOnImeShownListener(this);
 
-		messagesFragment = new MessageSearchListFragment();
-		messagesFragment.setEmojiContainer(emojiContainer);
-		getSupportFragmentManager().beginTransaction().add(R.id.message_list, messagesFragment).commit();
+		if (getSupportFragmentManager().findFragmentById(R.id.message_list) instanceof MessageSearchListFragment)
+		{
+			messagesFragment = (MessageSearchListFragment)getSupportFragmentManager().findFragmentById(R.id.message_list);
+			messagesFragment.setEmojiContainer(emojiContainer);
+		}
+		else
+		{
+			messagesFragment = new MessageSearchListFragment();
+			messagesFragment.setEmojiContainer(emojiContainer);
+			getSupportFragmentManager().beginTransaction().add(R.id.message_list, messagesFragment).commit();
+		}
 
 		helperText = findViewById(R.id.select_result_hint);
 
