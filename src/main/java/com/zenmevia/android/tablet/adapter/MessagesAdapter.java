@@ -367,8 +367,8 @@ public class MessagesAdapter extends BaseAdapter implements PinnedSectionListVie
             listView.setLayoutAnimation(slideInAnimationController);
         }
 
+        notifyDataSetChanged();
         if (conversation != null) {
-            notifyDataSetChanged();
             // keep the scroll position if new messages were added
             if (diff > 0 && first != -1 && count > 0) {
                 try {
@@ -711,7 +711,7 @@ public class MessagesAdapter extends BaseAdapter implements PinnedSectionListVie
             final String msisdn2 = currentMessage.getMessage().substring(0, delim1);
             return msisdn1.equals(msisdn2);
         }
-        else if (delim1 == -1 && delim2 == -1) {
+        else if (delim1 <= 0 && delim2 <= 0) {
             // two outgoing messages -> same user
             return true;
         }
