@@ -167,6 +167,16 @@ public class AttachmentDownloader
       catch (Exception e)
       {
         App.error("failed to save file", e);
+        if (fos != null)
+        {
+          try
+          {
+            fos.close();
+          }
+          catch (IOException ignore)
+          {
+          }
+        }
         // A partially written file is removed when the copy fails.
         file.delete();
       }
