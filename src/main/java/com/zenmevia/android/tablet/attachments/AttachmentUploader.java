@@ -137,7 +137,7 @@ public class AttachmentUploader {
       
       // The preview goes first. It is marked uploaded and complete together, because no separate
       // server confirmation is sent for it.
-      if(previewAttachmentUpload != null && !previewAttachmentUpload.isUploaded()) {
+      if(previewImage != null && previewAttachmentUpload != null && !previewAttachmentUpload.isUploaded()) {
         if(!amazonUpload(attachment, previewAttachmentUpload, previewImage)) {
           return false;
         }
@@ -236,8 +236,8 @@ public class AttachmentUploader {
     boolean result = false;
     
     // The exact body size for fixed-length streaming: header text plus closing text plus content
-    // bytes. For example, a 900-char header, a 12-char end and a 50000-byte file give 50912.
-    int totalLength = requestBuffer.length() + requestEnd.length() + (preview != null ? preview.length : a.getFileSize());
+    // bytes. For example, a 900-byte header, a 12-byte end and a 50000-byte file give 50912.
+    int totalLength = requestBuffer.toString().getBytes().length + requestEnd.toString().getBytes().length + (preview != null ? preview.length : a.getFileSize());
     
     // A non-204 response still leaves the loop at once. Only an exception uses up a try.
     int tries = 2;
@@ -295,6 +295,10 @@ public class AttachmentUploader {
 
         if(out != null) {
           try { out.close(); } catch (Exception ignored) { }
+        }
+
+        if(conn != null) {
+          conn.disconnect();
         }
       }
     }
