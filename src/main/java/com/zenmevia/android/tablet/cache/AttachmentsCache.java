@@ -138,7 +138,7 @@ public class AttachmentsCache extends BaseCache {
        
     // Checked again because an earlier request may have filled the list while this one waited in
     // the queue.
-    if(aLst == null) {
+    if(aLst == null || aLst.isEmpty()) {
       aLst = new ArrayList<Attachment>();
       
       AttachmentGetPartsResponse response = AttachmentEndpoint.getAttachmentParts(attachmentKey.getAttachmentKey());
