@@ -285,7 +285,11 @@ public class CallsCache extends BaseCache {
                         if (newItem) {
                             // Only calls not already in the list can replace the placeholder, so
                             // updates to known calls never drop it.
+                            Call placeholder = pendingCall;
                             checkPending(call);
+                            if (placeholder != null && pendingCall != placeholder) {
+                                updatedCalls.remove(placeholder);
+                            }
                         }
 
                         saveCall(call);
@@ -601,13 +605,14 @@ public class CallsCache extends BaseCache {
 
                 broadcastUpdate(false, false);
 
+                final PendingCall placeholder = pendingCall;
                 execNetAction(new Runnable() {
                     public void run() {
                         RemoteCallInitiateResponse resp = RemoteCallEndpoint.initCall(address);
                         if (resp.getErrorCode() == 0) {
                             // The request id starts at 0. Until this succeeds, setCallAccepted
                             // cannot match the placeholder.
-                            pendingCall.setRequestId(resp.getRequestId());
+                            placeholder.setRequestId(resp.getRequestId());
                         }
                     }
                 });
@@ -725,7 +730,7 @@ public class CallsCache extends BaseCache {
                     if (unreadCallCount > 0) {
                         unreadCallCount--;
                     }
-                } else if (call.getStatus() == Call.Status.MISSED && call.getStatus() == callChangedEvent.getStatus()) {
+                } else if (callChangedEvent.getStatus() == Call.Status.MISSED && (newCall || call.getStatus() == callChangedEvent.getStatus())) {
                     unreadCallCount++;
                     increased = true;
                 }
