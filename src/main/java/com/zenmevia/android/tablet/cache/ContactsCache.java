@@ -514,9 +514,6 @@ public class ContactsCache extends BaseCache {
                     Resources resources = App.getContext().getResources();
                     final Drawable image = new BitmapDrawable(resources, ImageUtil.getAvatar(buffer,
                             App.getContext()));
-                    synchronized (roundAvatarImages) {
-                        roundAvatarImages.put(contact.getId(), image);
-                    }
 
                     // only update if not obsolete
                     if (Integer.valueOf(contact.getId()).equals(imageView.getTag())) {
