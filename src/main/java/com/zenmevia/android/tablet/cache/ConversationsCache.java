@@ -492,17 +492,19 @@ public class ConversationsCache extends BaseCache {
     public void fetchMore(final int conversationId, final UpdateCallback callback, final int offset) {
         final List<Message> messages = MessagesDb.getMessages(conversationId, 25, offset);
 
-        List<Message> allMessages = getMessages(conversationId);
-        if (allMessages == null) {
-            allMessages = new ArrayList<Message>();
-        }
+        synchronized (updateLockObj) {
+            List<Message> allMessages = getMessages(conversationId);
+            if (allMessages == null) {
+                allMessages = new ArrayList<Message>();
+            }
 
-        allMessages.addAll(messages);
+            allMessages.addAll(messages);
 
-        sortMessages(allMessages);
+            sortMessages(allMessages);
 
-        synchronized (this.messages) {
-            this.messages.put(conversationId, allMessages);
+            synchronized (this.messages) {
+                this.messages.put(conversationId, allMessages);
+            }
         }
 
         broadcastMessagesUpdate(conversationId, false);
