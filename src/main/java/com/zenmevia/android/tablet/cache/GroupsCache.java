@@ -339,13 +339,18 @@ public class GroupsCache extends BaseCache {
 		iv.setTag(new Integer(group.getId() * -1));
 
 		if (roundAvatar) {
-			Drawable avatar = roundedAvatarImages.get(group.getId());
+			Drawable avatar;
+			synchronized (roundedAvatarImages) {
+				avatar = roundedAvatarImages.get(group.getId());
+			}
 			if (avatar == null) {
 				Bitmap bitmap = ColoredAvatarUtil.createForGroup(App.getContext(),
 						group.getName(), group.getId(), group.getUserCount());
 				avatar = new BitmapDrawable(App.getContext().getResources(),
 						ThemeUtil.createRoundBitmap(bitmap));
-				roundedAvatarImages.put(group.getId(), avatar);
+				synchronized (roundedAvatarImages) {
+					roundedAvatarImages.put(group.getId(), avatar);
+				}
 			}
 			iv.setImageDrawable(avatar);
 		} else {
@@ -411,11 +416,11 @@ public class GroupsCache extends BaseCache {
 				currentGroups.remove(i--);
 			}
 
-			broadcastUpdate();
 			synchronized (groups) {
 				groups.clear();
 				groups.addAll(currentGroups);
 			}
+			broadcastUpdate();
 
 			App.getPreferences().setLastGroupsUpdate(System.currentTimeMillis());
 		}
@@ -460,13 +465,18 @@ public class GroupsCache extends BaseCache {
 			@Override
 			public void run() {
 				if (roundAvatar) {
-					Drawable avatar = roundedAvatarImages.get(id);
+					Drawable avatar;
+					synchronized (roundedAvatarImages) {
+						avatar = roundedAvatarImages.get(id);
+					}
 					if (avatar == null) {
 						Bitmap bitmap = ColoredAvatarUtil.createForGroup(App.getContext(), name,
 								id, user);
 						avatar = new BitmapDrawable(App.getContext().getResources(),
 								ThemeUtil.createRoundBitmap(bitmap));
-						roundedAvatarImages.put(id, avatar);
+						synchronized (roundedAvatarImages) {
+							roundedAvatarImages.put(id, avatar);
+						}
 					}
 					if (iv.getTag() != null && iv.getTag().equals(id * -1)) {
 						final Drawable avatarToSet = avatar;
