@@ -248,7 +248,11 @@ public class SearchCache extends BaseCache {
 									UserMessageMessage messageTwo) {
 								if (messageOne == null || messageTwo == null)
 									return 0;
-								return messageOne.getDateSent().compareTo(messageTwo.getDateSent());
+								long dateOne = messageOne.getDateSent() == null ? 0 : messageOne
+										.getDateSent().getTime();
+								long dateTwo = messageTwo.getDateSent() == null ? 0 : messageTwo
+										.getDateSent().getTime();
+								return dateOne < dateTwo ? -1 : (dateOne == dateTwo ? 0 : 1);
 							}
 						});
 
@@ -261,8 +265,12 @@ public class SearchCache extends BaseCache {
 								Conversation actualMatchedConversation = conversationsCache
 										.getConversationByMsisdnNormalized(rawMessage.getAddress());
 								if (actualMatchedConversation != null) {
-									matchedConversation = PartialConversation
-											.createFromConversation(actualMatchedConversation);
+									matchedConversation = partialConversationsByMsisdn
+											.get(actualMatchedConversation.getMsisdn());
+									if (matchedConversation == null) {
+										matchedConversation = PartialConversation
+												.createFromConversation(actualMatchedConversation);
+									}
 								}
 							}
 							if (matchedConversation != null) {
