@@ -36,14 +36,14 @@ public abstract class BaseFulltextDb extends BaseDb {
     
     /**
      * With two queries and two negations this builds "(col LIKE ? OR col LIKE ?) AND (NOT col LIKE
-     * ? AND NOT col LIKE ?)". The opening parenthesis is only added when there is at least one
-     * query.
+     * ? AND NOT col LIKE ?)". The parentheses are only added when there is at least one query or
+     * negation.
      */
     public String returnWhere(String column) {
       final StringBuilder builder = new StringBuilder();
       final Iterator<String> it = this.queries.iterator();
       boolean queryAdded = false;
-      if(this.queries.size() > 0) {
+      if(this.queries.size() > 0 || this.negations.size() > 0) {
         builder.append("(");
       }
       while(it.hasNext()) {
@@ -68,7 +68,9 @@ public abstract class BaseFulltextDb extends BaseDb {
           builder.append(" AND ");
         }
       }      
-      builder.append(")");
+      if(this.queries.size() > 0 || this.negations.size() > 0) {
+        builder.append(")");
+      }
       return builder.toString();
     }
     
