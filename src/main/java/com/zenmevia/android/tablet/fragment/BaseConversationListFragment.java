@@ -67,8 +67,8 @@ public abstract class BaseConversationListFragment extends ListFragment implemen
     protected boolean needUpdate = false;
     
     /**
-     * When set, the next onRefresh runs a forced conversation update instead of a normal one. The
-     * refresh thread clears it afterwards.
+     * When set, the next onRefresh runs a forced conversation update instead of a normal one.
+     * onRefresh clears it when it reads it.
      */
     protected boolean forceUpdate = false;
     
@@ -239,16 +239,17 @@ public abstract class BaseConversationListFragment extends ListFragment implemen
     public void onRefresh() {
         // Cache updates run off the UI thread. The refresh indicator is reset through post because
         // views are changed only on the UI thread.
+        // Read and cleared here, so a forced update applies to a single refresh only.
+        final boolean force = forceUpdate;
+        forceUpdate = false;
         Thread refreshThread = new Thread() {
                 @Override
                 public void run() {
-                    if (forceUpdate) {
+                    if (force) {
                         ConversationsCache.getInstance().forceUpdateConversations();
                     } else {
                         ConversationsCache.getInstance().updateConversations();
                     }
-                    // Cleared after use, so a forced update applies to a single refresh only.
-                    forceUpdate = false;
                     // Friends and groups are updated after the conversations on every refresh.
                     ContactsCache.getInstance().updateFriends();
                     GroupsCache.getInstance().update(true);
@@ -320,7 +321,7 @@ public abstract class BaseConversationListFragment extends ListFragment implemen
     }
 
     /**
-     * Shows the indicator at once. force is stored before onRefresh so the background thread reads
+     * Shows the indicator at once. force is stored before onRefresh so onRefresh reads
      * it.
      */
     public void refresh(boolean force) {
