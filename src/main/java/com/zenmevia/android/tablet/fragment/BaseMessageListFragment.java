@@ -453,13 +453,12 @@ public class BaseMessageListFragment extends Fragment implements RoutingHandler.
             // view update is posted back to the UI thread through attachmentsView.
             attachmentKey = conversation.getAttachmentKey();
             if (attachmentKey != null) {
+                final String loadKey = attachmentKey;
                 asyncHandler.post(new Runnable() {
                     
                     @Override
                     public void run() {
-                        List<Attachment> conversationAttachments = AttachmentsDb.getAttachments(new FileAttachmentKey(attachmentKey));
-                        attachments.clear();
-                        attachments.addAll(conversationAttachments);
+                        final List<Attachment> conversationAttachments = AttachmentsDb.getAttachments(new FileAttachmentKey(loadKey));
 
                         for (Attachment attachment : conversationAttachments) {
                             AttachmentUtil.createAttachmentThumbnail(attachment);
@@ -469,6 +468,11 @@ public class BaseMessageListFragment extends Fragment implements RoutingHandler.
                             
                             @Override
                             public void run() {
+                                if (!loadKey.equals(attachmentKey)) {
+                                    return;
+                                }
+                                attachments.clear();
+                                attachments.addAll(conversationAttachments);
                                 updateAttachmentsView();
                             }
                         });
@@ -866,6 +870,13 @@ public class BaseMessageListFragment extends Fragment implements RoutingHandler.
         updateMessageEditorMaxSize();
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        asyncHandler.getLooper().quit();
     }
 
     @Override
