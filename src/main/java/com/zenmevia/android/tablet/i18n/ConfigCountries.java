@@ -146,26 +146,30 @@ public class ConfigCountries {
     try {
       FileOutputStream fos = context.openFileOutput(COUNTRY_FILENAME, Context.MODE_PRIVATE);
       if (fos != null) {
-        @SuppressWarnings("resource")
-        ObjectOutputStream oos = new ObjectOutputStream(fos);
-        // The version is written before the array, the order load(InputStream) reads them back.
-        oos.writeInt(version);
-        oos.writeObject(countries);
-        oos.close();
+        try {
+          @SuppressWarnings("resource")
+          ObjectOutputStream oos = new ObjectOutputStream(fos);
+          // The version is written before the array, the order load(InputStream) reads them back.
+          oos.writeInt(version);
+          oos.writeObject(countries);
+          oos.close();
+        } finally {
+          fos.close();
+        }
       }
     } catch (IOException e) {
       App.error("couldn't write countries", e);
     }
   }
 
-  public ConfigCountry[] getCountries() {
+  public synchronized ConfigCountry[] getCountries() {
     return countries;
   }
 
   /**
    * Matches case-insensitively, unlike the countryIndex lookup in getDialPrefix.
    */
-  public ConfigCountry getCountry(String isoCode) {
+  public synchronized ConfigCountry getCountry(String isoCode) {
     if (isoCode != null) {
       for (ConfigCountry country : countries) {
         if (isoCode.equalsIgnoreCase(country.getCode())) {
@@ -180,7 +184,7 @@ public class ConfigCountries {
    * Expects a leading '+'. A country with a number pattern wins at once on a full match. Among
    * prefix-only matches the numerically largest dial prefix wins, so "+1242..." picks 1242 over 1.
    */
-  public String getCountryCodeByMsisdn(String msisdn) {
+  public synchronized String getCountryCodeByMsisdn(String msisdn) {
     String countryCode = null;
     int dialPrefix = 0;
     for (ConfigCountry country : countries) {
@@ -201,7 +205,7 @@ public class ConfigCountries {
     return countryCode;
   }
 
-  public String getDialPrefix() {
+  public synchronized String getDialPrefix() {
     ConfigCountry country = countryIndex.get(App.getCountryCode());
     if (country != null) {
       return Integer.toString(country.getDialPrefix());
@@ -209,11 +213,11 @@ public class ConfigCountries {
     return null;
   }
 
-  public boolean isMsisdnLoginValid(String msisdn) {
+  public synchronized boolean isMsisdnLoginValid(String msisdn) {
     return msisdn.matches(msisdnLoginValidRegex);
   }
 
-  public boolean isMsisdnValid(String msisdn) {
+  public synchronized boolean isMsisdnValid(String msisdn) {
     return msisdn.matches(msisdnValidRegex);
   }
 
@@ -231,12 +235,14 @@ public class ConfigCountries {
             if (response.getErrorCode() == 0) {
               // The version is stored even when the list is rejected, so the same version is not
               // fetched again.
-              version = versionInt;
-              if (checkCountries(countryCode, response.getCountries())) {
-                countries = response.getCountries();
+              synchronized (ConfigCountries.this) {
+                version = versionInt;
+                if (checkCountries(countryCode, response.getCountries())) {
+                  countries = response.getCountries();
+                }
+                init();
+                save();
               }
-              init();
-              save();
             }
           }
         };
