@@ -187,6 +187,9 @@ public class Api {
             // way, resultCode is still -1 and the request falls through to error code 99.
             while ((apiRetryCounter < 10) && (socketTimeoutCounter < 2)) {
                 try {
+                    if (con != null) {
+                        con.disconnect();
+                    }
                     con = (HttpURLConnection) url.openConnection();
                     con.setConnectTimeout(15000);
                     con.setReadTimeout(60000);
