@@ -98,7 +98,9 @@ public class GoogleAuthHandler extends ApiAuthHandler {
 			info = response.getInfo();
 			// This sets the inherited country code before handleSuccessfulLogin runs, so
 			// initAccount keeps it instead of deriving one.
-			countryCode = response.getCountryCode();
+			if (errorCode == 0) {
+				countryCode = response.getCountryCode();
+			}
 		}
 		
 		if (errorCode == 0) {
