@@ -81,7 +81,7 @@ public class SimpleHttpResponseCache extends ResponseCache {
     @Override
     public CacheResponse get(URI rawUri, String method, Map<String, List<String>> requestHeaders) {
         File file = getFile(rawUri);
-        if (file != null && file.exists() && !isStale(file, rawUri, method, requestHeaders)) {
+        if ("GET".equals(method) && file != null && file.exists() && !isStale(file, rawUri, method, requestHeaders)) {
             return createCacheResponse(file);
         }
         return null;
