@@ -110,11 +110,19 @@ public class SocketConnection
             URI uri = URI.create(String.format(url, sseServerNum, sseToken, authToken, timestamp));
             // the uri carries the auth token, so only the server number is logged
             App.debug("connecting to sse server " + sseServerNum);
-            socket = new WebSocketConnection(uri);
-            socket.setEventHandler(eventHandler);
-            socket.connect();
-            App.debug("websocket connected");
-            status = ConnectionStatus.CONNECTED;
+            WebSocket newSocket = new WebSocketConnection(uri);
+            newSocket.setEventHandler(eventHandler);
+            newSocket.connect();
+            synchronized (this) {
+                if (status == ConnectionStatus.DISCONNECTED) {
+                    App.debug("connecting stopped");
+                    newSocket.close();
+                    return false;
+                }
+                socket = newSocket;
+                App.debug("websocket connected");
+                status = ConnectionStatus.CONNECTED;
+            }
 
             return true;
         }
@@ -185,7 +193,9 @@ public class SocketConnection
      */
     public boolean disconnect()
     {
-        status = ConnectionStatus.DISCONNECTED;
+        synchronized (this) {
+            status = ConnectionStatus.DISCONNECTED;
+        }
         if (eventHandler != null) {
             eventHandler.stop();
         }
