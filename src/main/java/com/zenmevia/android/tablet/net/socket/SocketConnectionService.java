@@ -194,6 +194,8 @@ public class SocketConnectionService extends Service
     @Override
     public void onDestroy()
     {
+        // The handler thread may be busy in connect(), so the connection is stopped here as well.
+        onStop();
         // Message 2 triggers onStop on the handler thread.
         handler.sendEmptyMessage(2);
 
