@@ -9,7 +9,7 @@ import g.a.a.a_2;
 
 public class FcmMessagingService extends FirebaseMessagingService {
 
-    private static a_2 logger = a_2.c(FirebaseMessagingService.class);
+    private static a_2 logger = a_2.c(FcmMessagingService.class);
     
     @javax.inject.Inject
     PushManager pushManager;
