@@ -378,7 +378,7 @@ public class NotificationService extends IntentService
                     .append(" ")
                     .append(body);
 
-                message_txt.setSpan(new StyleSpan(Typeface.BOLD), 0, senderName.length(), Color.BLACK);
+                message_txt.setSpan(new StyleSpan(Typeface.BOLD), 0, senderName.length(), 0);
 
                 style.addLine(message_txt);
 
