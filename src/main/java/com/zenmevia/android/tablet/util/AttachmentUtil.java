@@ -357,12 +357,17 @@ public class AttachmentUtil {
         try {
             final String filePathColumn[] = { MediaStore.Images.Media.DATA, MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.SIZE, MediaStore.Images.Media.DISPLAY_NAME };
             final Cursor cursor = App.getContext().getContentResolver().query(uri, filePathColumn, null, null, null);
-            if(cursor != null && cursor.moveToFirst()) {
-                data = new MediaStoreData();
-                data.filename = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME));
-                data.mimeType = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.MIME_TYPE));
-                data.size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE));
-                cursor.close();
+            try {
+                if(cursor != null && cursor.moveToFirst()) {
+                    data = new MediaStoreData();
+                    data.filename = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME));
+                    data.mimeType = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.MIME_TYPE));
+                    data.size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE));
+                }
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } catch (Exception ex) {
             App.error("failed to get data from mediastore", ex);
