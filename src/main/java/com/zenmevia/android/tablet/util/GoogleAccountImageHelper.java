@@ -64,10 +64,14 @@ public class GoogleAccountImageHelper {
           try {
             App.debug("saving google avatar to: " + avatarLocation.getAbsolutePath());
             FileOutputStream fos = new FileOutputStream(avatarLocation.getAbsolutePath());
-            // PNG is lossless, so the quality value 100 has no effect here.
-            image.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            try {
+              // PNG is lossless, so the quality value 100 has no effect here.
+              image.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            } finally {
+              fos.close();
+            }
             callback.onImageFetched(image);
-          } catch (FileNotFoundException e) {
+          } catch (IOException e) {
             App.error("error at saving google avatar", e);
             callback.onImageFetched(null);
           }
@@ -95,7 +99,11 @@ public class GoogleAccountImageHelper {
       try {
         URL url = new URL(uriStr);
         InputStream is = url.openStream();
-        return BitmapFactory.decodeStream(is);
+        try {
+          return BitmapFactory.decodeStream(is);
+        } finally {
+          is.close();
+        }
       } catch (IOException e) {
         App.error("error at retrieving google avatar", e);
         return null;
