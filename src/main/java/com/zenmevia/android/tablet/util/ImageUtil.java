@@ -63,8 +63,10 @@ public class ImageUtil {
             // Density-dependent pixel size, for example 44 * 2.0 = 88 px on an xhdpi screen.
             final int newSize = (int)(44.0f * context.getResources().getDisplayMetrics().density);
             final Bitmap scaledAvatar = Bitmap.createScaledBitmap(avatarBitmap, newSize, newSize, true);
-            // The scaled copy is returned, so the cropped or decoded source is no longer needed.
-            avatarBitmap.recycle();
+            // When a distinct scaled copy came back, the cropped or decoded source is no longer needed.
+            if(!scaledAvatar.equals(avatarBitmap)) {
+                avatarBitmap.recycle();
+            }
             
             return scaledAvatar;
             
@@ -109,6 +111,7 @@ public class ImageUtil {
                 } finally {
                     if(cursor != null) {
                         cursor.close();
+                        cursor = null;
                     }
                 }
             } catch(final SecurityException e) {
@@ -136,6 +139,8 @@ public class ImageUtil {
                 if(orientation == 0 && filePath != null && filePath.startsWith("/")) {
                     orientation = getImageOrientation(filePath);
                 }
+            } else if(cursor != null) {
+                cursor.close();
             }
         }
         
@@ -210,8 +215,20 @@ public class ImageUtil {
                     final String dataValue = cursor.getString(cursor.getColumnIndexOrThrow(projection[0]));
                     is = context.getContentResolver().openInputStream(Uri.parse("file://" + dataValue));
                 }
+                if(cursor != null) {
+                    cursor.close();
+                }
             }
             return is;
+        }
+    }
+    
+    private static void closeStream(final InputStream stream) {
+        if(stream != null) {
+            try {
+                stream.close();
+            } catch(final IOException ignore) {
+            }
         }
     }
     
@@ -276,7 +293,9 @@ public class ImageUtil {
             final BitmapFactory.Options options = new BitmapFactory.Options();
             // Reads only the dimensions, so no pixel memory is allocated for the probe.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(openStream(uri, context), null, options);
+            InputStream stream = openStream(uri, context);
+            BitmapFactory.decodeStream(stream, null, options);
+            closeStream(stream);
             
             if(forceResize || Math.max(options.outHeight, options.outWidth) >= maxSize) {
                 int sampleSize = 1;
@@ -296,11 +315,16 @@ public class ImageUtil {
                 // scale down image to be as close as possible to maxSize
                 options.inSampleSize = sampleSize;
                 options.inJustDecodeBounds = false;
-                final Bitmap unscaledBitmap = BitmapFactory.decodeStream(openStream(uri, context), null, options);
+                stream = openStream(uri, context);
+                final Bitmap unscaledBitmap = BitmapFactory.decodeStream(stream, null, options);
+                closeStream(stream);
                 // scale to maxSize
                 return ImageUtil.scaleImage(unscaledBitmap, maxSize);
             } else {
-                return BitmapFactory.decodeStream(openStream(uri, context));
+                stream = openStream(uri, context);
+                final Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                closeStream(stream);
+                return bitmap;
             }
         } catch(Exception e) {
             App.error("failed to shrink image", e);
