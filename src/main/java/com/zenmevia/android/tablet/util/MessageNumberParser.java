@@ -82,7 +82,7 @@ public class MessageNumberParser {
                 int end = matcher.end() + delta;
                 
                 // A number at the very start is treated as the group sender prefix.
-                boolean isSender = (removeSender || urlStyle) && start == 0;  
+                boolean isSender = (removeSender || urlStyle) && matcher.start() == 0;  
                 
                 if(clickable) {
                     // The sender span is drawn without link styling. Other numbers get the normal
