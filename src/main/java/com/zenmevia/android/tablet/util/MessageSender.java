@@ -156,7 +156,7 @@ public class MessageSender {
                     message.setStatus(Status.PENDING);
                 } else {
                     message.setStatus(Status.SEND_FAILED);
-                    message.setErrorCode(response.getErrorCode());
+                    message.setErrorCode(response.getErrorCode() != 0 ? response.getErrorCode() : -1);
                 }
                 
             } else {
@@ -174,7 +174,7 @@ public class MessageSender {
                     message.setStatus(Status.SENDING);
                 } else {
                     message.setStatus(Status.SEND_FAILED);
-                    message.setErrorCode(response.getErrorCode());
+                    message.setErrorCode(response.getErrorCode() != 0 ? response.getErrorCode() : -1);
                 }
                 
             }
