@@ -72,6 +72,12 @@ public class RingtoneUtil
 							out.write(buf, 0, len);
 						}
 					}
+					catch (Exception copyError)
+					{
+						// a partial copy is removed so the next run copies the sound again
+						soundFile.delete();
+						throw copyError;
+					}
 					finally
 					{
 						// The nested finally still closes the output stream when closing the input
