@@ -420,11 +420,11 @@ public class RoutingHandler
                         // A lower priority value sorts first, so index 0 becomes the fallback
                         // connector. Only FOREIGN_ONLY uses the foreign priorities; MIXED sorts by
                         // national ones.
-                        return (object2.getPriorityForeign() <= object1.getPriorityForeign() ? 1 : -1);
+                        return Integer.compare(object1.getPriorityForeign(), object2.getPriorityForeign());
                     }
                     else
                     {
-                        return (object2.getPriorityNational() <= object1.getPriorityNational() ? 1 : -1);
+                        return Integer.compare(object1.getPriorityNational(), object2.getPriorityNational());
                     }
                 }
             }
@@ -663,7 +663,7 @@ public class RoutingHandler
             }
 
             // detect change
-            notify = currentConnector == null || (selectedConnector != null && currentConnector.getId() != selectedConnector.getId());
+            notify = currentConnector == null || selectedConnector == null || currentConnector.getId() != selectedConnector.getId();
 
             // set new connector
             currentConnector = selectedConnector;
