@@ -63,7 +63,7 @@ public class CallAddressView extends AutoCompleteTextView implements AdapterView
                         msisdnFilter = constraint.toString().toLowerCase();
                         // The match is case-insensitive at a word start: "jo" matches "John" and
                         // "Mary Jones" but not "Bojo".
-                        namePattern = Pattern.compile("\\b" + constraint.toString().replace("+", "\\+"),
+                        namePattern = Pattern.compile("\\b" + Pattern.quote(constraint.toString()),
                                 Pattern.CASE_INSENSITIVE);
                     }
                 }
@@ -189,8 +189,12 @@ public class CallAddressView extends AutoCompleteTextView implements AdapterView
         @Override
         public int compare(Recipient object1, Recipient object2) {
             if (TextUtils.equals(object1.name, object2.name)) {
-                // Names are null only when both are; such entries are ordered by number.
+                // Equal names, including both null, are ordered by number.
                 return object1.msisdn.compareTo(object2.msisdn);
+            } else if (object1.name == null) {
+                return 1;
+            } else if (object2.name == null) {
+                return -1;
             } else {
                 return object1.name.compareTo(object2.name);
             }
@@ -270,6 +274,12 @@ public class CallAddressView extends AutoCompleteTextView implements AdapterView
         return address == null ? getText().toString() : address;
     }
 
+    @Override
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
+        address = null;
+    }
+
     private CharSequence getMsisdnText(TextView view, String number, String type) {
         if (type == null) {
             return number;
@@ -289,7 +299,7 @@ public class CallAddressView extends AutoCompleteTextView implements AdapterView
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Recipient recipient = adapter.getRecipient(position);
-        // address stays set until reset(), even if the text is edited afterwards.
+        // address stays set until reset() or until the text is edited afterwards.
         address = recipient.msisdn;
         closeIme();
     }
