@@ -37,8 +37,8 @@ public class DismissableClosableSlidingLayout extends ClosableSlidingLayout
 		// event.
 		if (ev.getActionMasked() == MotionEvent.ACTION_UP)
 		{
-			int x = (int)ev.getX();
-	        int y = (int)ev.getY();
+			int x = (int)ev.getRawX();
+	        int y = (int)ev.getRawY();
 			if (!inTargetViewInBounds(x, y) && mListener != null)
 			{
 				mListener.onClosed();
