@@ -16,6 +16,8 @@ import com.zenmevia.android.tablet.App;
 import com.zenmevia.android.tablet.util.EmojiParser;
 import com.zenmevia.android.tablet.util.Preferences;
 
+import java.util.regex.Pattern;
+
 /**
  * Draws emoji bitmaps in a grid of emojisPerRow columns, each row emojiHeight pixels tall, and
  * maps taps to grid cells.
@@ -95,8 +97,9 @@ public class EmojiView extends View {
       Preferences preferences = App.getPreferences();
       String recentlyUsedEmojis = preferences.getRecentlyUsedEmojis();
       // Moves the emoji to the front and removes its first earlier occurrence. Example: "b a" plus
-      // a gives "a b". The text is used as a regular expression.
-      recentlyUsedEmojis = text + " " + recentlyUsedEmojis.replaceFirst("(^| )?" + text, "");
+      // a gives "a b". The text is matched literally as a whole entry.
+      String others = (" " + recentlyUsedEmojis + " ").replaceFirst(" " + Pattern.quote(text) + " ", " ").trim();
+      recentlyUsedEmojis = (text + " " + others).trim();
       preferences.setRecentlyUsedEmojis(recentlyUsedEmojis);
     }
   }
@@ -199,7 +202,9 @@ public class EmojiView extends View {
     getLocationOnScreen(location);
 
     // Raw screen coordinates minus the view's screen position give view-local coordinates.
-    handleClick((int) lastEvent.getRawX() - location[0], (int) lastEvent.getRawY() - location[1]);
+    if (lastEvent != null) {
+      handleClick((int) lastEvent.getRawX() - location[0], (int) lastEvent.getRawY() - location[1]);
+    }
     return super.performClick();
   }
 
