@@ -66,6 +66,12 @@ public class FlowLayout extends ViewGroup {
   }
 
   @Override
+  protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
+
+    return new LayoutParams(1, 1);
+  }
+
+  @Override
   protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
 
     // Default spacing is 1 px both ways. The width and height of 0 are unused, since sizes come
@@ -131,8 +137,9 @@ public class FlowLayout extends ViewGroup {
         rowHeight = height;
       }
 
-      if (left + width > maxWidth) {
+      if (left + width > maxWidth + getPaddingLeft()) {
         left = getPaddingLeft();
+        usedWidth = Math.max(usedWidth, left + width);
         // The row gap comes from the child that starts the new row.
         top += rowHeight + gapHeight;
         row++;
