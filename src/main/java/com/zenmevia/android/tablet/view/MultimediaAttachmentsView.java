@@ -90,6 +90,7 @@ public class MultimediaAttachmentsView extends LinearLayout implements View.OnCl
         // Rebuilds every child view from scratch on each call.
         miscMultimedias.removeAllViews();
         previewMultimedias.removeAllViews();
+        failed.setVisibility(GONE);
 
         int count = 0;
         if (attachments != null) {
