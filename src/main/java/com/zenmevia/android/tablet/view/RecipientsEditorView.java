@@ -215,7 +215,7 @@ public class RecipientsEditorView extends MultiAutoCompleteTextView {
                 id += I18n.normalizeMsisdnApi(member.getMsisdns()[0]);
             }
 
-            return (int) id % Integer.MAX_VALUE;
+            return (int) (id % Integer.MAX_VALUE);
         }
 
         @Override
@@ -387,7 +387,9 @@ public class RecipientsEditorView extends MultiAutoCompleteTextView {
         
         public void add(Recipient recipient) {
 
-            allRecipients.add(recipient);
+            synchronized (allRecipients) {
+                allRecipients.add(recipient);
+            }
         }
 
         @Override
@@ -559,9 +561,13 @@ public class RecipientsEditorView extends MultiAutoCompleteTextView {
         @Override
         public int compare(Recipient r1, Recipient r2) {
 
-            // Sorted by name. Equal names are ordered by msisdn.
+            // Sorted by name, unnamed contacts last. Equal names are ordered by msisdn.
             if (TextUtils.equals(r1.name, r2.name)) {
                 return r1.msisdn.compareTo(r2.msisdn);
+            } else if (r1.name == null) {
+                return 1;
+            } else if (r2.name == null) {
+                return -1;
             }
 
             return r1.name.compareTo(r2.name);
@@ -817,13 +823,14 @@ public class RecipientsEditorView extends MultiAutoCompleteTextView {
     @Override
     public void setTypeface(Typeface tf, int style) {
 
-        super.setTypeface(tf, style);
-        
         // The font is reapplied only when the style differs from the last one seen.
         if (style != previousTextStyle) {
             applyFont(tf);
             previousTextStyle = style;
+            tf = getTypeface();
         }
+
+        super.setTypeface(tf, style);
     }
     
     private void applyFont(Typeface tf) {
