@@ -131,6 +131,8 @@ public class MessageWidget extends AppWidgetProvider {
           if(tmp != null) {
             // mark read
             ConversationsCache.getInstance().setMessageRead(tmp.getConversationId(), lastId, true);
+            // The cache writes the read state to the database later, so this copy is marked too.
+            tmp.setRead(true);
           }
         }
       }
