@@ -56,9 +56,9 @@ public class MessageWidgetConfigureActivity extends PreferenceActivity implement
 
         Collections.sort(contacts, new Comparator<Contact>() {
           public int compare(Contact c1, Contact c2) {
-            // A contact without a name compares equal to any other contact.
+            // Contacts without a name sort after all named contacts.
             if(c1.getName() == null || c2.getName() == null) {
-              return 0;
+              return c1.getName() == null ? (c2.getName() == null ? 0 : 1) : -1;
             }
 
             String s1 = c1.getName().toLowerCase();
