@@ -186,7 +186,7 @@ public class CustomLayoutInflaterFactory implements android.view.LayoutInflater.
                         attributesTextAppearance = theme.obtainStyledAttributes(R.style.TextAppearance_Medium, CustomLayoutInflaterFactory.textAppearance);
                     }
                     else {
-                        attributesTextAppearance = context.getResources().obtainTypedArray(textAppearance);
+                        attributesTextAppearance = theme.obtainStyledAttributes(textAppearance, CustomLayoutInflaterFactory.textAppearance);
                     }
                 }
 
