@@ -72,7 +72,7 @@ public class CustomResources extends Resources {
                 drawable = super.getDrawable(id);
             }
             else {
-                drawable = super.getDrawable(id, null);
+                drawable = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1 ? super.getDrawable(id, null) : super.getDrawableForDensity(id, 0, null);
             }
 
             drawable.setColorFilter(new PorterDuffColorFilter(getColor(R.color.primary_text_color), PorterDuff.Mode.SRC_ATOP));
@@ -86,7 +86,7 @@ public class CustomResources extends Resources {
                 drawable = super.getDrawable(id);
             }
             else {
-                drawable = super.getDrawable(id, null);
+                drawable = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1 ? super.getDrawable(id, null) : super.getDrawableForDensity(id, 0, null);
             }
 
             return retrieveCheckboxDrawable(drawable);
@@ -94,7 +94,8 @@ public class CustomResources extends Resources {
 
         // Of the intercepted ids, only ic_menu_more_overflow reaches this point. It is tinted with
         // actionbar_title_color.
-        return ThemeUtil.getTintDrawable(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? super.getDrawable(id) : super.getDrawable(id, null),
+        return ThemeUtil.getTintDrawable(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? super.getDrawable(id)
+                : Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1 ? super.getDrawable(id, null) : super.getDrawableForDensity(id, 0, null),
                 getColor(R.color.actionbar_title_color));
     }
 
