@@ -178,7 +178,11 @@ public class ThemePreferences {
         SharedPreferences.Editor editor = preferences.edit();
 
         if (themeKey == null) {
-            editor.clear();
+            for (String key : preferences.getAll().keySet()) {
+                if (key.indexOf('.') < 0) {
+                    editor.remove(key);
+                }
+            }
         }
         else {
             for (String key : preferences.getAll().keySet()) {
