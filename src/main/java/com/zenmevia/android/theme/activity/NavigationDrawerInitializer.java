@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zenmevia.android.theme.R;
 import com.zenmevia.android.theme.util.ThemeUtil;
 
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 /**
@@ -23,7 +24,7 @@ public class NavigationDrawerInitializer
     /**
      * The header added to each drawer list, so updateListView can refill it in place.
      */
-    private static final WeakHashMap<ListView, View> headers = new WeakHashMap<ListView, View>();
+    private static final WeakHashMap<ListView, WeakReference<View>> headers = new WeakHashMap<ListView, WeakReference<View>>();
 
     private Activity activity;
     private DrawerData drawerData;
@@ -47,12 +48,13 @@ public class NavigationDrawerInitializer
             return;
         }
 
-        View header = headers.get(listView);
+        WeakReference<View> ref = headers.get(listView);
+        View header = ref == null ? null : ref.get();
         if (header == null)
         {
             header = createHeader();
             listView.addHeaderView(header, null, false);
-            headers.put(listView, header);
+            headers.put(listView, new WeakReference<View>(header));
         }
 
         fillHeader(header);
@@ -69,7 +71,8 @@ public class NavigationDrawerInitializer
             return;
         }
 
-        View header = headers.get(listView);
+        WeakReference<View> ref = headers.get(listView);
+        View header = ref == null ? null : ref.get();
         if (header != null)
         {
             fillHeader(header);
