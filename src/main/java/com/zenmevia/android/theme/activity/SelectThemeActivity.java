@@ -98,11 +98,11 @@ public class SelectThemeActivity extends ThemedActivity implements AdapterView.O
             ThemePreferences.resetThemePreferences(this, null);
         }
 
-        View v2 = listView.getChildAt(listView.getFirstVisiblePosition());
+        View v2 = listView.getChildAt(0);
         // The position is stored before activateTheme, so the values are already set if the
         // theme-updated broadcast arrives.
         selectedPosition = listView.getFirstVisiblePosition();
-        selectedPositionY = listView.getFirstVisiblePosition() * v2.getHeight() + v2.getTop();
+        selectedPositionY = v2.getTop();
         
         theme.activateTheme(this);
     }
