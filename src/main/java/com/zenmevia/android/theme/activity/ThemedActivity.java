@@ -214,6 +214,7 @@ public abstract class ThemedActivity extends ToolbarActivity
     {
         if(themeChanged)
         {
+            fontSize = ThemePreferences.getFontSize(this);
             resetActivity(null, null);
             themeChanged = false;
         }
