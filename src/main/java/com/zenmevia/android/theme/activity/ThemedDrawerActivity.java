@@ -158,9 +158,12 @@ public class ThemedDrawerActivity extends ThemedActivity implements NavigationDr
         drawerListView = (ListView) drawerLayout.findViewById(drawerListViewResId);
         new NavigationDrawerInitializer(this, drawerData, this).initDrawerListView(drawerListView);
 
-        // This runs after the initializer, so the adapter passed here is the one that stays on the
-        // list. From initDrawerListView that adapter is null.
-        drawerListView.setAdapter(listAdapter);
+        // This runs after the initializer, so a non-null adapter passed here replaces the
+        // initializer's. From initDrawerListView that adapter is null, so the initializer's stays.
+        if(listAdapter != null)
+        {
+            drawerListView.setAdapter(listAdapter);
+        }
 
         drawerListView.setOnItemClickListener(this);
     }
@@ -224,8 +227,12 @@ public class ThemedDrawerActivity extends ThemedActivity implements NavigationDr
 
     public void redrawDrawer(final DrawerData drawerData)
     {
-        // drawerListView is still null if the drawer has never been slid or opened.
-        new NavigationDrawerInitializer(this, drawerData, this).updateListView(drawerListView);
+        // The list is created first if the drawer has never been slid or opened.
+        if(drawerLayout != null)
+        {
+            initDrawerListView();
+            new NavigationDrawerInitializer(this, drawerData, this).updateListView(drawerListView);
+        }
     }
 
     public static interface DrawerListener
