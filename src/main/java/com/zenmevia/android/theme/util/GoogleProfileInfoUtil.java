@@ -25,6 +25,7 @@ public class GoogleProfileInfoUtil
     public static ProfileInfo getInfo(String accessToken)
     {
         BufferedReader reader = null;
+        DefaultHttpClient httpclient = null;
 
         try
         {
@@ -32,7 +33,7 @@ public class GoogleProfileInfoUtil
             String email = null;
             String displayName = null;
 
-            DefaultHttpClient httpclient = new DefaultHttpClient();
+            httpclient = new DefaultHttpClient();
             HttpGet get = new HttpGet(LibApp.getContext().getString(R.string.google_profile_url));
             // The OAuth access token is sent as a Bearer credential.
             get.setHeader("Authorization", "Bearer " + accessToken);
@@ -97,6 +98,9 @@ public class GoogleProfileInfoUtil
                     //ignore
                 }
             }
+
+            if (httpclient != null)
+                httpclient.getConnectionManager().shutdown();
         }
 
         return null;
