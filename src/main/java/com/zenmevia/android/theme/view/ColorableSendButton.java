@@ -119,6 +119,7 @@ public class ColorableSendButton extends Button {
     {
         this.isScheduled = isScheduled;
         requestLayout();
+        invalidate();
     }
 
     public void setColor(int color, String info)
