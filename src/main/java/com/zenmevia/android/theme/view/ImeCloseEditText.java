@@ -100,7 +100,7 @@ public class ImeCloseEditText extends EditText
         boolean result = super.onKeyPreIme(keyCode, event);
         
         // Detect back and close event
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
         {
             if ( onImeCloseListener != null )
             {
