@@ -178,12 +178,17 @@ public class ConversationListActivity extends BaseConversationListActivity
     emojiContainer = (EmojiContainerLayout)findViewById(R.id.emojiContainer);
     emojiContainer.setOnImeShownListener(this);
     
-    messagesFragment = new MessageListFragment();
-    messagesFragment.setEmojiContainer(emojiContainer);
+    if (getSupportFragmentManager().findFragmentById(R.id.message_list) instanceof MessageListFragment) {
+      messagesFragment = (MessageListFragment)getSupportFragmentManager().findFragmentById(R.id.message_list);
+      messagesFragment.setEmojiContainer(emojiContainer);
+    } else {
+      messagesFragment = new MessageListFragment();
+      messagesFragment.setEmojiContainer(emojiContainer);
 
-    // commitAllowingStateLoss does not throw if state was already saved. The fragment added then
-    // is not part of that saved state.
-    getSupportFragmentManager().beginTransaction().add(R.id.message_list, messagesFragment).commitAllowingStateLoss();
+      // commitAllowingStateLoss does not throw if state was already saved. The fragment added then
+      // is not part of that saved state.
+      getSupportFragmentManager().beginTransaction().add(R.id.message_list, messagesFragment).commitAllowingStateLoss();
+    }
     
     messageList = findViewById(R.id.message_list);
     
