@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -137,6 +138,29 @@ public class CallsTest
         Screen.settle(1000);
         assertEquals(ServerState.CALL_ENDED, call.status);
         assertEquals(View.GONE, activeCalls.getVisibility());
+    }
+
+    /** A suggestion is picked, then a number typed over it: the typed number is dialled. */
+    @Test
+    public void aNumberTypedOverAPickedSuggestionIsTheOneCalled() throws Exception
+    {
+        Session.open(); // the contacts are synced
+        Activity calls = openCallLog();
+        View initCall = calls.findViewById(R.id.initCall);
+        AutoCompleteTextView address = initCall.findViewById(R.id.address);
+        address.setText("Max");
+        Screen.settle(1000);
+        address.showDropDown();
+        Screen.settle(200);
+        ListView suggestions = Screen.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        suggestions.performItemClick(suggestions.getChildAt(0), 0, suggestions.getItemIdAtPosition(0));
+        assertEquals("Max Huber", address.getText().toString());
+
+        address.setText(ANNA);
+        initCall.findViewById(R.id.call).performClick();
+        Screen.settle(1000);
+
+        serverCall(ANNA, server.answerCallRequest(Session.MSISDN, requestId(), 0));
     }
 
     @Test

@@ -128,6 +128,13 @@ public class SearchTest
         assertTrue(pane, pane.contains("Thanks for letting me know."));
     }
 
+    /** A word after a hyphen leaves out the names that it matches. */
+    @Test
+    public void suggestionsLeaveOutTheNamesThatAQueryExcludes() throws Exception
+    {
+        assertEquals(List.of("Anna Berger", "Julia Wagner"), suggestions(Session.signInOnScreen(), "-hu"));
+    }
+
     @Test
     public void aQueryShorterThanTheThresholdIsRefused() throws Exception
     {
