@@ -1,7 +1,5 @@
-// Stand-in for the logging facade the callers name g.a.a.Logger (also as g.a.a.a_2), whose library
-// is not identified: a logger per class that hands on to java.util.logging. Obfuscated members:
-// c = getLogger, a = debug, b = error, d = info, e = info with cause, f = isDebugEnabled,
-// g = isTraceEnabled, i = trace with cause, j = warn, k = warn with cause.
+// Stand-in for the logging facade the callers name g.a.a.Logger, whose library is not identified:
+// a logger per class that hands on to java.util.logging.
 package g.a.a;
 
 import java.util.logging.Level;
@@ -18,43 +16,43 @@ public class Logger {
         logger = java.util.logging.Logger.getLogger(name);
     }
 
-    public static Logger c(Class<?> clazz) {
+    public static Logger getLogger(Class<?> clazz) {
         return new Logger(clazz.getName());
     }
 
-    public void a(Object message) {
+    public void debug(Object message) {
         log(Level.FINE, message, null);
     }
 
-    public void b(Object message, Throwable t) {
+    public void error(Object message, Throwable t) {
         log(Level.SEVERE, message, t);
     }
 
-    public void d(Object message) {
+    public void info(Object message) {
         log(Level.INFO, message, null);
     }
 
-    public void e(Object message, Throwable t) {
+    public void info(Object message, Throwable t) {
         log(Level.INFO, message, t);
     }
 
-    public boolean f() {
+    public boolean isDebugEnabled() {
         return logger.isLoggable(Level.FINE);
     }
 
-    public boolean g() {
+    public boolean isTraceEnabled() {
         return logger.isLoggable(Level.FINER);
     }
 
-    public void i(Object message, Throwable t) {
+    public void trace(Object message, Throwable t) {
         log(Level.FINER, message, t);
     }
 
-    public void j(Object message) {
+    public void warn(Object message) {
         log(Level.WARNING, message, null);
     }
 
-    public void k(Object message, Throwable t) {
+    public void warn(Object message, Throwable t) {
         log(Level.WARNING, message, t);
     }
 

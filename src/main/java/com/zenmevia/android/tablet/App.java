@@ -26,7 +26,7 @@ import com.zenmevia.android.tablet.util.badge.BadgeUpdater;
 import com.zenmevia.android.theme.ThemePreferences;
 import com.zenmevia.android.theme.util.ThemeUtil;
 
-import g.a.a.a_2;
+import g.a.a.Logger;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -52,7 +52,7 @@ public class App extends DaggerApp {
      */
     private static final List<ApiAuthHandler> authHandlers = new ArrayList<>();
     private static String logTag;
-    private static a_2 logger;
+    private static Logger logger;
     private static boolean httpCacheEnabled;
     private static SimpleDateFormat format;
 
@@ -81,7 +81,7 @@ public class App extends DaggerApp {
 
         String message = format.format(new Date()) + msg;
 
-        logger.a(message);
+        logger.debug(message);
     }
 
     public static void enableHttpCache() {
@@ -112,7 +112,7 @@ public class App extends DaggerApp {
     }
 
     public static void error(String message, Exception e) {
-        logger.b(message, e);
+        logger.error(message, e);
     }
 
     /**
@@ -258,7 +258,7 @@ public class App extends DaggerApp {
 
             return packageInfo.versionCode;
         } catch (Exception e) {
-            logger.b("Couldn't find package information in PackageManager", e);
+            logger.error("Couldn't find package information in PackageManager", e);
         }
 
         return -1;
@@ -283,7 +283,7 @@ public class App extends DaggerApp {
     }
 
     public static void info(String msg) {
-        logger.d(msg);
+        logger.info(msg);
     }
 
     /**
@@ -366,7 +366,7 @@ public class App extends DaggerApp {
     }
 
     public static void warn(String msg) {
-        logger.j(msg);
+        logger.warn(msg);
     }
 
     /**
@@ -423,7 +423,7 @@ public class App extends DaggerApp {
         instance = this;
         App.context = context;
 
-        logger = a_2.c(App.class);
+        logger = Logger.getLogger(App.class);
 
         // init dependency injection
         dagger.ObjectGraph application = dagger.ObjectGraph.create(getModules().toArray());
@@ -456,7 +456,7 @@ public class App extends DaggerApp {
         context = this;
 
         // initialize our logger
-        logger = a_2.c(App.class);
+        logger = Logger.getLogger(App.class);
 
         // init dependency injection
         DaggerApp.getApplicationGraph().inject(this);

@@ -5,7 +5,7 @@ import android.app.backup.BackupDataInput;
 import android.app.backup.BackupDataOutput;
 import android.os.ParcelFileDescriptor;
 
-import g.a.a.a_2;
+import g.a.a.Logger;
 
 /**
  * Writes and reads no backup data. Its only effect is forcing sign-out through App.onRestore once
@@ -13,7 +13,7 @@ import g.a.a.a_2;
  */
 public class DefaultBackupAgent extends BackupAgent {
 
-    private static a_2 logger = a_2.c(DefaultBackupAgent.class);
+    private static Logger logger = Logger.getLogger(DefaultBackupAgent.class);
 
     @Override
     public void onBackup(ParcelFileDescriptor oldState,
@@ -30,7 +30,7 @@ public class DefaultBackupAgent extends BackupAgent {
     public void onRestoreFinished() {
         super.onRestoreFinished();
 
-        logger.d("application restore finished");
+        logger.info("application restore finished");
 
         // Uses the agent's application context, which may be the static App context if one is
         // already set.

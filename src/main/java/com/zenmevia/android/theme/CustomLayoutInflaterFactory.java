@@ -35,7 +35,7 @@ import java.lang.reflect.Field;
  */
 public class CustomLayoutInflaterFactory implements android.view.LayoutInflater.Factory2 {
 
-    private static Logger logger = Logger.c(CustomLayoutInflaterFactory.class);
+    private static Logger logger = Logger.getLogger(CustomLayoutInflaterFactory.class);
 
     /**
      * Matches the (Context, AttributeSet) constructor used for XML inflation. Classes without it
@@ -131,7 +131,7 @@ public class CustomLayoutInflaterFactory implements android.view.LayoutInflater.
             autoCompleteTextView_dropDownSelector = getIntField(styleableClass, "AutoCompleteTextView_dropDownSelector");
         }
         catch (Exception e) {
-            Logger.c(CustomLayoutInflaterFactory.class).b("unable initialize", e);
+            Logger.getLogger(CustomLayoutInflaterFactory.class).error("unable initialize", e);
         }
     }
 
@@ -217,7 +217,7 @@ public class CustomLayoutInflaterFactory implements android.view.LayoutInflater.
                 }
             }
             catch (Exception e) {
-                Logger.c(CustomLayoutInflaterFactory.class).b("unable to style TextViewAppearance", e);
+                Logger.getLogger(CustomLayoutInflaterFactory.class).error("unable to style TextViewAppearance", e);
             }
         }
 
@@ -259,7 +259,7 @@ public class CustomLayoutInflaterFactory implements android.view.LayoutInflater.
                 attributesTextView.recycle();
             }
             catch (Exception e) {
-                Logger.c(CustomLayoutInflaterFactory.class).b("unable to style TextView", e);
+                Logger.getLogger(CustomLayoutInflaterFactory.class).error("unable to style TextView", e);
             }
         }
     }
@@ -273,8 +273,8 @@ public class CustomLayoutInflaterFactory implements android.view.LayoutInflater.
             return (int[]) clazz.getField(field).get(clazz);
         }
         catch (Exception e) {
-            if (logger.g()) {
-                logger.i("unable to get field " + field + " for clazz " + clazz.getName(), e);
+            if (logger.isTraceEnabled()) {
+                logger.trace("unable to get field " + field + " for clazz " + clazz.getName(), e);
             }
         }
 
@@ -288,8 +288,8 @@ public class CustomLayoutInflaterFactory implements android.view.LayoutInflater.
             return (Integer) clazz.getField(field).get(clazz);
         }
         catch (Exception e) {
-            if (logger.g()) {
-                logger.i("unable to get field " + field + " for clazz " + clazz.getName(), e);
+            if (logger.isTraceEnabled()) {
+                logger.trace("unable to get field " + field + " for clazz " + clazz.getName(), e);
             }
         }
 
@@ -423,7 +423,7 @@ public class CustomLayoutInflaterFactory implements android.view.LayoutInflater.
                 attributesToolbar.recycle();
             }
             catch (Exception e) {
-                Logger.c(CustomLayoutInflaterFactory.class).b("unable to style SearchAutoComplete", e);
+                Logger.getLogger(CustomLayoutInflaterFactory.class).error("unable to style SearchAutoComplete", e);
             }
         }
     }
@@ -455,7 +455,7 @@ public class CustomLayoutInflaterFactory implements android.view.LayoutInflater.
                 attributesToolbar.recycle();
             }
             catch (Exception e) {
-                Logger.c(CustomLayoutInflaterFactory.class).b("unable to style Toolbar", e);
+                Logger.getLogger(CustomLayoutInflaterFactory.class).error("unable to style Toolbar", e);
             }
         }
     }
@@ -482,7 +482,7 @@ public class CustomLayoutInflaterFactory implements android.view.LayoutInflater.
                 attributesCompoundButton.recycle();
             }
             catch (Exception e) {
-                Logger.c(CustomLayoutInflaterFactory.class).b("unable to style CompoundButton", e);
+                Logger.getLogger(CustomLayoutInflaterFactory.class).error("unable to style CompoundButton", e);
             }
         }
     }
@@ -510,7 +510,7 @@ public class CustomLayoutInflaterFactory implements android.view.LayoutInflater.
             attributesAbsListView.recycle();
         }
         catch (Exception e) {
-            Logger.c(CustomLayoutInflaterFactory.class).b("unable to style AbsListView", e);
+            Logger.getLogger(CustomLayoutInflaterFactory.class).error("unable to style AbsListView", e);
         }
     }
 
@@ -544,7 +544,7 @@ public class CustomLayoutInflaterFactory implements android.view.LayoutInflater.
                 attributesAbsListView.recycle();
             }
             catch (Exception e) {
-                Logger.c(CustomLayoutInflaterFactory.class).b("unable to style AutoCompleteTextView", e);
+                Logger.getLogger(CustomLayoutInflaterFactory.class).error("unable to style AutoCompleteTextView", e);
             }
         }
     }

@@ -19,7 +19,7 @@ import com.zenmevia.android.tablet.util.GooglePeriodicAccountDataFetcher;
 
 public class LoginActivity extends BaseLoginActivity implements AdapterView.OnItemSelectedListener  {
 
-    private static g.a.a.a_2 logger = g.a.a.a_2.c(LoginActivity.class);
+    private static g.a.a.Logger logger = g.a.a.Logger.getLogger(LoginActivity.class);
     
     /**
      * Both codes are handled the same way in onActivityResult. The footer code is used for the
@@ -43,7 +43,7 @@ public class LoginActivity extends BaseLoginActivity implements AdapterView.OnIt
             connectionProgressDialog.show();
     	}
     	catch(Exception e) {
-    		logger.a("unable to show connection progress dialog - activity not active");
+    		logger.debug("unable to show connection progress dialog - activity not active");
     	}
     	
     	new Thread() {

@@ -5,11 +5,11 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.zenmevia.android.tablet.dagger.DaggerApp;
 import com.zenmevia.android.tablet.manager.PushManager;
 
-import g.a.a.a_2;
+import g.a.a.Logger;
 
 public class FcmMessagingService extends FirebaseMessagingService {
 
-    private static a_2 logger = a_2.c(FcmMessagingService.class);
+    private static Logger logger = Logger.getLogger(FcmMessagingService.class);
     
     @javax.inject.Inject
     PushManager pushManager;
@@ -22,9 +22,9 @@ public class FcmMessagingService extends FirebaseMessagingService {
 	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage) {
         String collapseKey = remoteMessage.h();
-        // The log string is built only when logger.f() is true.
-        if(logger.f()) {
-            logger.a("received fcm collapse_key: " + collapseKey);
+        // The log string is built only when logger.isDebugEnabled() is true.
+        if(logger.isDebugEnabled()) {
+            logger.debug("received fcm collapse_key: " + collapseKey);
         }
 
 		pushManager.handleMessage(remoteMessage);

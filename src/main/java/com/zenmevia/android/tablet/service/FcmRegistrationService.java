@@ -7,11 +7,11 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.zenmevia.android.tablet.dagger.DaggerApp;
 import com.zenmevia.android.tablet.manager.PushManager;
 
-import g.a.a.a_2;
+import g.a.a.Logger;
 
 public class FcmRegistrationService extends FirebaseInstanceIdService {
     
-    private static a_2 logger = a_2.c(FcmRegistrationService.class);
+    private static Logger logger = Logger.getLogger(FcmRegistrationService.class);
     
     @javax.inject.Inject
     PushManager pushManager;
@@ -27,8 +27,8 @@ public class FcmRegistrationService extends FirebaseInstanceIdService {
 		String token = FirebaseInstanceId.getInstance(b_2.d("fcm")).c();
 		// A null token is skipped, so handleRegistration only ever receives a non-null token.
 		if (token != null) {
-	        if(logger.f()) {
-	            logger.a("registered to firebase service");
+	        if(logger.isDebugEnabled()) {
+	            logger.debug("registered to firebase service");
 	        }
 	        
 	        pushManager.handleRegistration(token);

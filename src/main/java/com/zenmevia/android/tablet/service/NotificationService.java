@@ -63,7 +63,7 @@ import java.util.Set;
 
 public class NotificationService extends IntentService
 {
-    private static Logger logger = Logger.c(NotificationService.class);
+    private static Logger logger = Logger.getLogger(NotificationService.class);
 
     /**
      * Start at once, vibrate 200 ms, pause 200 ms, vibrate 200 ms: two short buzzes.
@@ -1032,7 +1032,7 @@ public class NotificationService extends IntentService
         }
         catch (Exception e)
         {
-            logger.e("unable to start service", e);
+            logger.info("unable to start service", e);
         }
     }
 
@@ -1049,7 +1049,7 @@ public class NotificationService extends IntentService
         }
         catch (Exception e)
         {
-            logger.e("unable to start service", e);
+            logger.info("unable to start service", e);
         }
     }
 
@@ -1067,7 +1067,7 @@ public class NotificationService extends IntentService
         }
         catch (Exception e)
         {
-            logger.e("unable to start service", e);
+            logger.info("unable to start service", e);
         }
     }
 

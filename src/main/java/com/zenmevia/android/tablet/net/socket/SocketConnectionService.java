@@ -16,7 +16,7 @@ import com.zenmevia.android.tablet.util.ConnectivityUtil;
 import com.zenmevia.android.tablet.util.Preferences;
 import com.zenmevia.android.tablet.util.WakeReceiver;
 
-import g.a.a.a_2;
+import g.a.a.Logger;
 
 import org.json.JSONObject;
 
@@ -29,7 +29,7 @@ public class SocketConnectionService extends Service
 
     private static ServiceHandler handler = null;
     private static SocketConnection connection = null;
-    private static a_2 logger = a_2.c(SocketConnectionService.class);
+    private static Logger logger = Logger.getLogger(SocketConnectionService.class);
 
     public static SocketConnection.ConnectionStatus getStatus()
     {
@@ -143,7 +143,7 @@ public class SocketConnectionService extends Service
             context.startService(new Intent(context, SocketConnectionService.class));
         }
         catch (Exception e) {
-            logger.k("unable to start socket connection service", e);
+            logger.warn("unable to start socket connection service", e);
         }
     }
 
@@ -154,7 +154,7 @@ public class SocketConnectionService extends Service
             context.stopService(new Intent(context, SocketConnectionService.class));
         }
         catch (Exception e) {
-            logger.k("unable to stop socket connection service", e);
+            logger.warn("unable to stop socket connection service", e);
         }
     }
 
