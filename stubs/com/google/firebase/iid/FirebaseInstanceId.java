@@ -1,5 +1,4 @@
-// Stand-in for com.google.firebase.iid.FirebaseInstanceId (b = getInstance(), c = getToken() under
-// the obfuscated names the callers use). Firebase needs Google Play services on a device; here the
+// Stand-in for com.google.firebase.iid.FirebaseInstanceId. Firebase needs Google Play services on a device; here the
 // push token is made locally: random, and kept for the life of the install.
 package com.google.firebase.iid;
 
@@ -8,7 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
-import c.b.b.b_2;
+import com.google.firebase.FirebaseApp;
 
 import java.security.SecureRandom;
 import java.util.LinkedHashMap;
@@ -24,10 +23,10 @@ public class FirebaseInstanceId {
 
     private static final Map<String, FirebaseInstanceId> instances = new LinkedHashMap<>();
 
-    private final b_2 app;
+    private final FirebaseApp app;
     private final Context context;
 
-    private FirebaseInstanceId(b_2 app) {
+    private FirebaseInstanceId(FirebaseApp app) {
         this.app = app;
         this.context = app.getApplicationContext();
     }
@@ -36,7 +35,7 @@ public class FirebaseInstanceId {
      * The first instance for an app hands the token to the app's FirebaseInstanceIdService, until
      * the service has taken it once.
      */
-    public static FirebaseInstanceId getInstance(b_2 app) {
+    public static FirebaseInstanceId getInstance(FirebaseApp app) {
         FirebaseInstanceId instance;
         synchronized (instances) {
             instance = instances.get(app.getName());
@@ -54,7 +53,7 @@ public class FirebaseInstanceId {
      * getInstance() of the default app. No app is set up under the default name here, so it is
      * the instance of the app set up first; all apps share the install's token.
      */
-    public static FirebaseInstanceId b() {
+    public static FirebaseInstanceId getInstance() {
         synchronized (instances) {
             FirebaseInstanceId instance = instances.get("[DEFAULT]");
             if (instance == null && !instances.isEmpty()) {
@@ -70,7 +69,7 @@ public class FirebaseInstanceId {
     /**
      * getToken()
      */
-    public String c() {
+    public String getToken() {
         synchronized (FirebaseInstanceId.class) {
             SharedPreferences preferences = preferences(context);
             String token = preferences.getString(KEY_TOKEN, null);
@@ -87,7 +86,7 @@ public class FirebaseInstanceId {
     }
 
     private void announceToken() {
-        c();
+        getToken();
         if (preferences(context).getBoolean(KEY_TOKEN_DELIVERED, false)) {
             return;
         }

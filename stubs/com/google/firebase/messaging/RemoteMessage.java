@@ -24,14 +24,14 @@ public final class RemoteMessage {
     /**
      * getCollapseKey()
      */
-    public String h() {
+    public String getCollapseKey() {
         return bundle.getString("collapse_key");
     }
 
     /**
      * getData(): every string value of the push by key.
      */
-    public synchronized Map<String, String> i() {
+    public synchronized Map<String, String> getData() {
         if (data == null) {
             Map<String, String> values = new HashMap<>();
             for (String key : bundle.keySet()) {

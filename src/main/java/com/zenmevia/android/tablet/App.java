@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 
 import at.pansy.android.logging.helper.b_2;
 
-import c.b.b.c_2;
+import com.google.firebase.FirebaseOptions;
 
 import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.activity.ComposeMessageActivity;
@@ -399,11 +399,11 @@ public class App extends DaggerApp {
         b_2.f();
 
         // init firebase app
-        c_2.a_2 builder = new c_2.a_2()
-            .b(context.getString(R.string.fcm_app_id)).c(context.getString(R.string.fcm_project_id));
+        FirebaseOptions.Builder builder = new FirebaseOptions.Builder()
+            .setApplicationId(context.getString(R.string.fcm_app_id)).setProjectId(context.getString(R.string.fcm_project_id));
 
         // Registers the Firebase app under the name "fcm", using ids from resources.
-        c.b.b.b_2.i(this, builder.a(), "fcm");
+        com.google.firebase.FirebaseApp.initializeApp(this, builder.build(), "fcm");
 
         // init auth handlers
         initAuthHandlers();

@@ -85,7 +85,7 @@ public class PushTest
         assertTrue(signIn().get() instanceof ConversationListActivity);
 
         int deviceId = App.getPreferences().getDeviceId();
-        String token = FirebaseInstanceId.getInstance(c.b.b.b_2.d("fcm")).c();
+        String token = FirebaseInstanceId.getInstance(com.google.firebase.FirebaseApp.getInstance("fcm")).getToken();
         assertEquals(token, server.getAccount(Session.MSISDN).devices.get(deviceId));
     }
 

@@ -21,7 +21,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
 	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage) {
-        String collapseKey = remoteMessage.h();
+        String collapseKey = remoteMessage.getCollapseKey();
         // The log string is built only when logger.isDebugEnabled() is true.
         if(logger.isDebugEnabled()) {
             logger.debug("received fcm collapse_key: " + collapseKey);

@@ -1,6 +1,6 @@
 package com.zenmevia.android.tablet.service;
 
-import c.b.b.b_2;
+import com.google.firebase.FirebaseApp;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
@@ -23,8 +23,8 @@ public class FcmRegistrationService extends FirebaseInstanceIdService {
 	
 	@Override
 	public void onTokenRefresh() {
-		// The token comes from the FirebaseInstanceId instance for b_2.d("fcm").
-		String token = FirebaseInstanceId.getInstance(b_2.d("fcm")).c();
+		// The token comes from the FirebaseInstanceId instance of the app named "fcm".
+		String token = FirebaseInstanceId.getInstance(FirebaseApp.getInstance("fcm")).getToken();
 		// A null token is skipped, so handleRegistration only ever receives a non-null token.
 		if (token != null) {
 	        if(logger.isDebugEnabled()) {

@@ -71,7 +71,7 @@ public class DefaultPushManager implements PushManager {
     public void handleMessage(RemoteMessage message) {
         // While connected, pushes are dropped and lastEventId stays unchanged.
         if(SocketConnectionService.getStatus()==SocketConnection.ConnectionStatus.DISCONNECTED) {
-            String eventId = message.i().get("eventId");
+            String eventId = message.getData().get("eventId");
             if(TextUtils.equals(eventId, lastEventId)) {
                 //ignore duplicate pushes
                 return;
@@ -82,31 +82,31 @@ public class DefaultPushManager implements PushManager {
                 return;
             }
 
-            String collapseKey = message.i().get("collapse_key");
+            String collapseKey = message.getData().get("collapse_key");
 
             // Call pushes are checked first, so one carrying badgeCount never reaches the
             // conversation branch.
-            if(message.i().containsKey("callId")) {
+            if(message.getData().containsKey("callId")) {
                 CallChangedEvent event = new CallChangedEvent();
-                event.setCallId(getInt(message.i(), "callId"));
-                event.setDateCall(getLong(message.i(), "date"));
-                event.setDuration(getInt(message.i(), "duration"));
-                event.setAddress(message.i().get("address"));
-                event.setStatus(getInt(message.i(), "status"));
-                event.setRead(getBoolean(message.i(), "read"));
+                event.setCallId(getInt(message.getData(), "callId"));
+                event.setDateCall(getLong(message.getData(), "date"));
+                event.setDuration(getInt(message.getData(), "duration"));
+                event.setAddress(message.getData().get("address"));
+                event.setStatus(getInt(message.getData(), "status"));
+                event.setRead(getBoolean(message.getData(), "read"));
                 event.setIncoming(true);
 
                 CallsCache.getInstance().updateCall(event);
 
                 // The badge count is applied only once the call is neither ringing nor active.
                 if(event.getStatus()!=Call.Status.RINGING && event.getStatus()!=Call.Status.ACTIVE) {
-                    int badgeCount = getInt(message.i(), "badgeCount");
+                    int badgeCount = getInt(message.getData(), "badgeCount");
                     CallsCache.getInstance().updateBadgeCount(badgeCount);
                 }
             } else if(collapseKey!=null && collapseKey.endsWith("CallsReadEvent")) {
                 CallsCache.getInstance().setCallsRead(false);
-            } else if(message.i().containsKey("badgeCount")) {
-                boolean removeMessages = message.i().containsKey("title");
+            } else if(message.getData().containsKey("badgeCount")) {
+                boolean removeMessages = message.getData().containsKey("title");
                 ConversationsCache.getInstance().updateUnreadConversations(removeMessages);
             }
             // Set only after a push is handled, so early returns never mark an event as seen.

@@ -38,7 +38,7 @@ public class DeviceEventReceiver extends DaggerBroadcastReceiver {
     }
     
     private void handlePushErrorEvent() {
-        String registration = FirebaseInstanceId.b().c();
+        String registration = FirebaseInstanceId.getInstance().getToken();
         // A non-null registration goes to PushManager. Otherwise the stored push id is cleared and
         // marked as not successfully pushed.
         if (registration != null) {

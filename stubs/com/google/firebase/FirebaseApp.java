@@ -1,7 +1,6 @@
-// Stand-in for com.google.firebase.FirebaseApp under the obfuscated name the callers use (b_2;
-// d = getInstance(String), i = initializeApp(Context, FirebaseOptions, String)). Firebase needs
-// Google Play services on a device; these stand-ins let the code run without them.
-package c.b.b;
+// Stand-in for com.google.firebase.FirebaseApp. Firebase needs Google Play services on a device;
+// these stand-ins let the code run without them.
+package com.google.firebase;
 
 import android.content.Context;
 
@@ -10,21 +9,21 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class b_2 {
+public final class FirebaseApp {
 
-    private static final Map<String, b_2> apps = new HashMap<>();
+    private static final Map<String, FirebaseApp> apps = new HashMap<>();
 
     private final Context applicationContext;
     private final String name;
 
-    private b_2(Context applicationContext, String name) {
+    private FirebaseApp(Context applicationContext, String name) {
         this.applicationContext = applicationContext;
         this.name = name;
     }
 
-    public static b_2 d(String name) {
+    public static FirebaseApp getInstance(String name) {
         synchronized (apps) {
-            b_2 app = apps.get(name);
+            FirebaseApp app = apps.get(name);
             if (app == null) {
                 throw new IllegalStateException("FirebaseApp with name " + name + " doesn't exist.");
             }
@@ -37,9 +36,9 @@ public final class b_2 {
      * would refuse it). Its instance id is set up at once, as Firebase does on start. The options
      * are not needed here: no server is contacted.
      */
-    public static b_2 i(Context context, c_2 options, String name) {
+    public static FirebaseApp initializeApp(Context context, FirebaseOptions options, String name) {
         Context applicationContext = context.getApplicationContext();
-        b_2 app = new b_2(applicationContext != null ? applicationContext : context, name);
+        FirebaseApp app = new FirebaseApp(applicationContext != null ? applicationContext : context, name);
         synchronized (apps) {
             apps.put(name, app);
         }
