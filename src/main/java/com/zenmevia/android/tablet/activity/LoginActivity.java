@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import com.google.android.gms.auth.d_2;
+import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.zenmevia.android.tablet.App;
 import com.zenmevia.android.tablet.R;
 import com.zenmevia.android.tablet.net.api.auth.GoogleAuthHandler;
@@ -53,7 +53,7 @@ public class LoginActivity extends BaseLoginActivity implements AdapterView.OnIt
 				// to dismiss the dialog.
 				googleToken = null;
 		        try {
-		            googleToken = com.google.android.gms.auth.b_2.d(LoginActivity.this, accountName, "oauth2:https://www.googleapis.com/auth/userinfo.profile https://www.googleapis.com/auth/userinfo.email");
+		            googleToken = com.google.android.gms.auth.GoogleAuthUtil.getToken(LoginActivity.this, accountName, "oauth2:https://www.googleapis.com/auth/userinfo.profile https://www.googleapis.com/auth/userinfo.email");
 		            
 		            // Saved before sign-in because doGoogleSignIn reads the account name from
 		            // preferences.
@@ -70,10 +70,10 @@ public class LoginActivity extends BaseLoginActivity implements AdapterView.OnIt
 
                     });
 		        }
-		        catch(d_2 e) {
+		        catch(UserRecoverableAuthException e) {
 		        	// The result of this intent comes back through onActivityResult, which calls
 		        	// getToken again.
-		        	startActivityForResult(e.a(), GOOGLE_ACCOUNT_CHOOSER_REQUEST_CODE);
+		        	startActivityForResult(e.getIntent(), GOOGLE_ACCOUNT_CHOOSER_REQUEST_CODE);
 		        }		        
 		        catch(Exception e) {		        	
 		        	App.error("failed to authenticate with google", e);

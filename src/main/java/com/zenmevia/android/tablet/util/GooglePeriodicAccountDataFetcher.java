@@ -2,7 +2,7 @@ package com.zenmevia.android.tablet.util;
 
 import android.os.AsyncTask;
 
-import com.google.android.gms.auth.b_2;
+import com.google.android.gms.auth.GoogleAuthUtil;
 import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.App;
 import com.zenmevia.android.theme.util.GoogleProfileInfoUtil;
@@ -57,7 +57,7 @@ public class GooglePeriodicAccountDataFetcher {
         try {
           // A token for the profile and email scopes is requested in the background, since this
           // call must not run on the main thread.
-          String token = b_2.d(App.getContext(), App.getPreferences().getGoogleAccountName(),
+          String token = GoogleAuthUtil.getToken(App.getContext(), App.getPreferences().getGoogleAccountName(),
               "oauth2:https://www.googleapis.com/auth/userinfo.profile https://www.googleapis.com/auth/userinfo.email");
           GoogleProfileInfoUtil.ProfileInfo profileInfo = GoogleProfileInfoUtil.getInfo(token);
           if (profileInfo == null) App.debug("on periodic fetch: profile is null");

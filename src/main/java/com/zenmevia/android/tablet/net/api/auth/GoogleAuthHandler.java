@@ -1,6 +1,6 @@
 package com.zenmevia.android.tablet.net.api.auth;
 
-import com.google.android.gms.auth.b_2;
+import com.google.android.gms.auth.GoogleAuthUtil;
 import com.zenmevia.android.tablet.App;
 import com.zenmevia.android.tablet.i18n.I18n;
 import com.zenmevia.android.tablet.net.api.endpoints.ExternalAccountEndpoint;
@@ -24,7 +24,7 @@ public class GoogleAuthHandler extends ApiAuthHandler {
 		
 		try {
 			String scope = "oauth2:https://www.googleapis.com/auth/userinfo.profile https://www.googleapis.com/auth/userinfo.email";
-			token = b_2.d(App.getContext(), accountName, scope);
+			token = GoogleAuthUtil.getToken(App.getContext(), accountName, scope);
 		} catch (IOException e) {
 			App.error("failed to retrieve new token", e);
 		} catch (Exception e) {

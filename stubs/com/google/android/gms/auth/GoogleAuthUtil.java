@@ -1,5 +1,4 @@
-// Stand-in for com.google.android.gms.auth.GoogleAuthUtil under the obfuscated name the callers use
-// (b_2; d = getToken(Context, String, String)). Google sign-in needs Google Play services on a
+// Stand-in for com.google.android.gms.auth.GoogleAuthUtil. Google sign-in needs Google Play services on a
 // device; here the token comes from the account the device's AccountManager holds.
 package com.google.android.gms.auth;
 
@@ -13,19 +12,19 @@ import android.os.Bundle;
 
 import java.io.IOException;
 
-public final class b_2 {
+public final class GoogleAuthUtil {
 
     private static final String GOOGLE_ACCOUNT_TYPE = "com.google";
 
-    private b_2() {
+    private GoogleAuthUtil() {
     }
 
     /**
-     * getToken: an auth token of the scope for the Google account of that name. Throws d_2 with
-     * the authenticator's intent when the user must first allow it. Blocks, so it must not run on
-     * the main thread.
+     * An auth token of the scope for the Google account of that name. Throws
+     * UserRecoverableAuthException with the authenticator's intent when the user must first allow
+     * it. Blocks, so it must not run on the main thread.
      */
-    public static String d(Context context, String accountName, String scope) throws IOException, AccountsException, d_2 {
+    public static String getToken(Context context, String accountName, String scope) throws IOException, AccountsException, UserRecoverableAuthException {
         AccountManager accountManager = AccountManager.get(context);
         Account account = null;
         for (Account candidate : accountManager.getAccountsByType(GOOGLE_ACCOUNT_TYPE)) {
@@ -44,7 +43,7 @@ public final class b_2 {
         }
         Intent intent = result.getParcelable(AccountManager.KEY_INTENT);
         if (intent != null) {
-            throw new d_2("NeedPermission", intent);
+            throw new UserRecoverableAuthException("NeedPermission", intent);
         }
         throw new AuthenticatorException("no auth token for the account");
     }
