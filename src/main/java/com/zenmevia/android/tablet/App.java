@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import at.pansy.android.logging.helper.b_2;
+import at.pansy.android.logging.helper.LoggingHelper;
 
 import com.google.firebase.FirebaseOptions;
 
@@ -64,7 +64,7 @@ public class App extends DaggerApp {
      * With debug on, FINE and above is logged; otherwise only WARNING and above.
      */
     public static void configureLog(boolean debug) {
-        b_2.a(context,
+        LoggingHelper.configure(context,
             getLogTag(),
             true,
             debug ? Level.FINE : Level.WARNING);
@@ -396,7 +396,7 @@ public class App extends DaggerApp {
     private void init() {
         configureLog(preferences.isDebug());
 
-        b_2.f();
+        LoggingHelper.setupUncaughtExceptionHandler();
 
         // init firebase app
         FirebaseOptions.Builder builder = new FirebaseOptions.Builder()
@@ -496,7 +496,7 @@ public class App extends DaggerApp {
      */
     @Override
     public void onTerminate() {
-        b_2.d();
+        LoggingHelper.flush();
 
         super.onTerminate();
     }

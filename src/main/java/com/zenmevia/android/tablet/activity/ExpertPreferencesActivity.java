@@ -47,7 +47,7 @@ public class ExpertPreferencesActivity extends ThemedTabletPreferenceActivity
         if (SubscriptionUtil.getInstance().isSubscriptionActive()) {
           subject += " - Premium";
         }
-        at.pansy.android.logging.helper.b_2.g(getActivity(), 
+        at.pansy.android.logging.helper.LoggingHelper.shareLog(getActivity(), 
             getString(R.string.send_debug_log_mail_address), subject, SupportUtil.getSupportInfoText(getActivity()));
         return true;
       }

@@ -1,8 +1,7 @@
-// Stand-in for at.pansy.android.logging.helper.LoggingHelper under the obfuscated name the callers
-// use (b_2): a = configure, d = flush, f = setupUncaughtExceptionHandler, g = shareLog. The library
-// is not served. It sets up java.util.logging to write to logcat (android.util.Log) and to a log
-// file in the cache folder; the file is shared through the app's FileProvider
-// (authority <package>.provider, which must cover the cache folder).
+// Stand-in for at.pansy.android.logging.helper.LoggingHelper, whose library is not served. It sets
+// up java.util.logging to write to logcat (android.util.Log) and to a log file in the cache folder;
+// the file is shared through the app's FileProvider (authority <package>.provider, which must cover
+// the cache folder).
 package at.pansy.android.logging.helper;
 
 import android.app.Activity;
@@ -28,7 +27,7 @@ import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
-public final class b_2 {
+public final class LoggingHelper {
 
     private static final String LOG_DIR = "log";
     private static final int LOG_FILE_LIMIT = 512 * 1024;
@@ -39,15 +38,15 @@ public final class b_2 {
     private static File logFile;
     private static boolean uncaughtHandlerInstalled;
 
-    private b_2() {
+    private LoggingHelper() {
     }
 
     /**
-     * configure: the root logger gets the log file and, if logcat is set, logcat as its only
+     * The root logger gets the log file and, if logcat is set, logcat as its only
      * handlers, all at the given level. Safe to call again, e.g. to change the level; the file is
      * opened once per cache folder and appended to.
      */
-    public static synchronized void a(Context context, String tag, boolean logcat, Level level) {
+    public static synchronized void configure(Context context, String tag, boolean logcat, Level level) {
         logTag = tag;
         Logger root = Logger.getLogger("");
         for (Handler handler : root.getHandlers()) {
@@ -89,20 +88,17 @@ public final class b_2 {
         root.setLevel(level);
     }
 
-    /**
-     * flush
-     */
-    public static void d() {
+    public static void flush() {
         for (Handler handler : Logger.getLogger("").getHandlers()) {
             handler.flush();
         }
     }
 
     /**
-     * setupUncaughtExceptionHandler: uncaught exceptions are logged at SEVERE and flushed, then
+     * Uncaught exceptions are logged at SEVERE and flushed, then
      * passed on to the handler that was set before.
      */
-    public static synchronized void f() {
+    public static synchronized void setupUncaughtExceptionHandler() {
         if (uncaughtHandlerInstalled) {
             return;
         }
@@ -113,7 +109,7 @@ public final class b_2 {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
                 Logger.getLogger("").log(Level.SEVERE, "uncaught exception in thread " + thread.getName(), e);
-                d();
+                flush();
                 if (previous != null) {
                     previous.uncaughtException(thread, e);
                 }
@@ -122,10 +118,10 @@ public final class b_2 {
     }
 
     /**
-     * shareLog: a send intent to the address with subject and body, carrying the log file.
+     * A send intent to the address with subject and body, carrying the log file.
      */
-    public static void g(Context context, String email, String subject, String body) {
-        d();
+    public static void shareLog(Context context, String email, String subject, String body) {
+        flush();
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -134,7 +130,7 @@ public final class b_2 {
         intent.putExtra(Intent.EXTRA_TEXT, body);
 
         File file;
-        synchronized (b_2.class) {
+        synchronized (LoggingHelper.class) {
             file = logFile;
         }
         if (file != null && file.exists()) {
