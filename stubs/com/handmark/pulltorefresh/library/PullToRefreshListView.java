@@ -1,5 +1,5 @@
 // Stand-in for Android-PullToRefresh's PullToRefreshListView (com.handmark.pulltorefresh.library):
-// a ListView inside the pull-to-refresh host of c_2 (PullToRefreshBase).
+// a ListView inside the pull-to-refresh host PullToRefreshBase.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -10,7 +10,7 @@ import android.widget.ListView;
  * The pull indicators are the list's header and footer view, so list positions are one ahead of
  * the adapter's indexes.
  */
-public class PullToRefreshListView extends c_2<ListView> {
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -21,8 +21,8 @@ public class PullToRefreshListView extends c_2<ListView> {
         // The layout's list attributes apply to the inner list; its id stays with this view.
         ListView list = new ListView(context, attrs);
         list.setId(android.R.id.list);
-        list.addHeaderView(getIndicator(d_2.PULL_FROM_START), null, false);
-        list.addFooterView(getIndicator(d_2.PULL_FROM_END), null, false);
+        list.addHeaderView(getIndicator(Mode.PULL_FROM_START), null, false);
+        list.addFooterView(getIndicator(Mode.PULL_FROM_END), null, false);
         return list;
     }
 
@@ -37,8 +37,8 @@ public class PullToRefreshListView extends c_2<ListView> {
     }
 
     @Override
-    protected void onIndicatorShown(d_2 end) {
-        if (end == d_2.PULL_FROM_END) {
+    protected void onIndicatorShown(Mode end) {
+        if (end == Mode.PULL_FROM_END) {
             ListView list = getRefreshableView();
             list.setSelection(list.getCount() - 1);
         }

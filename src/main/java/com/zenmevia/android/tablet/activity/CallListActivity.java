@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.c_2;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.zenmevia.android.lib.tablet.R;
 import com.zenmevia.android.tablet.App;
 import com.zenmevia.android.tablet.adapter.CallMultiChoiceListener;
@@ -36,7 +36,7 @@ import com.zenmevia.android.theme.util.ThemeUtil;
  * Call log screen. The list sits in a pull-to-refresh view, and pulling fetches more items.
  * Broadcasts drive the updates.
  */
-public class CallListActivity extends ThemedTabletActivity implements c_2.h<ListView>, AdapterView.OnItemClickListener {
+public class CallListActivity extends ThemedTabletActivity implements PullToRefreshBase.OnRefreshListener<ListView>, AdapterView.OnItemClickListener {
 
     private CallsAdapter adapter = null;
     private UpdateReceiver updateReceiver = null;
@@ -96,7 +96,7 @@ public class CallListActivity extends ThemedTabletActivity implements c_2.h<List
         callListFragment = (CallListFragment) getFragmentManager().findFragmentById(R.id.callList);
         pullList = callListFragment.getPullView();
         // Replaced by PULL_FROM_END or DISABLED after the first adapter update from a broadcast.
-        pullList.setMode(c_2.d_2.PULL_FROM_START);
+        pullList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         pullList.setOnRefreshListener(this);
 
         callList = pullList.getRefreshableView();
@@ -213,7 +213,7 @@ public class CallListActivity extends ThemedTabletActivity implements c_2.h<List
     }
 
     @Override
-    public void onRefresh(c_2<ListView> refreshView) {
+    public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         if (adapter != null && adapter.hasMoreItems()) {
             adapter.fetchMoreItems();
         }
@@ -273,17 +273,17 @@ public class CallListActivity extends ThemedTabletActivity implements c_2.h<List
                     callsUpdated = true;
 
                     if (adapter != null) {
-                        smoothScrolling = pullList.t();
+                        smoothScrolling = pullList.isRefreshing();
                         // During a smooth scroll the adapter update waits for the scroll to
                         // finish. That deferred path does not refresh the empty view.
                         if (smoothScrolling) {
-                            pullList.y(new c_2.i() {
+                            pullList.onRefreshComplete(new PullToRefreshBase.OnSmoothScrollFinishedListener() {
                                 @Override
                                 public void onSmoothScrollFinished() {
                                     adapter.update(true, newCall);
                                     // Pulling from the end is allowed only while more items can be
                                     // fetched. Otherwise pulling is disabled.
-                                    pullList.setMode(adapter.hasMoreItems() ? c_2.d_2.PULL_FROM_END : c_2.d_2.DISABLED);
+                                    pullList.setMode(adapter.hasMoreItems() ? PullToRefreshBase.Mode.PULL_FROM_END : PullToRefreshBase.Mode.DISABLED);
                                 }
                             });
                         }
@@ -298,7 +298,7 @@ public class CallListActivity extends ThemedTabletActivity implements c_2.h<List
                     if (!smoothScrolling) {
                         adapter.update(callsUpdated, newCall);
                         empty.setVisibility(CallsCache.getInstance().isEmpty() ? View.VISIBLE : View.GONE);
-                        pullList.setMode(adapter.hasMoreItems() ? c_2.d_2.PULL_FROM_END : c_2.d_2.DISABLED);
+                        pullList.setMode(adapter.hasMoreItems() ? PullToRefreshBase.Mode.PULL_FROM_END : PullToRefreshBase.Mode.DISABLED);
                     }
                     // The list is revealed even when the adapter update was deferred by a smooth
                     // scroll.

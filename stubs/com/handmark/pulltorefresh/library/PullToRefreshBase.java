@@ -1,7 +1,5 @@
-// Stand-in for Android-PullToRefresh's PullToRefreshBase (com.handmark.pulltorefresh.library), under
-// the obfuscated names the callers use: c_2 = PullToRefreshBase, c_2.d_2 = Mode, c_2.h =
-// OnRefreshListener, c_2.i = OnSmoothScrollFinishedListener, t() = isRefreshing(),
-// y(i) = onRefreshComplete(OnSmoothScrollFinishedListener). No usable build of the library is served.
+// Stand-in for Android-PullToRefresh's PullToRefreshBase (com.handmark.pulltorefresh.library). No
+// usable build of the library is served.
 package com.handmark.pulltorefresh.library;
 
 import android.animation.Animator;
@@ -22,24 +20,24 @@ import android.widget.ProgressBar;
 /**
  * Hosts a refreshable view. Pulling it beyond its start or end (as the mode allows) uncovers an
  * indicator; releasing once the indicator is fully uncovered enters the refreshing state and calls
- * the refresh listener. The indicator stays until y(..) ends the refresh.
+ * the refresh listener. The indicator stays until onRefreshComplete ends the refresh.
  */
-public abstract class c_2<T extends View> extends LinearLayout {
+public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     /**
      * Which end of the refreshable view can be pulled.
      */
-    public enum d_2 {
+    public enum Mode {
         DISABLED,
         PULL_FROM_START,
         PULL_FROM_END
     }
 
-    public interface h<V extends View> {
-        void onRefresh(c_2<V> refreshView);
+    public interface OnRefreshListener<V extends View> {
+        void onRefresh(PullToRefreshBase<V> refreshView);
     }
 
-    public interface i {
+    public interface OnSmoothScrollFinishedListener {
         void onSmoothScrollFinished();
     }
 
@@ -56,20 +54,20 @@ public abstract class c_2<T extends View> extends LinearLayout {
     private final int touchSlop;
     private final T refreshableView;
 
-    private d_2 mode = d_2.PULL_FROM_START;
-    private h<T> onRefreshListener;
+    private Mode mode = Mode.PULL_FROM_START;
+    private OnRefreshListener<T> onRefreshListener;
     private boolean refreshing;
 
     /**
      * The end whose indicator is being pulled or shown; null while none is.
      */
-    private d_2 pulledEnd;
+    private Mode pulledEnd;
     private boolean dragging;
     private float initialY;
     private int indicatorShown;
     private ValueAnimator animator;
 
-    public c_2(Context context, AttributeSet attrs) {
+    public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
 
@@ -96,44 +94,41 @@ public abstract class c_2<T extends View> extends LinearLayout {
     /**
      * Called whenever an indicator has grown, so the refreshable view can keep it in sight.
      */
-    protected void onIndicatorShown(d_2 end) {
+    protected void onIndicatorShown(Mode end) {
     }
 
-    protected final View getIndicator(d_2 end) {
-        return end == d_2.PULL_FROM_END ? footerIndicator : headerIndicator;
+    protected final View getIndicator(Mode end) {
+        return end == Mode.PULL_FROM_END ? footerIndicator : headerIndicator;
     }
 
     public final T getRefreshableView() {
         return refreshableView;
     }
 
-    public final void setMode(d_2 mode) {
+    public final void setMode(Mode mode) {
         this.mode = mode;
     }
 
-    public final void setOnRefreshListener(h<T> listener) {
+    public final void setOnRefreshListener(OnRefreshListener<T> listener) {
         onRefreshListener = listener;
     }
 
-    /**
-     * isRefreshing()
-     */
-    public final boolean t() {
+    public final boolean isRefreshing() {
         return refreshing;
     }
 
     /**
-     * onRefreshComplete(listener): leaves the refreshing state, slides the indicator away and then
+     * Leaves the refreshing state, slides the indicator away and then
      * calls the listener; at once when no indicator is shown.
      */
-    public final void y(i listener) {
+    public final void onRefreshComplete(OnSmoothScrollFinishedListener listener) {
         refreshing = false;
         smoothShowIndicator(0, listener);
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        if (mode == d_2.DISABLED || refreshing) {
+        if (mode == Mode.DISABLED || refreshing) {
             return false;
         }
 
@@ -157,7 +152,7 @@ public abstract class c_2<T extends View> extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (mode == d_2.DISABLED || refreshing) {
+        if (mode == Mode.DISABLED || refreshing) {
             return false;
         }
 
@@ -172,7 +167,7 @@ public abstract class c_2<T extends View> extends LinearLayout {
                     startDragging(event.getY());
                 }
                 if (dragging) {
-                    float travel = pulledEnd == d_2.PULL_FROM_START ? event.getY() - initialY : initialY - event.getY();
+                    float travel = pulledEnd == Mode.PULL_FROM_START ? event.getY() - initialY : initialY - event.getY();
                     showIndicator(Math.round(Math.max(0, travel) / FRICTION));
                 }
                 return true;
@@ -196,11 +191,11 @@ public abstract class c_2<T extends View> extends LinearLayout {
 
     private void startDragging(float y) {
         float travel = y - initialY;
-        d_2 end;
-        if (mode == d_2.PULL_FROM_START && travel > touchSlop && isReadyForPullStart()) {
-            end = d_2.PULL_FROM_START;
-        } else if (mode == d_2.PULL_FROM_END && -travel > touchSlop && isReadyForPullEnd()) {
-            end = d_2.PULL_FROM_END;
+        Mode end;
+        if (mode == Mode.PULL_FROM_START && travel > touchSlop && isReadyForPullStart()) {
+            end = Mode.PULL_FROM_START;
+        } else if (mode == Mode.PULL_FROM_END && -travel > touchSlop && isReadyForPullEnd()) {
+            end = Mode.PULL_FROM_END;
         } else {
             return;
         }
@@ -249,7 +244,7 @@ public abstract class c_2<T extends View> extends LinearLayout {
         }
     }
 
-    private void smoothShowIndicator(final int height, final i listener) {
+    private void smoothShowIndicator(final int height, final OnSmoothScrollFinishedListener listener) {
         if (animator != null) {
             animator.cancel();
             animator = null;
