@@ -64,7 +64,7 @@ class AttachmentStore {
         this.secret = state.randomKey(32).getBytes(StandardCharsets.US_ASCII);
     }
 
-    /** #42: a new empty container; the key is alphanumeric and never starts with "download". */
+    /** A new empty container; the key is alphanumeric and never starts with "download". */
     String create(long owner) {
         String key;
         do {
@@ -74,7 +74,7 @@ class AttachmentStore {
         return key;
     }
 
-    /** #43: registers a part and hands out the form fields for its upload (and its preview's). */
+    /** Registers a part and hands out the form fields for its upload (and its preview's). */
     JSONObject addPart(long owner, JSONObject in) throws JSONException {
         Attachment attachment = attachments.get(in.optString("attachmentKey"));
         if (attachment == null || attachment.owner != owner) {
@@ -110,7 +110,7 @@ class AttachmentStore {
         return key;
     }
 
-    /** #44: the part is complete once its bytes arrived. */
+    /** The part is complete once its bytes arrived. */
     int uploaded(long owner, String attachmentKey, int partId) {
         Attachment attachment = attachments.get(attachmentKey);
         if (attachment == null || attachment.owner != owner) {
@@ -124,7 +124,7 @@ class AttachmentStore {
         return 0;
     }
 
-    /** #45: the complete parts, for anyone who has the key (it travels in message texts). */
+    /** The complete parts, for anyone who has the key (it travels in message texts). */
     JSONObject parts(String attachmentKey, String baseUrl) throws JSONException {
         Attachment attachment = attachments.get(attachmentKey);
         if (attachment == null) {

@@ -557,7 +557,7 @@ public class MessagingServer {
         }
     }
 
-    // ---- the 45 functions (API.md section 2) ----
+    // ---- the 45 API functions ----
 
     private static JSONObject ok() {
         return json("errorCode", 0);
@@ -632,7 +632,7 @@ public class MessagingServer {
             }
             Account account = state.accountByGoogleEmail(google.email);
             if (account == null) {
-                // not linked yet: the app keeps trying, and offers the number's sign-in, which links it (#3)
+                // not linked yet: the app keeps trying, and offers the number's sign-in, which links it
                 return error(ERROR_GOOGLE_REFUSED);
             }
             return ok().put("authToken", state.issueToken(account)).put("msisdn", account.msisdn)
