@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -209,6 +210,29 @@ public class CallsTest
         Screen.settle(1000);
 
         assertTrue(popup.isFinishing());
+    }
+
+    /** A second call reaches the open popup, then the screen turns: the popup stays with the second call. */
+    @Test
+    public void thePopupKeepsTheNewerCallOverARotation() throws Exception
+    {
+        openCallLog();
+        server.incomingCall(Session.MSISDN, ANNA);
+        Screen.settle(1000);
+        ActivityController<CallPopupActivity> popup = Robolectric.buildActivity(CallPopupActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        int second = server.incomingCall(Session.MSISDN, MAX);
+        Screen.settle(1000);
+        popup.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        RuntimeEnvironment.setQualifiers("+port");
+        popup.configurationChange();
+        String texts = Screen.texts(popup.get().getWindow().getDecorView());
+        assertTrue(texts, texts.contains(MAX) && !texts.contains(ANNA));
+
+        server.setCallStatus(Session.MSISDN, second, ServerState.CALL_MISSED);
+        Screen.settle(1000);
+        assertTrue(popup.get().isFinishing());
     }
 
     @Test

@@ -221,6 +221,7 @@ public class CallPopupActivity extends ThemedTabletActivity implements View.OnCl
 	protected void onNewIntent(Intent intent)
 	{
 		super.onNewIntent(intent);
+		setIntent(intent);
 		handleIntent(intent);
 	}
 	
