@@ -22,6 +22,7 @@ import android.preference.PreferenceManager;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.zenmevia.android.tablet.activity.ConversationListActivity;
+import com.zenmevia.android.tablet.cache.CallsCache;
 import com.zenmevia.android.tablet.net.socket.SocketConnection;
 import com.zenmevia.android.tablet.net.socket.SocketConnectionService;
 import com.zenmevia.android.tablet.service.FcmMessagingService;
@@ -182,6 +183,20 @@ public class PushTest
 
         assertFalse(App.getPreferences().isNotificationSoundWaitForUnlock());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager().getComponentEnabledSetting(presence));
+    }
+
+    /** The phone places a call while the app is closed: the count of unread missed calls stays. */
+    @Test
+    public void aCallThePhonePlacesLeavesTheMissedCallCountAsItWas() throws Exception
+    {
+        useTheAppAndCloseIt();
+        assertEquals(1, CallsCache.getInstance().getUnreadCallCount());
+
+        push("eventId", Integer.toString(++eventId), "collapse_key", "CallChangedEvent", "callId", "4711",
+                "date", Long.toString(System.currentTimeMillis()), "duration", "0", "address", MAX,
+                "status", Integer.toString(ServerState.CALL_ACTIVE), "read", "true");
+
+        assertEquals(1, CallsCache.getInstance().getUnreadCallCount());
     }
 
     /**

@@ -723,11 +723,12 @@ public class CallsCache extends BaseCache {
             }
 
             // The unread counter moves only for a call seen for the first time or whose read flag
-            // flips, so repeated events do not count twice.
+            // flips, so repeated events do not count twice. A call first seen as read was never
+            // counted, so it takes nothing off.
             if (newCall || call.isRead() != callChangedEvent.isRead()) {
                 boolean increased = false;
                 if (callChangedEvent.isRead()) {
-                    if (unreadCallCount > 0) {
+                    if (!newCall && unreadCallCount > 0) {
                         unreadCallCount--;
                     }
                 } else if (callChangedEvent.getStatus() == Call.Status.MISSED && (newCall || call.getStatus() == callChangedEvent.getStatus())) {
