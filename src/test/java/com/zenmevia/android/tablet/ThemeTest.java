@@ -3,6 +3,7 @@ package com.zenmevia.android.tablet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -25,6 +26,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.larswerkman.holocolorpicker.ColorPicker;
 import com.zenmevia.android.tablet.activity.ConversationListActivity;
+import com.zenmevia.android.tablet.theming.CustomizeTabletThemeActivity;
 import com.zenmevia.android.tablet.view.MessageView;
 import com.zenmevia.android.theme.ThemePreferences;
 import com.zenmevia.android.theme.adapter.BaseNavigationDrawerAdapter;
@@ -102,6 +104,36 @@ public class ThemeTest
         Screen.follow(customize, 200);
 
         assertEquals(chosen, toolbarColor(comeBack(list)));
+    }
+
+    /** The screen turns while a colour is being picked: OK still stores the colour. */
+    @Test
+    public void aColourPickedOverARotationIsStored() throws Exception
+    {
+        Activity select = clickPreference(openAppearance(launch()), "theme");
+        ListView themes = select.findViewById(R.id.listView);
+        layout(themes);
+        themes.getChildAt(0).findViewById(R.id.edit).performClick();
+        Screen.settle(200);
+        ActivityController<CustomizeTabletThemeActivity> customize = Robolectric.buildActivity(CustomizeTabletThemeActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        ExpandableListView colors = customize.get().findViewById(R.id.listView);
+        layout(colors);
+        int row = colors.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
+        assertTrue(colors.performItemClick(colors.getChildAt(row), row, colors.getItemIdAtPosition(row)));
+        Screen.settle(200);
+
+        RuntimeEnvironment.setQualifiers("+port");
+        customize.configurationChange();
+        Screen.settle(200);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ColorPicker picker = dialog.getCustomView().findViewById(R.id.color_picker);
+        picker.setColor(0xFF8E24AA);
+        int chosen = picker.getColor();
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        Screen.settle(200);
+
+        assertEquals(Integer.valueOf(chosen), ThemePreferences.getColor(select, null, R.color.actionbar_background_color));
     }
 
     @Test
