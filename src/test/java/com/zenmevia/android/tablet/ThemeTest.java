@@ -2,6 +2,7 @@ package com.zenmevia.android.tablet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LevelListDrawable;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.util.TypedValue;
@@ -30,6 +33,7 @@ import com.zenmevia.android.tablet.theming.CustomizeTabletThemeActivity;
 import com.zenmevia.android.tablet.view.MessageView;
 import com.zenmevia.android.theme.ThemePreferences;
 import com.zenmevia.android.theme.adapter.BaseNavigationDrawerAdapter;
+import com.zenmevia.android.theme.view.NonColorableDrawable;
 import com.zenmevia.server.MessagingServer;
 
 import org.junit.After;
@@ -134,6 +138,21 @@ public class ThemeTest
         Screen.settle(200);
 
         assertEquals(Integer.valueOf(chosen), ThemePreferences.getColor(select, null, R.color.actionbar_background_color));
+    }
+
+    /** A level set on a level list that the theme wraps picks that level's drawable. */
+    @Test
+    public void aWrappedLevelListFollowsTheLevelSetOnIt()
+    {
+        LevelListDrawable levels = new LevelListDrawable();
+        ColorDrawable high = new ColorDrawable(0xFF00FF00);
+        levels.addLevel(0, 5, new ColorDrawable(0xFFFF0000));
+        levels.addLevel(6, 10, high);
+        Drawable wrapped = new NonColorableDrawable(levels);
+
+        wrapped.setLevel(8);
+
+        assertSame(high, wrapped.getCurrent());
     }
 
     @Test

@@ -224,7 +224,7 @@ public class NonColorableDrawable extends Drawable
     {
         try
         {
-            Method method = composite.getClass().getMethod("onLevelChange", int.class);
+            Method method = Drawable.class.getDeclaredMethod("onLevelChange", int.class);
             method.setAccessible(true);
             return (Boolean)method.invoke(composite, level);
         }
