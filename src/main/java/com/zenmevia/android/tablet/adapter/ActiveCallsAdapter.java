@@ -340,6 +340,6 @@ public class ActiveCallsAdapter extends BaseAdapter implements View.OnClickListe
 		this.calls.clear();
 		this.calls.addAll(calls);
 
-		notifyDataSetInvalidated();
+		notifyDataSetChanged();
 	}
 }
