@@ -94,17 +94,8 @@ public class ThemeTest
         themes.getChildAt(0).findViewById(R.id.edit).performClick();
         Activity customize = Screen.follow(select, 200);
 
-        // the first row of the first group: the action bar background
-        ExpandableListView colors = customize.findViewById(R.id.listView);
-        layout(colors);
-        int row = colors.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
-        assertTrue(colors.performItemClick(colors.getChildAt(row), row, colors.getItemIdAtPosition(row)));
-        Screen.settle(200);
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        ColorPicker picker = dialog.getCustomView().findViewById(R.id.color_picker);
-        picker.setColor(0xFF8E24AA);
-        int chosen = picker.getColor();
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        openActionBarColour(customize);
+        int chosen = pickColour(0xFF8E24AA);
         Screen.follow(customize, 200);
 
         assertEquals(chosen, toolbarColor(comeBack(list)));
@@ -121,20 +112,12 @@ public class ThemeTest
         Screen.settle(200);
         ActivityController<CustomizeTabletThemeActivity> customize = Robolectric.buildActivity(CustomizeTabletThemeActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-        ExpandableListView colors = customize.get().findViewById(R.id.listView);
-        layout(colors);
-        int row = colors.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
-        assertTrue(colors.performItemClick(colors.getChildAt(row), row, colors.getItemIdAtPosition(row)));
-        Screen.settle(200);
+        openActionBarColour(customize.get());
 
         RuntimeEnvironment.setQualifiers("+port");
         customize.configurationChange();
         Screen.settle(200);
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        ColorPicker picker = dialog.getCustomView().findViewById(R.id.color_picker);
-        picker.setColor(0xFF8E24AA);
-        int chosen = picker.getColor();
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        int chosen = pickColour(0xFF8E24AA);
         Screen.settle(200);
 
         assertEquals(Integer.valueOf(chosen), ThemePreferences.getColor(select, null, R.color.actionbar_background_color));
@@ -255,6 +238,27 @@ public class ThemeTest
             }
         }
         throw new AssertionError("no appearance item in the drawer");
+    }
+
+    /** Taps the first row of the customizer's first group, the action bar background, which opens the colour picker. */
+    private static void openActionBarColour(Activity customize)
+    {
+        ExpandableListView colors = customize.findViewById(R.id.listView);
+        layout(colors);
+        int row = colors.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
+        assertTrue(colors.performItemClick(colors.getChildAt(row), row, colors.getItemIdAtPosition(row)));
+        Screen.settle(200);
+    }
+
+    /** Sets a colour on the open colour picker and presses OK; returns the colour the picker holds then. */
+    private static int pickColour(int color)
+    {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ColorPicker picker = dialog.getCustomView().findViewById(R.id.color_picker);
+        picker.setColor(color);
+        int chosen = picker.getColor();
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        return chosen;
     }
 
     /** Clicks the row of the preference with the key, and returns the screen shown then. */
