@@ -171,9 +171,10 @@ public class GroupsCache extends BaseCache {
 
 	/**
 	 * Blocks on the network request. Returns null without contacting the server when the name or
-	 * msisdns is null or empty.
+	 * msisdns is null or empty. Runs apart from update(), whose list would otherwise drop or repeat
+	 * the new group.
 	 */
-	public GroupCreateResponse createGroup(String name, long[] msisdns) {
+	public synchronized GroupCreateResponse createGroup(String name, long[] msisdns) {
 		if (name != null && msisdns != null && msisdns.length > 0) {
 			// Create group remotely
 			GroupCreateResponse response = GroupEndpoint.createGroup(name, msisdns);
@@ -360,7 +361,7 @@ public class GroupsCache extends BaseCache {
 		}
 	}
 
-	public void update(boolean fast) {
+	public synchronized void update(boolean fast) {
 		long ago = System.currentTimeMillis() - App.getPreferences().getLastGroupsUpdate();
 		// Fast refreshes are skipped within 10 s of the last success, and normal ones within 10
 		// min. The timestamp is written only on success, so a failed refresh is retried on the
